@@ -1,9 +1,9 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied, makes R with Debian's aapt and writes Robolectric's test config.
-# Argument: the brand (the value of R.string.app_staticname).
+# Arguments: the brand (the value of R.string.app_staticname) and the build folder.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${2:-target}
 rm -rf $T/aars $T/brand-res
 mkdir -p $T/aars $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/brand-res/values
 res=() pkgs=()
@@ -30,6 +30,6 @@ aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xm
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(readlink -f $T/resources.ap_)
 android_custom_package=com.pelvania.MyCCTV
 PROPS

@@ -1055,7 +1055,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
     @Override
 	public void onDismiss(DialogInterface dialog) {
 		gsCalendarDlg dlg = (gsCalendarDlg)dialog;
-		Date dat = dlg.getTime();
+		Date dat = new Date(dlg.getTime());
 		int select = dlg.getSelect();
 		Calendar cld = dlg.getCalendar();
 		if(select == 1){

@@ -5960,7 +5960,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 
 					if (service_channel == 1 || single_channel == 1) {
 						
-		                Message message = handler.obtainMessage();
+		                message = handler.obtainMessage();
 		                message.what = 3;	
 	                     if(single_channel == 1 || (service_channel == 1 && Controller.current_channel_count  == 1)){
 	                        if(current_channel_number == channelNum)	message.arg1 = 1;
@@ -5975,7 +5975,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 						return;
 	                 }
 
-    		    	Message message = handler.obtainMessage();
+    		    	message = handler.obtainMessage();
     		    	message.what = 1;
 	                if(nVideoout == 1){
 	                	Bitmap scaled = Bitmap.createScaledBitmap(bmpDisabledChannel, bmpDisabledChannel.getWidth()/column_size, bmpDisabledChannel.getHeight()/column_size, false);

@@ -25,7 +25,7 @@ import com.pelvania.MyCCTV.ebell.EbellUtilCheck;
 import com.pelvania.MyCCTV.kpsmodule.KpsUtilCheck;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
             }
 
         };
-        TedPermission.with(this)
+        TedPermission.create()
                 .setPermissionListener(permissionlistener)
                 .setRationaleTitle(R.string.rationale_title)
                 .setRationaleMessage(R.string.rationale_message)
