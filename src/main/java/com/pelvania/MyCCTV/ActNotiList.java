@@ -721,7 +721,6 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 			unitData[] arrUnitRemedyData = new unitData[unitmatchCount];
 			int UnitDuplicationIndex = 0;
 			findData = null;
-			arrUnitData.clear();
 			
 			arrsize = arrUnitData.size();
 			for(int i = 0; i < arrsize; i++) {
@@ -1003,7 +1002,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 									                   dialog.dismiss();
 									                }
 									           });
-									    userbuilder.setMessage(getResources().getString(R.string.kps_msg_selected_unit_not_available));
+									    userbuilder.setMessage(getResources().getString(Utility.this_pkname.equals("WG_KPS") ? R.string.kps_msg_selected_unit_not_available : R.string.msg_selected_unit_not_available));
 									    userbuilder.show();
 									    return;
 									}
@@ -1029,7 +1028,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 									                   dialog.dismiss();
 									                }
 									           });
-									    userbuilder.setMessage(getResources().getString(R.string.kps_msg_selected_unit_not_available));
+									    userbuilder.setMessage(getResources().getString(Utility.this_pkname.equals("WG_KPS") ? R.string.kps_msg_selected_unit_not_available : R.string.msg_selected_unit_not_available));
 									    userbuilder.show();
 									    return;
 									}

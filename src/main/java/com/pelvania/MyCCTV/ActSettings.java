@@ -1,8 +1,11 @@
 package com.pelvania.MyCCTV;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelvania.MyCCTV.FingerAuth.AppFingerAuth;
+import com.pelvania.MyCCTV.passcode.AppLockManager;
 
 // Settings tab (tab 2 of StartTabView). Writes the preferences the rest of the app reads.
 public class ActSettings extends Activity {
@@ -119,9 +123,26 @@ public class ActSettings extends Activity {
 		onDialogSelected();
 	}
 
-	// Passcode lock hook: PASSCODE 1 = a passcode is set (WebEye reads it).
+	// Passcode lock: on asks for the code and stores it (PASSCODE 1), off clears it (PASSCODE 0).
 	private void setPasscode(boolean enable) {
-		SharedPreference.putSharedPreference(mypoint, "PASSCODE", enable ? 1 : 0);
+		if (!enable) {
+			AppLockManager.setPasscode(mypoint, null);
+			return;
+		}
+		final EditText editCode = new EditText(mypoint);
+		editCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		new AlertDialog.Builder(mypoint).setTitle(R.string.passcode_enter).setView(editCode)
+				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						AppLockManager.setPasscode(mypoint, editCode.getText().toString());
+					}
+				})
+				.setNegativeButton(R.string.Cancel, null)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						onDialogSelected();
+					}
+				}).show();
 	}
 
 	// Called by StartTabView when the tab is selected and when the ringer mode changes.

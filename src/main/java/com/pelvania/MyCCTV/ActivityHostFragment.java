@@ -16,6 +16,8 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
             Bundle savedInstanceState) {
         Intent intent = new Intent(getActivity(), getActivityClass());
+        if (getActivity().getIntent().hasExtra("IP"))    // a notification tap: the hosted WebEye reads its extras
+            intent.putExtras(getActivity().getIntent());
         Window w = getLocalActivityManager().startActivity(ACTIVITY_TAG, intent);
         View wd = w != null ? w.getDecorView() : null;
         if (wd != null) {

@@ -581,6 +581,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             }
 
             intent.putExtra("NOTI", true);
+            intent.putExtra("ActivityFingerFlag", "StartTabView");
             intent.putExtra("IP", arr[0]);
             intent.putExtra("PORT", arr[1]);
             intent.putExtra("SERIAL", arr[3]);
@@ -588,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             intent.putExtra("TIME", arr[5]);
             intent.putExtra("CODE", arr[6]);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(notiContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(notiContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
 
             notification = builder.build();
@@ -608,7 +609,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 Intent intent1 = new Intent(notiContext.getApplicationContext(), AlertDialogActivity.class);
                 intent1.putExtras(bundle);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(notiContext.getApplicationContext(),0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(notiContext.getApplicationContext(),0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 try{
                 pendingIntent.send();
                 }catch(PendingIntent.CanceledException e){

@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
 
                 boolean flag = SharedPreference.getBooleanSharedPreference(this, "EBELL_AUTO_LOGIN", false);
                 boolean flag2 = SharedPreference.getBooleanSharedPreference(this, "EBELL_AUTO_SAVEID", false);
-                KpsUtilCheck.setLoginInfo(this);
+                EbellUtilCheck.setLoginInfo(this);
 
                 Intent i = new Intent(this, EbellLogin.class);
                 i.putExtra("ebell_autoflag", flag);

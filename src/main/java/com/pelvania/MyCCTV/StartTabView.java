@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -77,6 +78,7 @@ public class StartTabView extends FragmentActivity implements ActionBar.TabListe
 		@Override
 		public void handleMessage(Message msg) {
 			StartTabView activity = mActivity.get();
+			if (activity != null) activity.handleCheckMessage(msg);
 		}
 	}
 
@@ -528,6 +530,16 @@ public class StartTabView extends FragmentActivity implements ActionBar.TabListe
 					return ((Fragment) settings_activity);
 			}
 			return null;
+		}
+
+		// FragmentManager restores the pages without getItem after a recreation: keep their references either way.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) webeye_activity = item;
+			else if (position == 1) noti_activity = item;
+			else settings_activity = item;
+			return item;
 		}
 
 		@Override

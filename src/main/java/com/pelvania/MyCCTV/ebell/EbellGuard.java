@@ -202,13 +202,13 @@ public class EbellGuard extends Activity {
 		if(switch_gurad.isChecked()){ // turn on the switch
 			imgList.setImageResource(R.drawable.ebell_guard_on);
 			txtGuard.setText(mypoint.getString(R.string.ebell_guard_on));
-			txtGuard.setTextColor(R.color.red);
+			txtGuard.setTextColor(getColor(R.color.red));
 			txtGuardDescription.setText(mypoint.getString(R.string.ebell_guard_descript_2));
 		}		
 		else{ // turn off the switch
 			imgList.setImageResource(R.drawable.ebell_guard_off);
 			txtGuard.setText(mypoint.getString(R.string.ebell_guard_off));
-			txtGuard.setTextColor(R.color.blue);
+			txtGuard.setTextColor(getColor(R.color.blue));
 			txtGuardDescription.setText(mypoint.getString(R.string.ebell_guard_descript_1));
 		}
 	}
@@ -228,7 +228,7 @@ public class EbellGuard extends Activity {
 			break;
 		
 		case GUARD_SUCCESS:
-			
+			bPrevSwitchValue = switch_gurad.isChecked();
 			setUiChange();
 			ebellProgress.isProgress(false, dlgMsg);
 			break;			

@@ -101,7 +101,7 @@ public class EbellListviewAdapter extends BaseAdapter {
                 list.addAll(arrayList);
             } else {
                 for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i).toString().toLowerCase().contains(charText))
+                    if (arrayList.get(i).values().toString().toLowerCase().contains(charText))
                         list.add(arrayList.get(i));
                 }
             }

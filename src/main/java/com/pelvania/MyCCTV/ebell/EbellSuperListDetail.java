@@ -639,7 +639,6 @@ public class EbellSuperListDetail extends Activity {
                 else if(tag.equals("edtDvr2")){
 
                     currDvrSelectIdx = 1;
-                    checkQRadd();
                     if(checkQRadd()){
                         scanQRcode();
                     }
@@ -647,7 +646,6 @@ public class EbellSuperListDetail extends Activity {
                 else if(tag.equals("edtDvr3")){
 
                     currDvrSelectIdx = 2;
-                    checkQRadd();
                     if(checkQRadd()){
                         scanQRcode();
                     }
@@ -859,14 +857,14 @@ public class EbellSuperListDetail extends Activity {
                     switchPoliceYN.setEnabled(false);
 
 
-                    edtSuperName.setTextColor(R.color.gray);
-                    edtSuperPhone.setTextColor(R.color.gray);
-                    edtSuperAddr.setTextColor(R.color.gray);
-                    edtPolicePhoneNumber.setTextColor(R.color.gray);
+                    edtSuperName.setTextColor(getColor(R.color.gray));
+                    edtSuperPhone.setTextColor(getColor(R.color.gray));
+                    edtSuperAddr.setTextColor(getColor(R.color.gray));
+                    edtPolicePhoneNumber.setTextColor(getColor(R.color.gray));
 
-                    edtDvr1.setTextColor(R.color.gray);
-                    edtDvr2.setTextColor(R.color.gray);
-                    edtDvr3.setTextColor(R.color.gray);
+                    edtDvr1.setTextColor(getColor(R.color.gray));
+                    edtDvr2.setTextColor(getColor(R.color.gray));
+                    edtDvr3.setTextColor(getColor(R.color.gray));
                 }
 
                 //기설치 class 수정 class
@@ -877,12 +875,12 @@ public class EbellSuperListDetail extends Activity {
                 edtSuperOpenDate.setEnabled(false);//main
                 edtSuperOpenDateStart.setEnabled(false);//main
 
-                edtSuperCode.setTextColor(R.color.gray);
-                edtSuperOpenUser.setTextColor(R.color.gray);
-                edtSuperOpenUserComp.setTextColor(R.color.gray);
-                edtSuperOpenUserPhone.setTextColor(R.color.gray);
-                edtSuperOpenDate.setTextColor(R.color.gray);
-                edtSuperOpenDateStart.setTextColor(R.color.gray);
+                edtSuperCode.setTextColor(getColor(R.color.gray));
+                edtSuperOpenUser.setTextColor(getColor(R.color.gray));
+                edtSuperOpenUserComp.setTextColor(getColor(R.color.gray));
+                edtSuperOpenUserPhone.setTextColor(getColor(R.color.gray));
+                edtSuperOpenDate.setTextColor(getColor(R.color.gray));
+                edtSuperOpenDateStart.setTextColor(getColor(R.color.gray));
 
                 if(bLoadFlag ==true){
                     Toast toast = Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_super_open_update_msg), Toast.LENGTH_SHORT);

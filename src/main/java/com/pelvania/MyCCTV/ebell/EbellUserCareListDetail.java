@@ -590,7 +590,7 @@ public class EbellUserCareListDetail extends Activity {
 //업데이트 모드 일경우 사용자 아이디값 수정불가
 		if (activityMode == 25) {
 			edtUserid.setEnabled(false);
-			edtUserid.setTextColor(R.color.gray);
+			edtUserid.setTextColor(getColor(R.color.gray));
 
 			if (bLoadFlag) {
 				Toast  toast = Toast.makeText(getApplicationContext(),

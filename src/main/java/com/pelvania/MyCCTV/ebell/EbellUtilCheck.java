@@ -606,7 +606,7 @@ public class EbellUtilCheck {
                 if (restApitClient == null) {
 
                     restApitClient = new Retrofit.Builder()
-                            .baseUrl(restUrl)
+                            .baseUrl(System.getProperty("ebell.url", restUrl))
                             .client(getUnsafeOkHttpClient().build())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();

@@ -134,7 +134,7 @@ public class KpsAdminInfo extends Activity {
                 KpsUtilCheck.RestAPI.getInstance().createRetrofit();
             }
             final JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("userid", this.adminid.getText().toString());
+            jsonObject.addProperty("userid", KpsUtilCheck.RestAPI.loginOkId);
             jsonObject.addProperty("devicekey", KpsUtilCheck.nonceGbn + KpsUtilCheck.did);
             KpsUtilCheck.RestAPI.getInstance().retrofitExService.updateToken(this.kps_rtoken, jsonObject).enqueue(new Callback<KpsUtilCheck.Res_TokenUpdate>() {
                 public void onResponse(final Call<KpsUtilCheck.Res_TokenUpdate> call, final Response<KpsUtilCheck.Res_TokenUpdate> response) {
@@ -216,7 +216,6 @@ public class KpsAdminInfo extends Activity {
                     }
                     else if (code == 401) {
                         call.cancel();
-                        KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                         KpsAdminInfo.this.updateAccessToken(5);
                     }
                     else if (code == 500) {
@@ -349,6 +348,32 @@ public class KpsAdminInfo extends Activity {
             this.kpsProgress.isProgress(false, this.dlgMsg);
             Toast.makeText(this.getApplicationContext(), ex2.toString(), 0).show();
         }
+    }
+
+    // Opens this screen with the admin registration of the logged-in user (users/check-admin-registration).
+    public static void adminCheck(final Activity from) {
+        final JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("userid", KpsUtilCheck.RestAPI.loginOkId);
+        KpsUtilCheck.RestAPI.getInstance().retrofitExService.adminCheck(KpsUtilCheck.RestAPI.tokenType + " " + KpsUtilCheck.RestAPI.token, jsonObject).enqueue(new Callback<KpsUtilCheck.Res_AdminCheck>() {
+            public void onResponse(final Call<KpsUtilCheck.Res_AdminCheck> call, final Response<KpsUtilCheck.Res_AdminCheck> response) {
+                if (response.raw().code() == 200) {
+                    final Intent intent = new Intent(from, KpsAdminInfo.class);
+                    intent.putExtra("adminid", response.body().getResultAdminid());
+                    intent.putExtra("adminname", response.body().getResultAdminname());
+                    intent.putExtra("adminphone", response.body().getResultAdminphone());
+                    intent.putExtra("restricted_access", response.body().getResultRestricted_access());
+                    from.startActivity(intent);
+                } else {
+                    Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), 0).show();
+                }
+                call.cancel();
+            }
+
+            public void onFailure(final Call<KpsUtilCheck.Res_AdminCheck> call, final Throwable t) {
+                Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), 0).show();
+                call.cancel();
+            }
+        });
     }
 
     private void getPopupMsg() {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -287,8 +289,8 @@ public class KpsUtilCheck {
                             response.mDatalist.get(i).getPort(),
                             response.mDatalist.get(i).getDvrid(),
                             device_passwd,
-                            response.mDatalist.get(i).getDevice_name(),
                             response.mDatalist.get(i).getDevice_model(),
+                            response.mDatalist.get(i).getDevice_name(),
                             response.mDatalist.get(i).getSerial(),
                             dvr_time_zone,
                             dvr_tlsValue,
@@ -626,8 +628,9 @@ public class KpsUtilCheck {
 
                 if(restApitClient == null) {
                     restApitClient = new Retrofit.Builder()
-                            .baseUrl(restUrl)
+                            .baseUrl(System.getProperty("kps.url", restUrl))
                             .client(getUnsafeOkHttpClient().build())
+                            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
