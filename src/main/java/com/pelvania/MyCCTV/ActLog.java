@@ -1122,7 +1122,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
     public void onHDDStatus(int first, int last, int total) {
         mfirstCal.setTimeInMillis(((long) (first * 1000L)));
 
-        if (mlastCal.getTimeInMillis() <= (long) last)
+        if (mlastCal.getTimeInMillis() <= (long) last * 1000)
             mlastCal.setTimeInMillis(((long) (last * 1000L)));
 
         Log.d(TAG, "requestLog first " + mfirstCal.getTime().toString() + " last " + mlastCal.getTime().toString());
@@ -1218,7 +1218,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
     public void onSystemLogRange(int first, int last) {
         mfirstCal.setTimeInMillis(((long) (first * 1000L)));
 
-        if (mlastCal.getTimeInMillis() <= (long) last)
+        if (mlastCal.getTimeInMillis() <= (long) last * 1000)
             mlastCal.setTimeInMillis(((long) (last * 1000L)));
         configCtrl.requestSystemLog(mfrom_Cal);
     }

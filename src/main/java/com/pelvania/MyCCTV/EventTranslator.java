@@ -189,7 +189,7 @@ public class EventTranslator {
                 text = "" + myContext.getString(R.string.event_NTP_SYNC_Fail);
 				break;
 			case WESPEVT_BOOKMARK :
-                text = "2131755430";
+                text = "" + myContext.getString(R.string.event_Bookmark);
 				break;
 			case WESPEVT_FIREALARM :
                 text = "CH" + Integer.toString(ch) +" "+ myContext.getString(R.string.event_Flame) + " " +

@@ -2376,7 +2376,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 						if(callidx == 0) refreshList(false, true);
 						Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_login_rewind_error), Toast.LENGTH_LONG).show();
 						call.cancel();
-						Intent intent = new Intent(WebEye.this, KpsLogin.class);
+						Intent intent = new Intent(WebEye.this, com.pelvania.MyCCTV.ebell.EbellLogin.class);
 						startActivity(intent);
 					}
 					else if(response_code == 401) {
@@ -2384,7 +2384,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 						if(callidx == 0) refreshList(false, true);
 						Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_login_rewind_error), Toast.LENGTH_LONG).show();
 						call.cancel();
-						Intent intent = new Intent(WebEye.this, KpsLogin.class);
+						Intent intent = new Intent(WebEye.this, com.pelvania.MyCCTV.ebell.EbellLogin.class);
 						startActivity(intent);
 					}
 					else { // 응답 코드 오류

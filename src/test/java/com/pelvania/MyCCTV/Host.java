@@ -2,8 +2,11 @@ package com.pelvania.MyCCTV;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -17,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
  * What Android does at process start and Robolectric leaves out: the manifest's content providers are created, and
  * the SDK-sandbox check that Robolectric's package manager can't answer is off (the platform's LocalActivityManager,
  * which hosts the main screen's tabs, runs it for each hosted activity). The device is on Wi-Fi (Robolectric's
- * default is a mobile network). Call it before starting a screen.
+ * default is a mobile network). An activity hosted in a tab knows its parent (Robolectric's getParent() answers only
+ * what its shadow was told). Call it before starting a screen.
  */
 public final class Host {
 
@@ -29,5 +33,18 @@ public final class Host {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle state) {
+                Activity parent = ReflectionHelpers.getField(activity, "mParent");
+                if (parent != null) shadowOf(activity).setParent(parent);
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
     }
 }

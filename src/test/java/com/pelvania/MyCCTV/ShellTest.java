@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import java.util.concurrent.TimeUnit;
@@ -45,6 +46,12 @@ public class ShellTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		ActivityController<StartTabView> main = Robolectric.buildActivity(StartTabView.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		// WebEye asks through TedPermission's screen, which answers at once when all is granted.
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			if (started.getComponent().getClassName().equals(TedPermissionActivity.class.getName()))
+				Robolectric.buildActivity(TedPermissionActivity.class, started).setup();
+		}
 		ShadowLooper.idleMainLooper();
 		return main;
 	}

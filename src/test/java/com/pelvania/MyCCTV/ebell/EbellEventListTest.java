@@ -1,5 +1,7 @@
 package com.pelvania.MyCCTV.ebell;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,5 +34,16 @@ public class EbellEventListTest extends EbellRun {
         until(() -> fromField.getText().toString().equals(new SimpleDateFormat("yyyy-MM-dd").format(from.getTime())));
         tapIcon(events.findViewById(R.id.txtSearch));
         until(() -> list.getAdapter().getCount() == 6);
+    }
+
+    /** An expired access token is refreshed and the call made again. */
+    @Test
+    public void expiredTokenIsRefreshed() throws Exception {
+        EbellMain main = login("store1", "store1234!");
+        server.expireTokens();
+        main.findViewById(R.id.layoutList).performClick();
+        ListView list = next(EbellEventList.class).findViewById(R.id.listview);
+        until(() -> list.getAdapter().getCount() == 4);
+        assertTrue(server.received.contains("POST tokens/refresh"));
     }
 }

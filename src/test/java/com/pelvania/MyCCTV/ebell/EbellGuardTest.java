@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelvania.MyCCTV.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class EbellGuardTest extends EbellRun {
 
@@ -28,5 +29,21 @@ public class EbellGuardTest extends EbellRun {
         sw.performClick();
         until(() -> !recorder.guard && state.getText().toString().equals(guard.getString(R.string.ebell_guard_off)));
         assertTrue(!sw.isChecked());
+    }
+
+    /** A switch the recorder can't take leaves the guard as it last was, and says so. */
+    @Test
+    public void failedSwitchKeepsLastState() throws Exception {
+        login("store1", "store1234!").findViewById(R.id.layoutGuard).performClick();
+        EbellGuard guard = next(EbellGuard.class);
+        Switch sw = guard.findViewById(R.id.switch_gurad);
+        TextView state = guard.findViewById(R.id.txtGuard);
+        until(() -> state.getText().toString().equals(guard.getString(R.string.ebell_guard_off)));
+        sw.performClick();
+        until(() -> state.getText().toString().equals(guard.getString(R.string.ebell_guard_on)));
+        recorder.stop();
+        sw.performClick();
+        until(() -> guard.getString(R.string.ebell_guard_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sw.isChecked());
     }
 }

@@ -8,26 +8,24 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelvania.MyCCTV.R;
-import com.pelvania.MyCCTV.SharedPreference;
 import com.pelvania.MyCCTV.StartTabView;
 
 import org.junit.Test;
 
 public class EbellMainTest extends EbellRun {
 
-    /** Job 2: a store's own user has the store menu; Video opens the main screen for the own store. */
+    /** Job 2: a store's own user has the store menu; Video opens the main screen with the own store's recorder. */
     @Test
     public void storeUserVideoShowsOwnStore() throws Exception {
         EbellMain main = login("store1", "store1234!");
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutGuard).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layoutOpenServer).getVisibility());
         main.findViewById(R.id.layoutVideo).performClick();
-        Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(StartTabView.class.getName(), video.getComponent().getClassName());
-        assertEquals("S0001", video.getStringExtra("supercode"));
+        StartTabView tabs = next(StartTabView.class);
+        until(() -> "DVR D0001".equals(unit(tabs)));
     }
 
-    /** Job 2: an installer has the installer menu; Video lists the stores and opens the main screen for the one picked. */
+    /** Job 2: an installer has the installer menu; Video lists the stores, and the main screen shows the picked one's recorder. */
     @Test
     public void adminVideoAfterPickingStore() throws Exception {
         EbellMain main = login("admin", "admin1234!");
@@ -38,8 +36,8 @@ public class EbellMainTest extends EbellRun {
         ListView list = stores.findViewById(R.id.listview);
         until(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertEquals(StartTabView.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("S0001", SharedPreference.getSharedPreference(app, "EBELL_OK_SELECT_SUPERCODE", ""));
+        StartTabView tabs = next(StartTabView.class);
+        until(() -> "DVR D0001".equals(unit(tabs)));
     }
 
     /** Job 4: the emergency call dials 112. */

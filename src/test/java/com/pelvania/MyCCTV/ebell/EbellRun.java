@@ -10,9 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelvania.MyCCTV.Host;
 import com.pelvania.MyCCTV.R;
 import com.pelvania.MyCCTV.SplashActivity;
+import com.pelvania.MyCCTV.StartTabView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,6 +47,7 @@ public abstract class EbellRun {
     @Before
     public void standIns() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Host.prepare();
         recorder = new Recorder(0, "admin", "1234");
         recorder.start();
         server = new EbellServer();
@@ -103,6 +108,13 @@ public abstract class EbellRun {
     /** Taps the icon at the right end of a text field. */
     protected static void tapIcon(EditText field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight(), 0, 0));
+    }
+
+    /** The name of the one recorder the units tab of the main screen lists, or null while it lists none (or more). */
+    protected static String unit(StartTabView tabs) {
+        ListView units = tabs.findViewById(R.id.list);
+        if (units == null || units.getAdapter() == null || units.getAdapter().getCount() != 1) return null;
+        return ((TextView) units.getAdapter().getView(0, null, units).findViewById(R.id.text)).getText().toString();
     }
 
     /** Presses OK on the dialog the app shows last. */

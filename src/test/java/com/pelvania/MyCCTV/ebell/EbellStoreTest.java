@@ -13,6 +13,7 @@ import com.pelvania.MyCCTV.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class EbellStoreTest extends EbellRun {
 
@@ -48,6 +49,8 @@ public class EbellStoreTest extends EbellRun {
         type(detail, R.id.edtSuperOwnerName, "Lee");
         type(detail, R.id.edtSuperOwnerPhone, "010-3333-4444");
         type(detail, R.id.edtPolicePhoneNumber, "010-1120-1120");
+        detail.findViewById(R.id.edtDvr2).performClick();    // before the first code: one warning, no scanner
+        assertEquals(1, ShadowToast.shownToastCount());
         scan(detail, R.id.edtDvr1, "D0003,SR04000000003");
         scan(detail, R.id.edtDvr2, "D0004,SR04000000004");
         detail.findViewById(R.id.btnSave).performClick();
@@ -58,6 +61,7 @@ public class EbellStoreTest extends EbellRun {
         assertEquals("D0003", store.get("dvr_code1"));
         assertEquals("D0004", store.get("dvr_code2"));
         until(() -> !detail.findViewById(R.id.edtSuperCode).isEnabled());   // shown again as a saved store
+        assertEquals(detail.getColor(R.color.gray), ((EditText) detail.findViewById(R.id.edtSuperCode)).getCurrentTextColor());
     }
 
     /** Taps a recorder-code field and answers the QR scanner it opens with the text of a recorder's code. */

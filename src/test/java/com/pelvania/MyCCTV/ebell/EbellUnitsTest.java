@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvania.MyCCTV.R;
 import com.pelvania.MyCCTV.SplashActivity;
@@ -27,14 +26,14 @@ public class EbellUnitsTest extends EbellRun {
     @Test
     public void renameUnitFromUnitsTab() throws Exception {
         login("store1", "store1234!").findViewById(R.id.layoutVideo).performClick();
-        ListView units = next(StartTabView.class).findViewById(R.id.list);
-        until(() -> units.getAdapter() != null && units.getAdapter().getCount() == 1);
-        assertEquals("DVR D0001", ((TextView) units.getAdapter().getView(0, null, units).findViewById(R.id.text)).getText().toString());
+        StartTabView tabs = next(StartTabView.class);
+        until(() -> "DVR D0001".equals(unit(tabs)));
+        ListView units = tabs.findViewById(R.id.list);
         units.getAdapter().getView(0, null, units).findViewById(R.id.Btn_EditUnit).performClick();
         ((EditText) ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0)).setText("Front door");
         confirm();
-        until(() -> server.devices.get("D0001").get("device_name").equals("Front door"));
-        until(() -> ((TextView) units.getAdapter().getView(0, null, units).findViewById(R.id.text)).getText().toString().equals("Front door"));
+        until(() -> "Front door".equals(unit(tabs)));
+        assertEquals("Front door", server.devices.get("D0001").get("device_name"));
     }
 
     /** Job 8: once the app was closed (its task removed), the main screen goes back to the start, and so to the login. */
