@@ -12,7 +12,8 @@
  *
  * Served on 127.0.0.1, at / and at /api/ alike: the app's base address (system property ebell.url) is
  * http://127.0.0.1:<port>/.
- * Run: java stubs.EbellServer <port> [recorderPort]   (sample data; the store's recorder on recorderPort)
+ * Run: mvn -q test-compile exec:exec@stub -Dstub=EbellServer -Dargs="<port> [recorderPort]"
+ *      (sample data, see sample(); the store's recorder is a stubs.Recorder on recorderPort, default 9000)
  * In-process: EbellServer s = new EbellServer(); s.sample(recorderPort); s.start(0); s.port(); ... s.stop();
  */
 package stubs;
@@ -46,8 +47,8 @@ public class EbellServer {
 	public final Map<String, Map<String, String>> stores = new LinkedHashMap<String, Map<String, String>>();
 	/**
 	 * Recorders by DVR code (the code a store's dvr_code1..3 name): the fields of users/{conv}/list. The server keeps a
-	 * recorder's password as the brand's app sends it in the recorder login: base64(MD5(pw)) in dvr_passwd1 (the
-	 * app's choice without TLS), base64(SHA-256(pw)) in dvr_passwd2 (with TLS).
+	 * recorder's password as the brand's app sends it in the recorder login: base64(MD5(pw)) in dvr_passwd1, which the
+	 * app uses without TLS (stubs.Recorder's default digest is MD5), base64(SHA-256(pw)) in dvr_passwd2, used with TLS.
 	 */
 	public final Map<String, Map<String, String>> devices = new LinkedHashMap<String, Map<String, String>>();
 	/** Signals (events): conv_code, name, occur_time ("yyyy-MM-dd HH:mm:ss"). */

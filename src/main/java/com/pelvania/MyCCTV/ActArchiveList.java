@@ -1254,7 +1254,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			
 			if(obj.win_dvr == 1)
 			{
-				if( obj.dbId == dbId)
+				if( obj.dbId.equals(dbId))
 				{
 					obj.sitelist = list;
 					for( unitData subobj : obj.sitelist )

@@ -664,7 +664,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
             btn_systemlog.setBackgroundResource(R.drawable.gradientbutton_push);
             btn_eventlog.setBackgroundResource(R.drawable.gradientbutton);
 
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
 
             setDefaultDateTime();
             requestSystemLog();
@@ -690,7 +690,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
 
             if (isFromPlabackPage == false) {
                 showProgress();
-                mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+                handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             }
 
             setDefaultDateTime();

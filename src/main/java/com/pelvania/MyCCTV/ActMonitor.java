@@ -1845,7 +1845,8 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 					intent.putExtra("add_pw", parms[0].password);
 					intent.putExtra("win_dvr", parms[0].win_dvr);
 
-					intent.putExtra("serial", parms[0].serial);
+					intent.putExtra("add_serial", parms[0].serial);
+					intent.putExtra("cnt_channel", Integer.toString(cnt_channel));
 
 					intent.putExtra("add_action", items[which]);
 					startActivity(intent);

@@ -626,7 +626,8 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 								intent.putExtra("add_id", myParm.username);
 								intent.putExtra("add_pw", myParm.password);
 								intent.putExtra("win_dvr",myParm.win_dvr);
-								intent.putExtra("serial",myParm.serial);
+								intent.putExtra("add_serial",myParm.serial);
+								intent.putExtra("cnt_channel", Integer.toString(cnt_channel));
 								intent.putExtra("add_action", menu[which]);
 								startActivity(intent);
 							}
@@ -736,7 +737,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 						button.setText("UNKNOWN");
 						break;
 				}
-				button.setEnabled(false);
+				button.setEnabled(true);
 			}
 			else {
 				button.setText(StreamStr);
@@ -1507,6 +1508,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 	@Override
 	public void displayImage(Bitmap image, boolean isSuccess, int monNum, boolean direction) {
+		System.out.println("DBGD " + (image == null ? null : image.getWidth()) + " " + isSuccess + " " + monNum + " " + myParm.channelNum + " src " + myParm.getSrc_width() + "x" + myParm.getSrc_height());
 		lock.lock();
 		try {
 			Message m = handler.obtainMessage();

@@ -579,7 +579,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			{
 				parm.channelNum -= division;
 				if(parm.channelNum <= 0) {
-					parm.channelNum = cnt_channel;
+					parm.channelNum = ori_cnt_channel;
 				}
 				stopAudio();
 				setAudioIcon(0);
@@ -2916,8 +2916,8 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			
 			Message handlerMsg = handler.obtainMessage();
 			
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
-			Date d = new Date(time);    
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+			Date d = new Date(time * 1000);    
 			str_message = format.format(d);
 			if(state != 0)
 				img_time = time * 1000 + mplayTime;

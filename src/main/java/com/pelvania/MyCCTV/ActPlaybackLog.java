@@ -495,7 +495,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 
         btn_systemlog.setBackgroundResource(R.drawable.gradientbutton_push);
         btn_eventlog.setBackgroundResource(R.drawable.gradientbutton);
-        mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+        handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
 
         setDefaultDateTime();
         if (configCtrl == null) {
@@ -535,7 +535,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 
             btn_systemlog.setBackgroundResource(R.drawable.gradientbutton);
             btn_eventlog.setBackgroundResource(R.drawable.gradientbutton_push);
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             if (pbCtrl == null) {
                 pbCtrl = new PlaybackNetCtrl(parm);
                 int nConnStatus = pbCtrl.Login();
@@ -797,13 +797,13 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
                         .create();
             }
             case FROM_TIME_DIALOG_ID:
-                time = pbCtrl.timezone * 60;
+                time = (category == SYSTEM_LOG ? configCtrl.timezone : pbCtrl.timezone) * 60;
                 return new TimePickerDialog(this,
                         mfromTimeSetListener,
                         (int) ((mfrom_Cal.getTimeInMillis() / 1000 + time) % (24 * 3600) / 3600),
                         (int) ((mfrom_Cal.getTimeInMillis() / 1000 + time) % 3600) / 60, true);
             case TO_TIME_DIALOG_ID:
-                time = pbCtrl.timezone * 60;
+                time = (category == SYSTEM_LOG ? configCtrl.timezone : pbCtrl.timezone) * 60;
                 return new TimePickerDialog(this,
                         mtoTimeSetListener,
                         (int) ((mto_Cal.getTimeInMillis() / 1000 + time) % (24 * 3600) / 3600),
@@ -880,7 +880,6 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
             }
         } else if (parm.category == EVENT_LOG) {
             category = EVENT_LOG;
-            pbCtrl.requestHddStatus();
         }
 
         mHandler.obtainMessage(MSG_SET_DATE_TIME).sendToTarget();
@@ -929,12 +928,12 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
             if (sz < LOG_ITEM_MAX) {
                 LogItem item = logitems.get(i);
 
-                if ((item.code & 0x4000) == 0x4000
-                        || (item.code & 0x5000) == 0x5000) {
+                if (item.code >> 8 == 0x40
+                        || item.code >> 8 == 0x50) {
                     continue;
                 }
 
-                if ((item.code & 0x2100) == 0x2100) {
+                if (item.code >> 8 == 0x21) {
                     continue;
                 }
 
@@ -950,18 +949,6 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
                     event_list.add(item);
                     sz++;
                     no_logtext = false;
-
-                    if (finished == 1 || pbCtrl.bRequestLog == false) {
-                        if (event_list.size() == 0) {
-                            LogItem temp = new LogItem();
-                            temp.msg = getString(R.string.EventLog_NoText);
-                            event_list.add(temp);
-                            no_logtext = true;
-                        }
-
-                        mHandler.obtainMessage(MSG_PLAYBACK_LOG_RECEIVE_FINISH).sendToTarget();
-                        break;
-                    }
                 }
             } else {
                 if (pbCtrl != null) {
@@ -970,6 +957,17 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
                 mHandler.obtainMessage(MSG_PLAYBACK_LOG_MAX).sendToTarget();
                 break;
             }
+        }
+
+        if (finished == 1 || pbCtrl.bRequestLog == false) {
+            if (event_list.size() == 0) {
+                LogItem temp = new LogItem();
+                temp.msg = getString(R.string.EventLog_NoText);
+                event_list.add(temp);
+                no_logtext = true;
+            }
+
+            mHandler.obtainMessage(MSG_PLAYBACK_LOG_RECEIVE_FINISH).sendToTarget();
         }
         WebEye.NSLog.d(TAG, "event log count : " + event_list.size());
     }

@@ -92,7 +92,6 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
         		curData.cnt_channel = parm.cnt_channel;
         	}
         }
-        progress_layout = (FrameLayout) findViewById(R.id.progress_layout);
                 
         String strNotiFlag = intent.getStringExtra("noti_flag");
         Log.i(TAG, "strNotiFlag:::" + strNotiFlag);
@@ -193,6 +192,7 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
 			((EditText)findViewById(R.id.add_ip_tcp)).addTextChangedListener(mKeyListener);
 			((EditText)findViewById(R.id.add_port_tcp)).addTextChangedListener(mKeyListener);
         }
+        progress_layout = (FrameLayout) findViewById(R.id.progress_layout);
         boolean bNotiFlag = !(curData.NotiReceive == 0);
         CheckBox checkNotiFlag = ((CheckBox)findViewById(R.id.check_noti_flag));
         checkNotiFlag.setChecked(bNotiFlag);

@@ -60,7 +60,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
     	String SerialNum;						/// Device's serial number
     	String MacAddr;							/// Device's MAC Address
     	String IPAddr;							/// Device's IP Address
-    	short HttpdPort;						/// Device's HTTPD Port
+    	int HttpdPort;						/// Device's HTTPD Port
     	short VidsvrPort; 						/// Device's Vidsvr Port
     	String Location;						/// Device's locatoin
     	String Description; 					/// Device's description
@@ -595,7 +595,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		{
 			InetAddress serverAddr = InetAddress.getByName(addr);
 			socket = new Socket();
-			SocketAddress sockaddr = new InetSocketAddress(serverAddr, 21);
+			SocketAddress sockaddr = new InetSocketAddress(serverAddr, Integer.getInteger("wrs.port", 21));
 			socket.connect(sockaddr, 5000);
 			socket.setSoTimeout(5000);
 			inStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));  // 고유 버퍼 할당
@@ -684,7 +684,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
     	 wrsInfo.Model = curData.str_model;
     	 wrsInfo.SerialNum = curData.str_serial;
     	 wrsInfo.IPAddr = curData.str_ip;
-    	 wrsInfo.HttpdPort = (short)curData.num_port;
+    	 wrsInfo.HttpdPort = curData.num_port;
 		return wrsInfo;
     }
 
@@ -958,7 +958,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		info.SerialNum = Utility.byteToString(temp_buf, 468, 32);
 		info.MacAddr = Utility.byteToString(temp_buf, 500, 24);
 		info.IPAddr = Utility.byteToString(temp_buf, 524, 24);
-		info.HttpdPort = (short) Utility.byteToInt(data, 548);
+		info.HttpdPort = Utility.byteToInt(data, 548);
 		info.OwnerID = Utility.byteToString(temp_buf, 564, 16);
 
 		return info;

@@ -119,6 +119,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 					webeyeParm.webeyeService.loginOK(webeyeParm);
 					return RequestSiteList();
 				}
+				return 0;
 			}
 			case WESP10_GETLIST:
 				break;
@@ -362,7 +363,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 
 			dis.read(temp, 0, 6);
 
-			sitelist1.num_port = dis.readShort();
+			sitelist1.num_port = dis.readUnsignedShort();
 
 			dis.read(temp, 0, 12);
 			sitelist1.cnt_channel = dis.readShort();

@@ -1297,6 +1297,10 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 			int ErrorFlag = ((rtheader.errorCode == 7) || (rtheader.errorCode == 69635))?rtheader.errorCode:(ERR_CONN_FAIL);
 			Message msg = handlerPlaybackCmd.obtainMessage(ErrorFlag, Integer.valueOf(0));
 			handlerPlaybackCmd.sendMessage(msg);
+			try {
+				touch_in.skipBytes(rtheader.bodySize);
+			} catch (IOException e) {
+			}
 			return;
 		}
 		
@@ -1598,7 +1602,10 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 					} else {
 						decoder_no = 1;
 					}
-					if (decoder_no <= 0) return;
+					if (decoder_no <= 0) {
+						touch_in.skipBytes(rtheader.bodySize - (headLen + 10));
+						break;
+					}
 					
 					int dec_pos = decoder_no - 1;
 					if (image_decoder.length <= dec_pos || image_decoder[dec_pos] == null || !image_decoder[dec_pos].isRunning()) {

@@ -997,7 +997,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 	private void handleMonitorMessage(Message msg)  {
 		
 		dbAdapter.updateNote(Long.parseLong(tempUnit.dbId),tempUnit.str_ip,tempUnit.str_alias, Integer.toString(tempUnit.num_port),tempUnit.str_id,tempUnit.str_pw,
-		tempUnit.str_name,tempUnit.str_model,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
+		tempUnit.str_model,tempUnit.str_name,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
 		tempUnit.wrs_server,tempUnit.wrs_group,tempUnit.discovery_type,Integer.toString(tempUnit.win_dvr),
 		Integer.toString(tempUnit.Expand),Integer.toString(tempUnit.NotiReceive));
 
@@ -1009,7 +1009,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 		case 0:
 			
 			dbAdapter.updateNote(Long.parseLong(tempUnit.dbId),tempUnit.str_ip,tempUnit.str_alias, Integer.toString(tempUnit.num_port),tempUnit.str_id,tempUnit.str_pw,
-			tempUnit.str_name,tempUnit.str_model,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
+			tempUnit.str_model,tempUnit.str_name,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
 			tempUnit.wrs_server,tempUnit.wrs_group,tempUnit.discovery_type,Integer.toString(tempUnit.win_dvr),
 			Integer.toString(tempUnit.Expand),Integer.toString(tempUnit.NotiReceive));
 
@@ -1071,7 +1071,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			}
 
 			dbAdapter.updateNote(Long.parseLong(tempUnit.dbId),tempUnit.str_ip,tempUnit.str_alias, Integer.toString(tempUnit.num_port),tempUnit.str_id,tempUnit.str_pw,
-			tempUnit.str_name,tempUnit.str_model,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
+			tempUnit.str_model,tempUnit.str_name,tempUnit.str_serial,Integer.toString(tempUnit.cnt_channel),
 			tempUnit.wrs_server,tempUnit.wrs_group,tempUnit.discovery_type,Integer.toString(tempUnit.win_dvr),
 			Integer.toString(tempUnit.Expand),Integer.toString(tempUnit.NotiReceive));						
 
@@ -1206,7 +1206,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			/* 시스템 공지사항 업데이트 */
 			Thread thSubject = new Thread() {
 				public void run() {
-					GET("http://ns.camvendor.example/NOTIFICATION/check_noti.php");
+					GET(System.getProperty("notice.url", "http://ns.camvendor.example/NOTIFICATION/check_noti.php"));
 				}
 			};
 			thSubject.start();
@@ -3539,7 +3539,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				}
 
 				try {
-					HttpPost httpPost = new HttpPost("http://ns.notify-server.example/NOTIFICATION/unitlist_receive.php"); // 접속할 URL
+					HttpPost httpPost = new HttpPost(System.getProperty("pushlist.url", "http://ns.notify-server.example/NOTIFICATION/unitlist_receive.php")); // 접속할 URL
 
 
 					// 타임아웃 설정 코드

@@ -15,13 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import retrofit2.Retrofit;
 
 /**
  * What Android does at process start and Robolectric leaves out: the manifest's content providers are created, and
  * the SDK-sandbox check that Robolectric's package manager can't answer is off (the platform's LocalActivityManager,
  * which hosts the main screen's tabs, runs it for each hosted activity). The device is on Wi-Fi (Robolectric's
  * default is a mobile network). An activity hosted in a tab knows its parent (Robolectric's getParent() answers only
- * what its shadow was told). Call it before starting a screen.
+ * what its shadow was told). Retrofit, which picks its platform from the VM's name, answers on the main thread as on
+ * Android. Call it before starting a screen.
  */
 public final class Host {
 
@@ -33,6 +35,10 @@ public final class Host {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityPreCreated(Activity activity, Bundle state) {
                 Activity parent = ReflectionHelpers.getField(activity, "mParent");

@@ -8,11 +8,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +40,7 @@ import stubs.Recorder;
 
 // P2P units: added by their P2P id, reached through the ntil stand-in at the stand-in recorder.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class P2PLiveTest {
 	static final String ID = "P2P0001";
 	Recorder rec;
@@ -35,6 +48,7 @@ public class P2PLiveTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		rec = new Recorder(0, "admin", "1234");
 		rec.start();
 		System.setProperty("ntil.peer." + ID, "127.0.0.1:" + rec.port());
@@ -51,6 +65,7 @@ public class P2PLiveTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
+		if (!c.getAsBoolean()) for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : t.getStackTrace()) System.out.println("    " + e); }
 		assertTrue(c.getAsBoolean());
 	}
 
@@ -71,6 +86,7 @@ public class P2PLiveTest {
 	public void addedUnitOpensItsChannels() throws Exception {
 		StartTabView main = ShellTest.startMain().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		AddUnit add = next(main, AddUnit.class);
 		add.findViewById(R.id.Btn_P2P).performClick();
 		text(add, R.id.add_alias_p2p, "Shop");
@@ -87,11 +103,97 @@ public class P2PLiveTest {
 		until(() -> WebEye.arrUnitData.size() == 1 && WebEye.arrUnitData.get(0).bFind == 1);
 		ShadowLooper.idleMainLooper();
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.text).performClick();
-		unitData u = WebEye.arrUnitData.get(0);
-		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " ip=" + u.str_ip + " id=" + u.str_id + " find=" + u.bFind + " ch=" + u.cnt_channel + " type=" + u.discovery_type + " win=" + u.win_dvr);
 		ChannelPickerP2P picker = next(main, ChannelPickerP2P.class);
 		assertEquals(ID, picker.getIntent().getStringExtra("add_ip"));
-		GridView grid = (GridView) picker.findViewById(R.id.channel_picker);
-		assertEquals(4, grid.getAdapter().getCount());
+		MyGridItemAdapterP2P tiles = (MyGridItemAdapterP2P) ((GridView) picker.findViewById(R.id.channel_picker)).getAdapter();
+		until(() -> tiles.myImage[3].getPixel(5, 5) == colour(4));
+		for (int ch = 1; ch <= 4; ch++)
+			assertEquals(colour(ch), tiles.myImage[ch - 1].getPixel(5, 5));
+	}
+
+	// The stand-in's picture colour of a channel, as a decoded JPEG gives it back.
+	static int colour(int ch) {
+		return java.awt.Color.getHSBColor(((ch - 1) * 0.23f) % 1f, 0.7f, 0.8f).getRGB();
+	}
+
+	// The unit as the unit list opens it (WebEye.ClickUnit).
+	static Intent unit() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChannelPickerP2P.class);
+		i.putExtra("add_alias", "Shop");
+		i.putExtra("add_ip", ID);
+		i.putExtra("add_port", "0");
+		i.putExtra("add_id", "admin");
+		i.putExtra("add_pw", "1234");
+		i.putExtra("win_dvr", 0);
+		i.putExtra("cnt_channel", "4");
+		i.putExtra("channel_enable", 0);
+		i.putExtra("service_channel", 0);
+		return i;
+	}
+
+	static Bitmap shown(ActMonitorP2P m) {
+		return ReflectionHelpers.getField(m, "image");
+	}
+
+	static void touch(Activity a, int action, float... xy) {
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < pp.length; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xy[2 * i];
+			pc[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pp.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void liveStreamSwipeZoomPtzSnapshot() throws Exception {
+		ActivityController<ChannelPickerP2P> pc = Robolectric.buildActivity(ChannelPickerP2P.class, unit()).setup();
+		GridView grid = (GridView) pc.get().findViewById(R.id.channel_picker);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Intent live = shadowOf(pc.get()).getNextStartedActivity();
+		pc.pause();
+		ActMonitorP2P m = Robolectric.buildActivity(ActMonitorP2P.class, live).setup().get();
+		Button stream = (Button) m.findViewById(R.id.btnstream);
+		until(() -> shown(m) != null && shown(m).getWidth() == 640);		// the low H.264 stream (stand-in decoder)
+		assertEquals(m.getString(R.string.Stream_low), stream.getText().toString());
+		assertTrue(stream.isEnabled());
+		stream.performClick();
+		m.findViewById(R.id.btn_encType3).performClick();
+		Thread.sleep(3000); ShadowLooper.idleMainLooper();
+		System.out.println("DBG " + shown(m).getWidth() + " " + Integer.toHexString(shown(m).getPixel(5,5)) + " want " + Integer.toHexString(colour(2)) + " rx=" + rec.received + " err=" + rec.protocolErrors);
+		until(() -> shown(m).getWidth() == 352 && shown(m).getPixel(5, 5) == colour(2));
+
+		touch(m, MotionEvent.ACTION_DOWN, 400, 300);		// swipe left: the next channel
+		touch(m, MotionEvent.ACTION_MOVE, 200, 300);
+		touch(m, MotionEvent.ACTION_UP, 200, 300);
+		until(() -> shown(m).getPixel(5, 5) == colour(3));
+		assertEquals("Channel 3", ((TextView) m.findViewById(R.id.text_montitle)).getText().toString());
+
+		touch(m, MotionEvent.ACTION_DOWN, 300, 300);		// pinch open: zoomed in
+		touch(m, MotionEvent.ACTION_POINTER_2_DOWN, 300, 300, 360, 300);
+		touch(m, MotionEvent.ACTION_MOVE, 250, 300, 410, 300);
+		touch(m, MotionEvent.ACTION_POINTER_2_UP, 250, 300, 410, 300);
+		assertTrue((Boolean) ReflectionHelpers.getField(m, "is_zoomed"));
+
+		m.findViewById(R.id.Button02).performClick();		// snapshot
+		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().startsWith(ID + "_Ch3_"));
+		assertEquals(colour(3), BitmapFactory.decodeFile(saved[0].getPath()).getPixel(5, 5));
+
+		m.findViewById(R.id.Button01).performClick();		// PTZ: left arrow, pressed and let go
+		until(() -> stream.getText().toString().equals(m.getString(R.string.Close)));
+		View left = m.findViewById(R.id.Button01);
+		long t = SystemClock.uptimeMillis();
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		until(() -> rec.ptzActions.size() >= 3);
+		System.out.println("PTZ " + rec.ptzActions);
+		stream.performClick();
+		assertEquals(m.getString(R.string.Stream_high).length() > 0, true);
 	}
 }

@@ -10,11 +10,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.widget.CheckBox;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.gun0912.tedpermission.TedPermissionActivity;
-import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 // The start: splash, then the main screen with its three hosted tabs; back twice leaves the app.
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +30,7 @@ public class ShellTest {
 
 	// Opens the main screen with the intent its caller sends, on a host set up as a device would be.
 	static ActivityController<StartTabView> open(Intent intent) {
-		// LocalActivityManager launches through ActivityThread, which on SDK 35 asks the package manager
-		// whether the intent is an SDK-sandbox one; Robolectric can't answer: turn that check's flag off.
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		// A device creates the manifest's providers at process start; TedPermission (WebEye) needs its own.
-		Robolectric.setupContentProvider(TedPermissionProvider.class, "com.pelvania.MyCCTV.tedpermissionprovider");
+		Host.prepare();
 		// The user has granted what WebEye asks for, so it goes on to load the lists.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -97,5 +86,22 @@ public class ShellTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	// A live view left open when the app was closed (resumeParam.dat) is reopened at the next start.
+	@Test
+	public void reopensTheUnitLeftInLiveView() {
+		NotiListTest.addUnit(RuntimeEnvironment.getApplication(), "Front", 9000, "SR04000000001", "0");
+		JWebEyeParm left = new JWebEyeParm();
+		left.alias = left.username = left.password = left.resolution_name = "";
+		left.address = "127.0.0.1";
+		left.port = 9000;
+		left.magicNum = new short[] { 255, 255, 255, 255 };
+		Utility.saveParamToFile(RuntimeEnvironment.getApplication(), left);
+		startMain();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChannelPicker.class.getName(), resumed.getComponent().getClassName());
+		assertEquals(1, resumed.getIntExtra("resume_unit", 0));
 	}
 }

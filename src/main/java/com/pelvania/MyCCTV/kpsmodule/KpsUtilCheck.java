@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -630,7 +628,6 @@ public class KpsUtilCheck {
                     restApitClient = new Retrofit.Builder()
                             .baseUrl(System.getProperty("kps.url", restUrl))
                             .client(getUnsafeOkHttpClient().build())
-                            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 

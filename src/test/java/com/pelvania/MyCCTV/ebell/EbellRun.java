@@ -13,10 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.pelvania.MyCCTV.ActivityHostFragment;
 import com.pelvania.MyCCTV.Host;
 import com.pelvania.MyCCTV.R;
 import com.pelvania.MyCCTV.SplashActivity;
 import com.pelvania.MyCCTV.StartTabView;
+import com.pelvania.MyCCTV.WebEye;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import retrofit2.Retrofit;
 import stubs.EbellServer;
 import stubs.Recorder;
 
@@ -54,12 +57,8 @@ public abstract class EbellRun {
         server.sample(recorder.port());
         server.start(0);
         System.setProperty("ebell.url", "http://127.0.0.1:" + server.port() + "/");
+        System.setProperty("notice.url", "http://127.0.0.1:" + server.port() + "/check_noti.php");   // no notice (404)
         EbellUtilCheck.RestAPI.retrofitExService = null; // the app makes it once per process, for the first address
-        // Retrofit answers on Android's main thread only where it sees Android's VM.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
     }
 
     @After
@@ -112,9 +111,19 @@ public abstract class EbellRun {
 
     /** The name of the one recorder the units tab of the main screen lists, or null while it lists none (or more). */
     protected static String unit(StartTabView tabs) {
-        ListView units = tabs.findViewById(R.id.list);
+        ListView units = unitList(tabs);
         if (units == null || units.getAdapter() == null || units.getAdapter().getCount() != 1) return null;
         return ((TextView) units.getAdapter().getView(0, null, units).findViewById(R.id.text)).getText().toString();
+    }
+
+    /** The list of the units tab: WebEye, the activity the main screen's first tab hosts. */
+    protected static ListView unitList(StartTabView tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivityHostFragment && ((ActivityHostFragment) f).getHostedActivity() instanceof WebEye) {
+                return ((ActivityHostFragment) f).getHostedActivity().findViewById(R.id.list);
+            }
+        }
+        return null;
     }
 
     /** Presses OK on the dialog the app shows last. */

@@ -28,7 +28,7 @@ public class EbellUnitsTest extends EbellRun {
         login("store1", "store1234!").findViewById(R.id.layoutVideo).performClick();
         StartTabView tabs = next(StartTabView.class);
         until(() -> "DVR D0001".equals(unit(tabs)));
-        ListView units = tabs.findViewById(R.id.list);
+        ListView units = unitList(tabs);
         units.getAdapter().getView(0, null, units).findViewById(R.id.Btn_EditUnit).performClick();
         ((EditText) ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0)).setText("Front door");
         confirm();
