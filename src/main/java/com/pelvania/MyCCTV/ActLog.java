@@ -254,7 +254,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
 
                             // to remove the first no log message on the first beggining of the log
                             if (system_list.size() > 1) {
-                                if (system_list.get(0).msg != null) {
+                                if (getString(R.string.No_search_results).equals(system_list.get(0).msg)) {
                                     try {
                                         system_list.remove(0);
                                     } catch (Exception e) {
@@ -1241,7 +1241,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
                 break;
             }
 
-            if (log_item.msg == null || log_item.msg.length() <= 0) {
+            if (log_item.time > 0) {
                 Date log_date = new Date((long) (log_item.time * 1000L));
 
                 long log_date_long = ((log_date.getYear() + 1900) * 10000) + (log_date.getMonth() * 100)

@@ -722,7 +722,7 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 			btn_category.setVisibility(View.INVISIBLE);
 			btn_systemlog.setBackgroundResource(R.drawable.gradientbutton_push);
 			btn_eventlog.setBackgroundResource(R.drawable.gradientbutton);
-			mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+			handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
 			setDefaultDateTime();
 
 			if (P2PConnector.getInstance().myConfigLine < 0) {
@@ -750,7 +750,7 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 			btn_category.setVisibility(View.VISIBLE);
 			btn_systemlog.setBackgroundResource(R.drawable.gradientbutton);
 			btn_eventlog.setBackgroundResource(R.drawable.gradientbutton_push);
-			mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+			handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
 			if (P2PConnector.getInstance().myPlaybackLine < 0) {
 				P2PConnector.getInstance().ConnectPlayback(parm, false);
 			} else {

@@ -620,7 +620,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 								String[] menu = getResources().getStringArray(R.array.logtype);
 
-								Intent intent = new  Intent(mypoint,ActLog.class);
+								Intent intent = new  Intent(mypoint,ActLogP2P.class);
 								intent.putExtra("add_ip", myParm.address);
 								intent.putExtra("add_port", Integer.toString(myParm.port));
 								intent.putExtra("add_id", myParm.username);
@@ -1508,7 +1508,6 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 	@Override
 	public void displayImage(Bitmap image, boolean isSuccess, int monNum, boolean direction) {
-		System.out.println("DBGD " + (image == null ? null : image.getWidth()) + " " + isSuccess + " " + monNum + " " + myParm.channelNum + " src " + myParm.getSrc_width() + "x" + myParm.getSrc_height());
 		lock.lock();
 		try {
 			Message m = handler.obtainMessage();

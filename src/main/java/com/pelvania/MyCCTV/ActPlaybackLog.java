@@ -218,7 +218,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
                 long now = System.currentTimeMillis();
                 WebEye.NSLog.d(TAG, "MSG_CONFIG_LOG_RECEIVE_FINISH");
                 if (category == SYSTEM_LOG) {
-                    if (system_list.get(0).msg != null && system_list.size() > 1) {
+                    if (getString(R.string.No_search_results).equals(system_list.get(0).msg) && system_list.size() > 1) {
                         system_list.remove(0);
                     }
                     system_adapter.notifyDataSetChanged();
@@ -1002,7 +1002,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
         for (LogItem item : items) {
             if (system_list.size() < LOG_ITEM_MAX) {
 
-                if (item.msg == null || item.msg.length() <= 0) {
+                if (item.time > 0) {
                     Date time = new Date((long) item.time * 1000);
 
                     long listT = (time.getYear() + 1900) * 10000 + time.getMonth() * 100 + time.getDate();

@@ -1324,7 +1324,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				}
 			});
             return timepick;
-       // The item position indexes R.array.logtype, and its text is passed to ActPlaybackLog as
+       // The item position indexes R.array.logtype, and its text is passed to ActLogP2P as
        // add_action.
        case DIALOG_LIST:
         	Dialog dialog = new AlertDialog.Builder(mypoint)
@@ -1353,13 +1353,14 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
                         
                         // The port is passed as a string because the receiving activity reads
                         // add_port the same way onCreate does here.
-                        Intent intent=new Intent (mypoint, ActPlaybackLog.class);
+                        Intent intent=new Intent (mypoint, ActLogP2P.class);
                         intent.putExtra("add_ip", parm.address);
             			intent.putExtra("add_port", Integer.toString(parm.port));
             			intent.putExtra("add_id", parm.username);
             			intent.putExtra("add_pw", parm.password);
             			intent.putExtra("win_dvr", parm.win_dvr);
-            			intent.putExtra("serial", parm.serial);
+            			intent.putExtra("add_serial", parm.serial);
+            			intent.putExtra("cnt_channel", Integer.toString(ori_cnt_channel));
             			intent.putExtra("add_action",action_names[which]);
             			startActivity(intent);
                       

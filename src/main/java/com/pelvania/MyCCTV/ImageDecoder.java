@@ -29,7 +29,8 @@ public class ImageDecoder {
 	public byte res;
 	public int is_Nal_analysis;
 	public boolean bForceSWCodec;
-	public int pb_speed = 1;
+	// the play speed of the session; static so that it outlasts the decoder re-creation at each stream start
+	public static int pb_speed = 1;
 	public boolean preserveQueue;
 
 	private MonitorInterface monitor;

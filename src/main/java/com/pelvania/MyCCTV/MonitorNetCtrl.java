@@ -207,7 +207,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -265,7 +265,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -325,7 +325,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1128,7 +1128,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 			}).start();
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1169,7 +1169,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1213,7 +1213,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
             synchronized (syncHandler) {
                 try {
-                    syncHandler.wait();
+                    syncHandler.wait(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1251,7 +1251,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1469,7 +1469,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 					outStream.writeInt(0);
 					outStream.writeShort( 0 );
-					outStream.writeInt(webeyeParm.frameRate);
+					outStream.writeInt(webeyeParm.frameRate<<24);
 					if (bResolutionMap)
 						outStream.writeByte((byte)(webeyeParm.getResolution()));
 					else
@@ -1528,7 +1528,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 		try {
 			synchronized ( syncHandler ) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1604,7 +1604,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 		}).start();
 		synchronized ( syncHandler ) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1694,7 +1694,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 		}).start();
 		synchronized ( syncHandler ) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -614,7 +614,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
 		return 0;
     }
@@ -653,7 +653,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
 		return 0;
 	}
@@ -690,7 +690,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
 	}
 
@@ -728,7 +728,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
 	}
 
@@ -765,7 +765,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
     }
 
@@ -804,7 +804,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			}
 		}).start();
 		synchronized(syncHandler) {
-			try {	syncHandler.wait();	} catch (Exception e) {e.printStackTrace();}
+			try {	syncHandler.wait(1000);	} catch (Exception e) {e.printStackTrace();}
 		}
 		return 0;
 	}

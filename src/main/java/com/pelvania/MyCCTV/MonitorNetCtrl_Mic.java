@@ -109,7 +109,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -153,7 +153,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -200,7 +200,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -696,7 +696,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -763,7 +763,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -816,7 +816,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

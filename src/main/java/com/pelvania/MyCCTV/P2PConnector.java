@@ -406,9 +406,7 @@ public class P2PConnector implements C2CHandle.Callback {
 			@Override
 			protected boolean readHeader(JWESP10Header header) {
 				P2PConnector.this.bSupportPTZ = bSupportPTZ;
-				boolean rr = super.readHeader(header);
-				System.out.println("DBGH cmd=" + header.commandId + " t=" + header.transmitType + " size=" + header.bodySize + " dec=" + dbgDec(this) + " enc=" + webeyeParm.getEncType());
-				return rr;
+				return super.readHeader(header);
 			}
 
 			@Override
@@ -425,11 +423,9 @@ public class P2PConnector implements C2CHandle.Callback {
 		monitor.Login();
 	}
 
-	static String dbgDec(Object o) { try { java.lang.reflect.Field f = MonitorNetCtrl.class.getDeclaredField("image_decoder"); f.setAccessible(true); ImageDecoder d = (ImageDecoder) f.get(o); return d == null ? "null" : d.isRunning() + "/" + d.enc_type + "/q" + d.QueueSize(); } catch (Exception e) { return e.toString(); } }
 	public void DisconnectSingle() {
 		if (monitor == null)
 			return;
-		new Throwable("DBGDISC").printStackTrace(System.out);
 		monitor.Disconnect();
 		monitor.onDisconnect();
 		monitor = null;

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,8 +87,7 @@ public class AddUnitTest {
 		add.findViewById(R.id.ccbtn_save).performClick();
 		assertTrue(add.isFinishing());
 		shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		WebEye tab = (WebEye) ShellTest.hosted(main.webeye_activity);
+		WebEye tab = UnitListTest.settle((WebEye) ShellTest.hosted(main.webeye_activity));
 		assertEquals("Front", UnitListTest.text(tab, 0).getText().toString());
 		String[] row = UnitListTest.stored(add, 0);
 		assertEquals("127.0.0.1 " + rec.port() + " admin 1234 SR-0400 Stand-in 4 tcp",

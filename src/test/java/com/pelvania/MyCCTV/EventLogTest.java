@@ -45,7 +45,6 @@ public class EventLogTest {
 
 	@After
 	public void tearDown() {
-		System.out.println("DBGERR " + rec.protocolErrors);
 		rec.stop();
 	}
 
@@ -210,5 +209,28 @@ public class EventLogTest {
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(9, lv.getAdapter().getCount());
+	}
+
+	// The system log of a day through ConfigNetCtrl (with the log-range step), its text records and the day before.
+	@Test
+	public void systemLogListsTheDay() throws Exception {
+		rec.addedFunction = 1L << 18;
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+		int base = Math.max((int) (day.getTimeInMillis() / 1000), now - 3600);
+		rec.systemLog.add(new Recorder.LogRecord(base - 86400, 0, 3, 0, 0x301, null));
+		rec.systemLog.add(new Recorder.LogRecord(base + 1, 0, 3, 0, 0x302, "admin    127.0.0.1"));
+		rec.systemLog.add(new Recorder.LogRecord(base + 2, 0, 3, 0, 0x300, null));
+		Activity log = start(ActLog.class, pickerLogIntent("System Log"));
+		ListView lv = loaded(log, R.id.systemlist);
+		assertEquals(2, lv.getCount());
+		assertEquals(time(base + 2) + " - Power On", row(lv, 0));
+		assertEquals("admin    127.0.0.1", row(lv, 1));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertEquals("admin\n127.0.0.1", shadowOf(dialog()).getMessage().toString());
+
+		lv = click(log, R.id.btn_beforeday, R.id.systemlist);
+		assertEquals(1, lv.getCount());
+		assertEquals(time(base - 86400) + " - System event 0x301", row(lv, 0));
 	}
 }

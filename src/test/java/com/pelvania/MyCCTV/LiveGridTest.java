@@ -1,12 +1,16 @@
 package com.pelvania.MyCCTV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -18,36 +22,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.Recorder;
 
+// The live grid of a unit, opened as the unit list opens it, against the stand-in recorder.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveGridTest {
 	Recorder rec;
+	ActivityController<ChannelPicker> screen;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Host.prepare();
-		rec = new Recorder(0, "admin", "1234", 4);
-		rec.channel(3).enabled = false;
-		rec.start();
 	}
 
 	@After
 	public void tearDown() {
+		if (screen != null) screen.pause().stop().destroy();
 		rec.stop();
 	}
 
-	static Intent unit(Recorder r, int channels, int mask) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChannelPicker.class);
+	static Recorder recorder(int channels, int disabled) throws Exception {
+		Recorder r = new Recorder(0, "admin", "1234", channels);
+		if (disabled > 0) r.channel(disabled).enabled = false;
+		r.start();
+		return r;
+	}
+
+	// The extras WebEye.ClickUnit sends for a TCP unit.
+	static Intent unit(Recorder r, Class<?> screen) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
 		i.putExtra("bssluse", false);
 		i.putExtra("add_alias", "Stand-in");
 		i.putExtra("add_ip", "127.0.0.1");
 		i.putExtra("add_port", Integer.toString(r.port()));
-		i.putExtra("add_id", "admin");
-		i.putExtra("add_pw", "1234");
+		i.putExtra("add_id", r.user);
+		i.putExtra("add_pw", r.password);
 		i.putExtra("win_dvr", 0);
-		i.putExtra("cnt_channel", Integer.toString(channels));
+		i.putExtra("cnt_channel", Integer.toString(r.channels.size()));
+		int mask = 0;
+		for (Recorder.Channel c : r.channels) if (c.enabled) mask |= 1 << (c.number - 1);
 		i.putExtra("channel_enable", mask);
 		i.putExtra("service_channel", 0);
 		i.putExtra("add_magic", new short[] {1, 0x0C, 0, 0});
@@ -55,27 +70,63 @@ public class LiveGridTest {
 		return i;
 	}
 
-	static boolean until(BooleanSupplier c, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (c.getAsBoolean()) return true;
+	// Runs the main looper in real time until the condition holds.
+	static void until(String what, BooleanSupplier c) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!c.getAsBoolean()) {
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try { Thread.sleep(50); } catch (InterruptedException e) { }
 		}
-		return c.getAsBoolean();
+	}
+
+	// The stand-in paints channel n in its own hue.
+	static boolean shows(Bitmap b, int channel) {
+		if (b == null || b.isRecycled()) return false;
+		int want = java.awt.Color.getHSBColor(((channel - 1) * 0.23f) % 1f, 0.7f, 0.8f).getRGB();
+		int got = b.getPixel(2, 2);
+		for (int s = 0; s < 24; s += 8) if (Math.abs(((want >> s) & 0xFF) - ((got >> s) & 0xFF)) > 24) return false;
+		return true;
+	}
+
+	static void touch(View v, int action, float x, float y, long down, long at) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	// A quick horizontal swipe across the view, from x1 to x2.
+	static void swipe(View v, float x1, float x2) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x1, 100, t, t);
+		touch(v, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 100, t, t + 20);
+		touch(v, MotionEvent.ACTION_MOVE, x2, 100, t, t + 40);
+		touch(v, MotionEvent.ACTION_UP, x2, 100, t, t + 50);
 	}
 
 	@Test
-	public void grid() {
-		ActivityController<ChannelPicker> c = Robolectric.buildActivity(ChannelPicker.class, unit(rec, 4, 0xB)).setup();
-		ChannelPicker cp = c.get();
-		until(() -> false, 12000);
-		System.out.println("RECEIVED " + rec.received);
-		System.out.println("ERRORS " + rec.protocolErrors);
-		for (int i = 0; i < 4; i++) {
-			Bitmap b = cp.gia.myImage[i];
-			System.out.println("IMG " + i + " " + (b == null ? null : b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(5, 5))));
+	public void gridDrawsEachChannelSplitsPagesAndShowsDisabled() throws Exception {
+		rec = recorder(32, 3);
+		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = screen.get();
+		Bitmap disabled = ReflectionHelpers.getField(cp, "bmpDisabledChannel");
+		until("frames of 1, 2, 4 and 16; 3 disabled", () -> shows(cp.gia.myImage[0], 1) && shows(cp.gia.myImage[1], 2)
+				&& shows(cp.gia.myImage[3], 4) && shows(cp.gia.myImage[15], 16) && cp.gia.myImage[2] == disabled);
+
+		for (int n = 1; n <= 4; n++) {
+			cp.findViewById(getId("btnCol" + n)).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(n, cp.myGV.getNumColumns());
 		}
-		c.pause().stop().destroy();
+
+		swipe(cp.myGV, 400, 50);
+		until("page 2: channels 17 and 32", () -> shows(cp.gia.myImage[0], 17) && shows(cp.gia.myImage[15], 32));
+		assertEquals(1, cp.cur_page);
+		assertTrue(rec.protocolErrors.toString(), rec.protocolErrors.isEmpty());
+	}
+
+	static int getId(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
 	}
 }

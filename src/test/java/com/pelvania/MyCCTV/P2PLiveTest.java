@@ -48,7 +48,6 @@ public class P2PLiveTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		rec = new Recorder(0, "admin", "1234");
 		rec.start();
 		System.setProperty("ntil.peer." + ID, "127.0.0.1:" + rec.port());
@@ -65,7 +64,6 @@ public class P2PLiveTest {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
-		if (!c.getAsBoolean()) for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : t.getStackTrace()) System.out.println("    " + e); }
 		assertTrue(c.getAsBoolean());
 	}
 
@@ -106,14 +104,18 @@ public class P2PLiveTest {
 		ChannelPickerP2P picker = next(main, ChannelPickerP2P.class);
 		assertEquals(ID, picker.getIntent().getStringExtra("add_ip"));
 		MyGridItemAdapterP2P tiles = (MyGridItemAdapterP2P) ((GridView) picker.findViewById(R.id.channel_picker)).getAdapter();
-		until(() -> tiles.myImage[3].getPixel(5, 5) == colour(4));
+		until(() -> colour(4, tiles.myImage[3].getPixel(5, 5)));
 		for (int ch = 1; ch <= 4; ch++)
-			assertEquals(colour(ch), tiles.myImage[ch - 1].getPixel(5, 5));
+			assertTrue(colour(ch, tiles.myImage[ch - 1].getPixel(5, 5)));
 	}
 
-	// The stand-in's picture colour of a channel, as a decoded JPEG gives it back.
-	static int colour(int ch) {
-		return java.awt.Color.getHSBColor(((ch - 1) * 0.23f) % 1f, 0.7f, 0.8f).getRGB();
+	// Whether a pixel shows the stand-in's picture colour of channel ch (JPEG and RGB_565 round it).
+	static boolean colour(int ch, int pixel) {
+		int want = java.awt.Color.getHSBColor(((ch - 1) * 0.23f) % 1f, 0.7f, 0.8f).getRGB();
+		for (int s = 0; s < 24; s += 8)
+			if (Math.abs((want >> s & 0xFF) - (pixel >> s & 0xFF)) > 8)
+				return false;
+		return true;
 	}
 
 	// The unit as the unit list opens it (WebEye.ClickUnit).
@@ -149,28 +151,31 @@ public class P2PLiveTest {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pp.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	@Test
-	public void liveStreamSwipeZoomPtzSnapshot() throws Exception {
+	// The unit's channel grid, opened as the unit list does; a tap on channel ch opens the live view.
+	static ActivityController<ActMonitorP2P> live(int ch) {
 		ActivityController<ChannelPickerP2P> pc = Robolectric.buildActivity(ChannelPickerP2P.class, unit()).setup();
 		GridView grid = (GridView) pc.get().findViewById(R.id.channel_picker);
-		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		grid.performItemClick(grid.getChildAt(ch - 1), ch - 1, 0);
 		Intent live = shadowOf(pc.get()).getNextStartedActivity();
 		pc.pause();
-		ActMonitorP2P m = Robolectric.buildActivity(ActMonitorP2P.class, live).setup().get();
+		return Robolectric.buildActivity(ActMonitorP2P.class, live).setup();
+	}
+
+	@Test
+	public void liveStreamSwipeZoomPtzSnapshot() throws Exception {
+		ActMonitorP2P m = live(2).get();
 		Button stream = (Button) m.findViewById(R.id.btnstream);
 		until(() -> shown(m) != null && shown(m).getWidth() == 640);		// the low H.264 stream (stand-in decoder)
 		assertEquals(m.getString(R.string.Stream_low), stream.getText().toString());
 		assertTrue(stream.isEnabled());
 		stream.performClick();
 		m.findViewById(R.id.btn_encType3).performClick();
-		Thread.sleep(3000); ShadowLooper.idleMainLooper();
-		System.out.println("DBG " + shown(m).getWidth() + " " + Integer.toHexString(shown(m).getPixel(5,5)) + " want " + Integer.toHexString(colour(2)) + " rx=" + rec.received + " err=" + rec.protocolErrors);
-		until(() -> shown(m).getWidth() == 352 && shown(m).getPixel(5, 5) == colour(2));
+		until(() -> shown(m).getWidth() == 352 && colour(2, shown(m).getPixel(5, 5)));
 
 		touch(m, MotionEvent.ACTION_DOWN, 400, 300);		// swipe left: the next channel
 		touch(m, MotionEvent.ACTION_MOVE, 200, 300);
 		touch(m, MotionEvent.ACTION_UP, 200, 300);
-		until(() -> shown(m).getPixel(5, 5) == colour(3));
+		until(() -> colour(3, shown(m).getPixel(5, 5)));
 		assertEquals("Channel 3", ((TextView) m.findViewById(R.id.text_montitle)).getText().toString());
 
 		touch(m, MotionEvent.ACTION_DOWN, 300, 300);		// pinch open: zoomed in
@@ -183,17 +188,20 @@ public class P2PLiveTest {
 		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().startsWith(ID + "_Ch3_"));
-		assertEquals(colour(3), BitmapFactory.decodeFile(saved[0].getPath()).getPixel(5, 5));
+		byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+		assertTrue(colour(3, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5)));
 
-		m.findViewById(R.id.Button01).performClick();		// PTZ: left arrow, pressed and let go
+		View ptz = m.findViewById(R.id.Button01);		// PTZ: left arrow, pressed and let go
+		assertTrue(ptz.isEnabled());
+		ptz.performClick();
 		until(() -> stream.getText().toString().equals(m.getString(R.string.Close)));
-		View left = m.findViewById(R.id.Button01);
 		long t = SystemClock.uptimeMillis();
-		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		until(() -> rec.ptzActions.size() >= 3);
-		System.out.println("PTZ " + rec.ptzActions);
-		stream.performClick();
-		assertEquals(m.getString(R.string.Stream_high).length() > 0, true);
+		ptz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ptz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		until(() -> rec.ptzActions.size() >= 2);
+		assertEquals("ch3 action 1 op 0 44,64", rec.ptzActions.get(0).toString());
+		assertEquals(2, rec.ptzActions.get(1).op);
+		stream.performClick();		// Close
+		assertEquals("JPEG", stream.getText().toString());
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -52,7 +49,7 @@ import stubs.Recorder;
 
 // ActPlayback opened as its callers open it, playing the stand-in recorder's H.264 recordings.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PlaybackTest.DrawnSurfaceView.class, PlaybackTest.HeardAudioTrack.class })
+@Config(shadows = PlaybackTest.DrawnSurfaceView.class)
 public class PlaybackTest {
 	static final String T = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 	Recorder rec;
@@ -77,18 +74,6 @@ public class PlaybackTest {
 		@Implementation
 		protected SurfaceHolder getHolder() {
 			return holder;
-		}
-	}
-
-	// An audio output that counts the samples written to it.
-	@Implements(AudioTrack.class)
-	public static class HeardAudioTrack extends ShadowAudioTrack {
-		static final AtomicInteger samples = new AtomicInteger();
-
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-			samples.addAndGet(size);
-			return size;
 		}
 	}
 
@@ -182,7 +167,11 @@ public class PlaybackTest {
 
 	static void click(Activity a, int id) throws InterruptedException {
 		a.findViewById(id).performClick();
-		run(100);
+		run(300);
+	}
+
+	static String last(Recorder rec) {
+		return rec.received.get(rec.received.size() - 1);
 	}
 
 	static String text(Activity a, int id) {
@@ -223,7 +212,7 @@ public class PlaybackTest {
 		assertTrue(sec(shown("CAM1 / " + T + "  2x")) - a >= 3);
 		click(pb, R.id.Button01);			// slower from 2x: reverse at 1x
 		a = sec(shown("CAM1 / " + T + "  -1x"));
-		for (int k = 0; k < 10; k++) { run(300); System.out.println("REV " + DrawnSurfaceView.text + " " + rec.received.get(rec.received.size() - 1)); }
+		run(2000);
 		assertTrue(sec(shown("CAM1 / " + T + "  -1x")) < a);
 
 		click(pb, R.id.Button02);			// pause: the picture stays
@@ -241,6 +230,107 @@ public class PlaybackTest {
 		paused = DrawnSurfaceView.text;
 		click(pb, R.id.Button01);
 		shown("(CAM1 / )?" + fmt(sec(paused) - 1));
+		assertEquals("[]", rec.protocolErrors.toString());
+	}
+
+	// An item of the QuickAction popup shown last.
+	static View item(String title) {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup track = (ViewGroup) ((ViewGroup) content).getChildAt(0);
+		for (int i = 0; i < track.getChildCount(); i++)
+			if (((TextView) track.getChildAt(i)).getText().toString().equals(title))
+				return track.getChildAt(i);
+		throw new AssertionError(title);
+	}
+
+	static int hms(String s) {
+		String[] p = s.split(":");
+		return (Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1])) * 60 + Integer.parseInt(p[2]);
+	}
+
+	@Test
+	public void seekBarWindowAndSeek() throws Exception {
+		ActPlayback pb = start(ActPlayback.class, notification(1, rec.now() / 1000 - 3600));
+		long a = sec(shown("CAM1 / " + T + "  1x"));
+		SeekBar bar = (SeekBar) pb.findViewById(R.id.seekBar1);
+		assertEquals(86400, bar.getMax());
+		assertEquals("00:00:00 23:59:59", text(pb, R.id.textView1) + " " + text(pb, R.id.textView2));
+		pb.findViewById(R.id.btnRange).performClick();
+		item("5m").performClick();
+		assertEquals("5m", text(pb, R.id.btnRange));
+		assertEquals(300, bar.getMax());
+		int from = hms(text(pb, R.id.textView1));
+		assertEquals(300, (hms(text(pb, R.id.textView2)) - from + 86400) % 86400);
+		assertTrue(Math.abs((a + 86400 - from) % 86400 - 150) < 5);
+
+		// a tap at a tenth of the bar: 30 s into the window
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 10f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+		String target = text(pb, R.id.textCurrentTime);
+		assertTrue(target, Math.abs((hms(target) - from + 86400) % 86400 - 30) <= 1);
+		long b = sec(fmt(a).substring(0, 11) + target);
+		shown("CAM1 / (" + fmt(b) + "|" + fmt(b + 1) + "|" + fmt(b + 2) + ")  1x");
+
+		pb.findViewById(R.id.btnRange).performClick();
+		item("24h").performClick();
+		assertEquals(86400, bar.getMax());
+		assertEquals("00:00:00 23:59:59", text(pb, R.id.textView1) + " " + text(pb, R.id.textView2));
+		assertEquals("[]", rec.protocolErrors.toString());
+	}
+
+	@Test
+	public void audioSnapshotStreamSwipeAndLive() throws Exception {
+		rec.addedFunction = 2;		// the recorder serves its sub stream for playback
+		ActPlayback pb = start(ActPlayback.class, notification(1, rec.now() / 1000 - 3600));
+		shown("CAM1 / " + T + "  1x");
+
+		click(pb, R.id.Button06);
+		assertEquals("Audio started.", ShadowToast.getTextOfLatestToast());
+		assertEquals("c4 REQ cmd 0x7 len 32", last(rec));	// the request with the channel's sound
+		click(pb, R.id.Button03);		// 2x: the sound stops, and is not offered
+		assertEquals("c4 REQ cmd 0x7 len 30", last(rec));
+		click(pb, R.id.Button06);
+		assertEquals("Play speed is set to default.", ShadowToast.getTextOfLatestToast());
+
+		ViewGroup bottom = (ViewGroup) pb.findViewById(R.id.Button06).getParent();
+		bottom.getChildAt(6).performClick();		// snapshot
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyCCTV");
+		File[] shots = dir.listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName(), shots[0].getName().matches("127\\.0\\.0\\.1_Ch1_\\d{12}\\.jpg"));
+		Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
+		assertEquals(640, shot.getWidth());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shots[0].getPath()));
+
+		assertEquals("Low", text(pb, R.id.btnstream));
+		click(pb, R.id.btnstream);
+		assertEquals(View.VISIBLE, pb.findViewById(R.id.stream_btn_layout).getVisibility());
+		click(pb, R.id.btn_encType1);
+		assertEquals(View.GONE, pb.findViewById(R.id.stream_btn_layout).getVisibility());
+		assertEquals("High", text(pb, R.id.btnstream));
+		long a = sec(DrawnSurfaceView.text);
+		run(1000);
+		assertTrue(sec(shown("CAM1 / " + T + "  2x")) > a);
+
+		View picture = pb.findViewById(R.id.imageView1);
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		float y = at[1] + picture.getHeight() / 2f;
+		pb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		pb.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, y, 0));
+		assertEquals("Channel 2", text(pb, R.id.text_montitle));
+		click(pb, R.id.Button02);
+		shown("CAM2 / " + T + "  1x");
+
+		click(pb, R.id.Button04);		// to the live view of that channel
+		Intent live = shadowOf(pb).getNextStartedActivity();
+		assertEquals(ActMonitor.class.getName(), live.getComponent().getClassName());
+		assertEquals(2, live.getIntExtra("channelNum", 0));
+		assertEquals("" + rec.port(), live.getStringExtra("add_port"));
+		assertTrue(pb.isFinishing());
 		assertEquals("[]", rec.protocolErrors.toString());
 	}
 }

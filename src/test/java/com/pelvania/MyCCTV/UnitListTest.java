@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -93,8 +94,12 @@ public class UnitListTest {
 	// The unit tab as the app starts it, once each unit's discovery has ended.
 	WebEye unitTab() throws Exception {
 		main = ShellTest.startMain();
-		WebEye tab = (WebEye) ShellTest.hosted(main.get().webeye_activity);
-		for (DiscoveryNetCtrl d : tab.arrNetCtrl) d.join(10000);
+		return settle((WebEye) ShellTest.hosted(main.get().webeye_activity));
+	}
+
+	// Waits for the discoveries the tab has started to end (each writes its unit to the database).
+	static WebEye settle(WebEye tab) throws InterruptedException {
+		for (DiscoveryNetCtrl d : new ArrayList<DiscoveryNetCtrl>(tab.arrNetCtrl)) d.join(10000);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		return tab;
 	}
@@ -184,7 +189,7 @@ public class UnitListTest {
 		((EditText) add.findViewById(R.id.add_alias_tcp)).setText("Gate");
 		add.findViewById(R.id.ccbtn_save).performClick();
 		shadowOf(main.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		settle(tab);
 		assertEquals("Gate", text(tab, 2).getText().toString());
 
 		tab.findViewById(R.id.ccbtn_texts2).performClick();		// arrange mode
