@@ -494,6 +494,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 
             qrcodeObj = new IntentIntegrator(WebEye.this);
             qrcodeObj.setOrientationLocked(false);
+            qrcodeObj.setCaptureActivity(AnyOrientationCaptureActivity.class);
             qrcodeObj.setPrompt((String) mypoint.getText(R.string.kps_qr_text));
 
             Message msg = createhandler.obtainMessage();

@@ -797,6 +797,7 @@ public class EbellSuperListDetail extends Activity {
 
         qrcodeObj = new IntentIntegrator(this);
         qrcodeObj.setOrientationLocked(false);
+        qrcodeObj.setCaptureActivity(com.pelvania.MyCCTV.AnyOrientationCaptureActivity.class);
         qrcodeObj.setPrompt((String) mypoint.getText(R.string.kps_qr_text));
     }
 
