@@ -979,9 +979,8 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 										int which) {
 									filter = which;
 									showProgress();
-									mHandler.obtainMessage(
-											MSG_EVENT_LISTVIEW_CLEAR)
-											.sendToTarget();
+									handleMessage(mHandler.obtainMessage(
+											MSG_EVENT_LISTVIEW_CLEAR));
 									P2PConnector.getInstance()
 											.requestHddStatus();
 								}
@@ -1137,8 +1136,6 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 			break;
 		case EVENT_LOG:
 			category = EVENT_LOG;
-			P2PConnector.getInstance()
-					.requestHddStatus();
 			break;
 		}
 		mHandler.obtainMessage(MSG_SET_DATE_TIME)

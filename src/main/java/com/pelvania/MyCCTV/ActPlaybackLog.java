@@ -914,6 +914,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 
         WebEye.NSLog.d(TAG, "onHDDStatus mfrom_Cal Time milli : " + mfrom_Cal.getTimeInMillis());
 
+        if (!onProgress) return;    // a keep-alive HDD status: the list is already shown
         pbCtrl.requestLog((int) (mfrom_Cal.getTimeInMillis() / 1000), (int) (mto_Cal.getTimeInMillis() / 1000));
     }
 

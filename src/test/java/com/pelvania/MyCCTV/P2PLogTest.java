@@ -75,7 +75,7 @@ public class P2PLogTest {
 		log.findViewById(R.id.btn_category).performClick();
 		shadowOf(dialog()).clickOnItem(4);		// Sensor
 		until(() -> events.getAdapter().getCount() == 1);
-		System.out.println("ROW " + row(events, 0));
+		assertTrue(row(events, 0).endsWith("Sensor 2 On"));
 
 		events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -29,16 +29,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.Recorder;
 
-// The event logs (ActLog from the live screens, ActPlaybackLog from playback) against the stand-in recorder.
+// The event logs (ActLog from the live screens, ActPlaybackLog from playback) and the system log, against the stand-in recorder.
 @RunWith(RobolectricTestRunner.class)
-public class EventLogTest {
+public class LogTest {
 	Recorder rec;
 	int now = (int) (System.currentTimeMillis() / 1000);
 
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		rec = new Recorder(0, "admin", "1234");
 		rec.start();
 	}
@@ -84,23 +83,9 @@ public class EventLogTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// The extras ChannelPicker's log dialog sends (ChannelPicker.onCreateDialog(0)) for a unit on the stand-in.
+	// ChannelPicker's log dialog (ChannelPicker.onCreateDialog(0)): the unit extras, picker 1 and the chosen log type.
 	Intent pickerLogIntent(String action) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActLog.class);
-		i.putExtra("bssluse", false);
-		i.putExtra("add_alias", "Front");
-		i.putExtra("add_ip", "127.0.0.1");
-		i.putExtra("add_port", "" + rec.port());
-		i.putExtra("add_id", "admin");
-		i.putExtra("add_pw", "1234");
-		i.putExtra("win_dvr", 0);
-		i.putExtra("add_serial", rec.serial);
-		i.putExtra("cnt_channel", "4");
-		i.putExtra("channel_enable", 15);
-		i.putExtra("channel_picker", 1);
-		i.putExtra("add_magic", new short[] { 255, 255, 255, 255 });
-		i.putExtra("add_action", action);
-		return i;
+		return unitIntent(ActLog.class).putExtra("channel_picker", 1).putExtra("channel_enable", 15).putExtra("add_action", action);
 	}
 
 	static Activity start(Class<? extends Activity> screen, Intent intent) {
@@ -150,7 +135,7 @@ public class EventLogTest {
 		assertEquals(2, playback.getIntExtra("channel_picker", 0));
 	}
 
-	// The extras ActNotiList/ActArchiveList send to the live view (ActMonitor) or to playback (ActPlayback).
+	// The unit extras ActNotiList/ActArchiveList send to the live view (ActMonitor) or to playback (ActPlayback).
 	Intent unitIntent(Class<? extends Activity> screen) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
 		i.putExtra("add_alias", "Front");
@@ -205,7 +190,6 @@ public class EventLogTest {
 		ListView lv = loaded(logFrom(player), R.id.eventlist);
 		assertEquals(9, lv.getCount());
 		assertEquals(time(now - 300) + " - Text Input", row(lv, 8));
-		until(() -> false == lv.getAdapter().isEmpty());
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(9, lv.getAdapter().getCount());
@@ -215,9 +199,7 @@ public class EventLogTest {
 	@Test
 	public void systemLogListsTheDay() throws Exception {
 		rec.addedFunction = 1L << 18;
-		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
-		int base = Math.max((int) (day.getTimeInMillis() / 1000), now - 3600);
+		int base = now - 3602;		// the screen's day is that of an hour ago
 		rec.systemLog.add(new Recorder.LogRecord(base - 86400, 0, 3, 0, 0x301, null));
 		rec.systemLog.add(new Recorder.LogRecord(base + 1, 0, 3, 0, 0x302, "admin    127.0.0.1"));
 		rec.systemLog.add(new Recorder.LogRecord(base + 2, 0, 3, 0, 0x300, null));
