@@ -2,7 +2,7 @@
  * Stand-in for the vendor's version server that VersionDialog asks for the latest app version:
  * GET /NOTIFICATION/check_version.php?product=<name>&platform=Android, answered with the version
  * string alone as the body. The answer is this server's own setting `version`; the last query is
- * kept for a test to read. Point the app at it with the preference VERSION_SERVER =
+ * kept for a test to read. Point the app at it with the system property version.url =
  * "http://127.0.0.1:<port>".
  *
  * Run: java stubs.VersionServer <port> [version]

@@ -2934,7 +2934,6 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 						MonCtrl.playTime = (int) time;
 						MonCtrl.mplayTime = mplayTime;
 						MonCtrl.clearQueue();
-						setLayout(SINGLE_LAYOUT_NORMAL);
 						MonCtrl.sendVideoRequestBody(MonCtrl.mPlayMode, false);
 					}
 					handlerMsg.arg1 = MSG_EOF_BEGIN;
@@ -2947,7 +2946,6 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 						MonCtrl.playTime = (int) time;
 						MonCtrl.mplayTime = mplayTime;
 						MonCtrl.clearQueue();
-						setLayout(SINGLE_LAYOUT_NORMAL);
 						MonCtrl.sendVideoRequestBody(MonCtrl.mPlayMode, false);
 					}
 					handlerMsg.arg1 = MSG_EOF_END;
@@ -4504,9 +4502,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		public void handleMessage(Message msg) {	
 			switch (msg.arg1) {
 			case MSG_EOF_BEGIN:
+				setLayout(SINGLE_LAYOUT_NORMAL);	// paused at the notice: views are set here, on the main thread
 				setText(str_message, holder1, lockedCanvas, parm);
 				break;
 			case MSG_EOF_END:
+				setLayout(SINGLE_LAYOUT_NORMAL);
 				setText(str_message, holder1, lockedCanvas, parm);
 				break;			
 			case MSG_SEEK:

@@ -685,6 +685,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		parm.magicNum=intent.getShortArrayExtra("add_magic");
 		channel_enable=intent.getIntExtra("channel_enable", 0);
 		channel_picker = intent.getIntExtra("channel_picker", 1);
+		if(channel_picker==2)
+			play_mode = SINGLE_LAYOUT_NORMAL_PAUSE;
 		// Mode 100 gets no stream parcels, so both streams use the same fixed settings.
 		if(channel_picker != 100){
 			parm.playbackstream1 = (StreamInfo)intent.getExtras().getParcelable("playbackStream1");

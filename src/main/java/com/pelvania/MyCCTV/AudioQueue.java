@@ -66,6 +66,7 @@ public class AudioQueue {
     }
 
     public int filledSize(){
-        return myList.size();
+        lock.lock(); // the player polls this from its own thread: read it under the lock the producer takes
+        try { return myList.size(); } finally { lock.unlock(); }
     }
 }

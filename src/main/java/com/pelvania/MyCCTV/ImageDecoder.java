@@ -109,9 +109,9 @@ public class ImageDecoder {
 		}
 	}
 
-	// playback
-	public void addPacket(DataInputStream in, int len, boolean iFrame, long pts, long frameIndex, boolean mark, boolean flag20, byte channel, boolean jpeg) throws IOException {
-		addPacket(in, len, iFrame, pts, channel, jpeg);
+	// playback: the last flag marks a frame of a multi-channel (grid) stream; the encoding alone tells JPEG
+	public void addPacket(DataInputStream in, int len, boolean iFrame, long pts, long frameIndex, boolean mark, boolean flag20, byte channel, boolean multi) throws IOException {
+		addPacket(in, len, iFrame, pts, channel, false);
 	}
 
 	private void decodeLoop() {

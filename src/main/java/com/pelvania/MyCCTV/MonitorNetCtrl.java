@@ -645,6 +645,8 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 								} else {
 									Log.e( TAG, "Invalid channel number : " + chNum );
 								}
+							} else if( nameLength > 0 ) {
+								dis.skipBytes( nameLength );
 							}
 						}
 					}
@@ -736,7 +738,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 
 													if( webeyeParm.channelNum != body[4] && isChannelPicker ) {
 														// frame of another channel
-														while( in.read() != -1 );
+														in.skipBytes(header.bodySize - num);
 													} else {
 														boolean is_jpeg = (body[44] & 0x04) != 0;
 

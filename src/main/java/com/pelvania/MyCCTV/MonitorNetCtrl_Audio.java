@@ -621,7 +621,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 
 	private void _startService(boolean mode) {
 		byte[] tmpbuf = new byte[12];
-		writeHeader(tmpbuf, 0, 6, 8);
+		writeHeader(tmpbuf, 0, 6, 12);
 		try {
 			if (outStream == null)
 				return;
@@ -631,7 +631,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 				outStream.writeInt(1); /* just one channel */
 				outStream.writeByte(1); /* just Audio */
                 outStream.writeByte(9); /* encoding type */
-				outStream.writeByte((byte) webeyeParm.requestMode); /* mode */
+				outStream.writeByte(0); /* mode: no ACK is ever sent for audio */
                 outStream.writeByte((byte) webeyeParm.channelNum); /* channel */
 				outStream.writeInt(0); /* prerol */
 			}

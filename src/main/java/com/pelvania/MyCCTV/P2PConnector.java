@@ -115,12 +115,14 @@ public class P2PConnector implements C2CHandle.Callback {
 
 	// ---- lines ----
 
-	/** opens a line to ctrl's recorder and puts it in place of ctrl's socket; returns the line or -1 */
+	/** opens a line to ctrl's recorder and puts it in place of ctrl's socket; returns the line, or -1 after loginFail(1) */
 	private int openLine(BaseNetCtrl ctrl, String sni, int service, int readTimeout) {
 		open();
 		int line = c2c.myCPlatformCallOut(C2CREGData.DEFAULT_ACC, ctrl.webeyeParm.address, sni, service);
-		if (line < 0)
+		if (line < 0) {
+			ctrl.webeyeParm.webeyeService.loginFail(ctrl.webeyeParm, 1);	// the screens' "failed to connect"
 			return -1;
+		}
 		TunnelIn in = new TunnelIn();
 		in.timeout = readTimeout;
 		tunnels[line] = in;
@@ -606,11 +608,15 @@ public class P2PConnector implements C2CHandle.Callback {
 		return playback.startService(parm, mode);
 	}
 
+	/** speed 0: the request of mode alone (pause, step, seek); otherwise play at that speed (<0 backward) */
 	public void sendPlaybackVideoRequestBody(int mode, boolean requestMode, int speed) {
 		if (playback == null)
 			return;
 		setPlayState();
-		playback.sendVideoRequestBody(mode, requestMode, speed);
+		if (speed == 0)
+			playback.sendVideoRequestBody(mode, requestMode);
+		else
+			playback.sendVideoRequestBody(mode, requestMode, speed);
 		mPlayMode = mode;
 	}
 

@@ -226,7 +226,7 @@ public class VersionDialog extends Dialog {
 	public String GET(String url){
 		        InputStream inputStream = null;
 		        String result = "";
-		        url = url.replace("http://ns.vendor.example", SharedPreference.getSharedPreference(mParentContext, "VERSION_SERVER", "http://ns.vendor.example"));	// VERSION_SERVER: the version server's address
+		        url = url.replace("http://ns.vendor.example", System.getProperty("version.url", "http://ns.vendor.example"));
 		        try {
 		 
 		            // create HttpClient

@@ -23,7 +23,8 @@ import retrofit2.Retrofit;
  * which hosts the main screen's tabs, runs it for each hosted activity). The device is on Wi-Fi (Robolectric's
  * default is a mobile network). An activity hosted in a tab knows its parent (Robolectric's getParent() answers only
  * what its shadow was told). Retrofit, which picks its platform from the VM's name, answers on the main thread as on
- * Android. Call it before starting a screen.
+ * Android. The addresses the app would fetch from the vendor's servers point at this machine unless a test set them.
+ * Call it before starting a screen.
  */
 public final class Host {
 
@@ -35,6 +36,9 @@ public final class Host {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (String url : new String[] {"notice.url", "pushlist.url"}) {
+            System.setProperty(url, System.getProperty(url, "http://127.0.0.1:9/"));
+        }
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         new Retrofit.Builder();

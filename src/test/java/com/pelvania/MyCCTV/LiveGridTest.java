@@ -125,6 +125,30 @@ public class LiveGridTest {
 		assertFalse(rec.protocolErrors.toString(), rec.protocolErrors.toString().contains("frame rate"));
 	}
 
+	@Test
+	public void singleViewStreamsAndSnapshot() throws Exception {
+		rec = recorder(4, 0);
+		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = screen.get();
+		until("grid frames", () -> shows(cp.gia.myImage[1], 2));
+		cp.myGV.performItemClick(cp.myGV.getChildAt(1), 1, 0);
+		until("channel 2 alone, high stream", () -> LiveSingleTest.streams(rec).equals("ch2 enc6 res2;"));
+
+		String[] want = { "ch2 enc6 res2;", "ch2 enc6 res1;", "ch2 enc3 res2;" };   // high, low, JPEG
+		for (int i : new int[] { 1, 2, 0 }) {
+			cp.findViewById(R.id.btnstream).performClick();
+			PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), i);
+			until("stream " + want[i], () -> LiveSingleTest.streams(rec).equals(want[i]));
+			if (i == 2) until("JPEG picture of channel 2", () -> shows((Bitmap) ReflectionHelpers.getField(cp, "displayimage"), 2));
+		}
+		cp.findViewById(R.id.Button02).performClick();
+		java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+				cp.getString(R.string.app_name)).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName(), saved[0].getName().startsWith("127.0.0.1_Ch2_"));
+		assertTrue(shows(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()), 2));
+	}
+
 	static int getId(String name) {
 		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
 				RuntimeEnvironment.getApplication().getPackageName());

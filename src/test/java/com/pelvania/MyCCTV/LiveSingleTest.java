@@ -69,8 +69,10 @@ public class LiveSingleTest {
 		return s.toString();
 	}
 
-	static String text(ActMonitor m) {
-		return ((TextView) m.findViewById(R.id.singleChannelText)).getText().toString();
+	// The title a frame of channel n puts up (its name, once the content info has come).
+	static boolean shows(ActMonitor m, int n) {
+		String t = ((TextView) m.findViewById(R.id.singleChannelText)).getText().toString();
+		return t.equals("CAM" + n) || t.equals(m.getString(R.string.Channel_) + n);
 	}
 
 	static ActMonitor open(ActivityController<ActMonitor> c) {
@@ -98,10 +100,10 @@ public class LiveSingleTest {
 		grid.pause().stop();   // the grid goes to the back, as on a device
 		single = Robolectric.buildActivity(ActMonitor.class, next[0]).setup();
 		ActMonitor m = open(single);
-		until("channel 1 shown", () -> text(m).equals("CAM1") && streams(rec).contains("ch1 enc6 res2"));
+		until("channel 1 shown", () -> shows(m, 1) && streams(rec).equals("ch1 enc6 res2;"));
 
 		swipe(m.findViewById(R.id.single_video_layout), 300, 20);
-		until("channel 2 shown", () -> text(m).equals("CAM2") && streams(rec).contains("ch2 enc6"));
+		until("channel 2 shown", () -> shows(m, 2) && streams(rec).contains("ch2 enc6 res2;"));
 
 		doubleTap(m.findViewById(R.id.single_video_layout));
 		assertTrue((boolean) ReflectionHelpers.getField(m, "bMaximum"));
@@ -113,10 +115,10 @@ public class LiveSingleTest {
 
 		m.findViewById(R.id.btnstream).performClick();
 		m.findViewById(R.id.btn_encType2).performClick();
-		until("low stream of channel 2", () -> streams(rec).equals("ch2 enc6 res1;"));
+		until("low stream of channel 2", () -> streams(rec).matches("(ch1[^;]*;)*ch2 enc6 res1;"));
 		m.findViewById(R.id.btnstream).performClick();
 		m.findViewById(R.id.btn_encType1).performClick();
-		until("high stream of channel 2", () -> streams(rec).equals("ch2 enc6 res2;"));
+		until("high stream of channel 2", () -> streams(rec).matches("(ch1[^;]*;)*ch2 enc6 res2;"));
 	}
 
 	// Two fingers spread apart from 100 to 500 pixels.

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Recorder;
 
@@ -192,7 +193,7 @@ public class P2PLiveTest {
 		assertTrue(colour(3, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5)));
 
 		View ptz = m.findViewById(R.id.Button01);		// PTZ: left arrow, pressed and let go
-		assertTrue(ptz.isEnabled());
+		until(ptz::isEnabled);		// the frames say the camera has PTZ
 		ptz.performClick();
 		until(() -> stream.getText().toString().equals(m.getString(R.string.Close)));
 		long t = SystemClock.uptimeMillis();
@@ -203,5 +204,14 @@ public class P2PLiveTest {
 		assertEquals(2, rec.ptzActions.get(1).op);
 		stream.performClick();		// Close
 		assertEquals("JPEG", stream.getText().toString());
+	}
+
+	// A unit the P2P network can't reach: the live view says so and closes.
+	@Test
+	public void unreachableUnitFailsToConnect() throws Exception {
+		rec.stop();
+		ActMonitorP2P m = live(1).get();
+		until(m::isFinishing);
+		assertEquals(m.getString(R.string.Failed_to_connect), ShadowToast.getTextOfLatestToast());
 	}
 }

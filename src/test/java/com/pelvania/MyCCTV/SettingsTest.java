@@ -69,7 +69,7 @@ public class SettingsTest {
 	public void versionCheckManualAndUnitBackup() throws Exception {
 		VersionServer server = new VersionServer(0, "2.0");
 		server.start();
-		SharedPreference.putSharedPreference(app, "VERSION_SERVER", "http://127.0.0.1:" + server.port());
+		System.setProperty("version.url", "http://127.0.0.1:" + server.port());
 		NotiListTest.addUnit(app, "Front", 9000, "SR04000000001", "0");
 		ActSettings settings = settingsTab(ShellTest.startMain().get());
 
