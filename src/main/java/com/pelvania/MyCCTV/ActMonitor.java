@@ -1240,7 +1240,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 			progress_show_time=0;
 			HideProgress(-1);
 			
-			synchronized(image){
+			if(image!=null) synchronized(image){
 				if(image!=null){
 					synchronized(image){
 						image.recycle();
@@ -1248,7 +1248,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 					}					
 				}
 			}
-			synchronized(scaled_l2oading){
+			if(scaled_l2oading!=null) synchronized(scaled_l2oading){
 				if(scaled_l2oading!=null){
 					synchronized(scaled_l2oading){
 						scaled_l2oading.recycle();
@@ -1257,7 +1257,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 				}
 			}
 
-			synchronized(zoomed_image){
+			if(zoomed_image!=null) synchronized(zoomed_image){
 				if(zoomed_image!=null){
 					synchronized(zoomed_image){
 						zoomed_image.recycle();

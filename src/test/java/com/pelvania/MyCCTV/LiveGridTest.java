@@ -135,18 +135,40 @@ public class LiveGridTest {
 		until("channel 2 alone, high stream", () -> LiveSingleTest.streams(rec).equals("ch2 enc6 res2;"));
 
 		String[] want = { "ch2 enc6 res2;", "ch2 enc6 res1;", "ch2 enc3 res2;" };   // high, low, JPEG
-		for (int i : new int[] { 1, 2, 0 }) {
+		for (int i : new int[] { 1, 0, 2 }) {
 			cp.findViewById(R.id.btnstream).performClick();
 			PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), i);
 			until("stream " + want[i], () -> LiveSingleTest.streams(rec).equals(want[i]));
-			if (i == 2) until("JPEG picture of channel 2", () -> shows((Bitmap) ReflectionHelpers.getField(cp, "displayimage"), 2));
 		}
+		until("JPEG picture of channel 2", () -> shows((Bitmap) ReflectionHelpers.getField(cp, "displayimage"), 2));
 		cp.findViewById(R.id.Button02).performClick();
 		java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
 				cp.getString(R.string.app_name)).listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName(), saved[0].getName().startsWith("127.0.0.1_Ch2_"));
-		assertTrue(shows(android.graphics.BitmapFactory.decodeFile(saved[0].getPath()), 2));
+		byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+		assertTrue(shows(android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), 2));
+	}
+
+	@Test
+	public void relayAndEventsThroughTheEventConnection() throws Exception {
+		rec = recorder(4, 0);
+		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = screen.get();
+		until("relay button ready", () -> cp.findViewById(R.id.btnCol5).isEnabled());
+		cp.findViewById(R.id.btnCol5).performClick();
+		android.widget.Switch relay2 = cp.switchArray.get(1);
+		relay2.setChecked(true);
+		until("relay 2 on", () -> rec.relay(2));
+		relay2.setChecked(false);
+		until("relay 2 off", () -> !rec.relay(2));
+
+		int[] signal = ReflectionHelpers.getField(cp, "signalFlag");
+		Bitmap noVideo = ReflectionHelpers.getField(cp, "novideo_text");
+		rec.setVideoLoss(3, true);
+		until("video loss on 3 known and shown", () -> signal[2] == 0 && cp.gia.myImage[2] == noVideo);
+		rec.setVideoLoss(3, false);
+		until("video back on 3", () -> signal[2] == 1 && shows(cp.gia.myImage[2], 3));
 	}
 
 	static int getId(String name) {

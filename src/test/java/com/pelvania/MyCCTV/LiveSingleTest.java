@@ -119,6 +119,11 @@ public class LiveSingleTest {
 		m.findViewById(R.id.btnstream).performClick();
 		m.findViewById(R.id.btn_encType1).performClick();
 		until("high stream of channel 2", () -> streams(rec).matches("(ch1[^;]*;)*ch2 enc6 res2;"));
+
+		single.pause();   // leaving the screen closes it
+		assertTrue(m.isFinishing());
+		single.stop().destroy();
+		single = null;
 	}
 
 	// Two fingers spread apart from 100 to 500 pixels.

@@ -105,9 +105,10 @@ public class P2PLiveTest {
 		ChannelPickerP2P picker = next(main, ChannelPickerP2P.class);
 		assertEquals(ID, picker.getIntent().getStringExtra("add_ip"));
 		MyGridItemAdapterP2P tiles = (MyGridItemAdapterP2P) ((GridView) picker.findViewById(R.id.channel_picker)).getAdapter();
-		until(() -> colour(4, tiles.myImage[3].getPixel(5, 5)));
-		for (int ch = 1; ch <= 4; ch++)
-			assertTrue(colour(ch, tiles.myImage[ch - 1].getPixel(5, 5)));
+		for (int ch = 1; ch <= 4; ch++) {		// each tile shows its channel's picture
+			int c = ch;
+			until(() -> colour(c, tiles.myImage[c - 1].getPixel(5, 5)));
+		}
 	}
 
 	// Whether a pixel shows the stand-in's picture colour of channel ch (JPEG and RGB_565 round it).

@@ -4,8 +4,8 @@ import static com.pelvania.MyCCTV.PlaybackTest.T;
 import static com.pelvania.MyCCTV.PlaybackTest.click;
 import static com.pelvania.MyCCTV.PlaybackTest.run;
 import static com.pelvania.MyCCTV.PlaybackTest.text;
+import static com.pelvania.MyCCTV.PlaybackTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,12 +70,6 @@ public class PlaybackGridTest {
 		return n;
 	}
 
-	static int waitPlaying(GridView grid, int n) throws InterruptedException {
-		for (int i = 0; i < 100 && playing(grid) != n; i++)
-			run(100);
-		return playing(grid);
-	}
-
 	static void tap(View v, float x, float y, long t) {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -104,23 +98,18 @@ public class PlaybackGridTest {
 			click(pb, pb.getResources().getIdentifier("btnCol" + col, "id", pb.getPackageName()));
 			assertEquals(col, grid.getNumColumns());
 		}
-		assertEquals(16, waitPlaying(grid, 16));		// the first 16 channels, all on screen in 4 columns
-		assertTrue(text(pb, R.id.text_picker_time), text(pb, R.id.text_picker_time).matches(T + "  1x"));
+		until(() -> "" + playing(grid), "16");		// the first 16 channels, all on screen in 4 columns
+		until(() -> text(pb, R.id.text_picker_time), T + "  1x");
 
 		PlaybackTest.swipe(grid, grid.getWidth() - 10, 10);	// next page: channel 17
 		assertEquals("Front Channel  (17-32)", text(pb, R.id.text_montitle));
-		assertEquals(1, waitPlaying(grid, 1));
+		until(() -> "" + playing(grid), "1");
 
 		doubleTap(grid);		// its first tile, alone
 		run(500);
 		assertEquals(View.GONE, pb.findViewById(R.id.grid_layout).getVisibility());
 		assertEquals(View.VISIBLE, pb.findViewById(R.id.imageView).getVisibility());
-		String shown = text(pb, R.id.text_picker_time);
-		for (int i = 0; i < 100 && !shown.matches("CAM17   " + T + "  1x"); i++) {
-			run(100);
-			shown = text(pb, R.id.text_picker_time);
-		}
-		assertTrue(shown, shown.matches("CAM17   " + T + "  1x"));
+		until(() -> text(pb, R.id.text_picker_time), "CAM17   " + T + "  1x");
 		assertEquals("[]", rec.protocolErrors.toString());
 	}
 
@@ -130,16 +119,6 @@ public class PlaybackGridTest {
 			if (a.findViewById(a.getResources().getIdentifier("frame" + i + "videoParent", "id", a.getPackageName())).getVisibility() == View.VISIBLE)
 				tiles += " " + i;
 		return tiles.trim();
-	}
-
-	static String waitText(Activity a, int id, String regex) throws InterruptedException {
-		String shown = text(a, id);
-		for (int i = 0; i < 100 && !shown.matches(regex); i++) {
-			run(100);
-			shown = text(a, id);
-		}
-		assertTrue(shown, shown.matches(regex));
-		return shown;
 	}
 
 	@Test
@@ -174,13 +153,13 @@ public class PlaybackGridTest {
 		// the TextureView's surface is made when it is first drawn (Robolectric draws none)
 		TextureView video = (TextureView) pb.findViewById(R.id.single_video);
 		video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-		waitText(pb, R.id.singleChannelText, "CAM2 / " + T + "  1x");
+		until(() -> text(pb, R.id.singleChannelText), "CAM2 / " + T + "  1x");
 		View picture = pb.findViewById(R.id.single_video_layout);
 		PlaybackTest.swipe(picture, 10, picture.getWidth() - 10);	// the previous channel: 1
 		assertEquals("Channel 1", text(pb, R.id.text_montitle));
-		waitText(pb, R.id.singleChannelText, "CAM1 / " + T + "  1x");
+		until(() -> text(pb, R.id.singleChannelText), "CAM1 / " + T + "  1x");
 		PlaybackTest.swipe(picture, 10, picture.getWidth() - 10);	// and from 1, the last: 4
 		assertEquals("Channel 4", text(pb, R.id.text_montitle));
-		waitText(pb, R.id.singleChannelText, "CAM4 / " + T + "  1x");
+		until(() -> text(pb, R.id.singleChannelText), "CAM4 / " + T + "  1x");
 	}
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,15 +136,20 @@ public class PlaybackTest {
 		}
 	}
 
-	// Waits until the text shown on the picture matches.
-	static String shown(String regex) throws InterruptedException {
-		String s = DrawnSurfaceView.text;
+	// Waits until what is shown matches.
+	static String until(Supplier<String> shown, String regex) throws InterruptedException {
+		String s = shown.get();
 		for (int i = 0; i < 150 && !s.matches(regex); i++) {
 			run(100);
-			s = DrawnSurfaceView.text;
+			s = shown.get();
 		}
 		assertTrue(s, s.matches(regex));
 		return s;
+	}
+
+	// Waits until the text drawn on the picture matches.
+	static String shown(String regex) throws InterruptedException {
+		return until(() -> DrawnSurfaceView.text, regex);
 	}
 
 	static String fmt(long sec) {
@@ -185,8 +191,7 @@ public class PlaybackTest {
 			// paused at 10 minutes before the end of the recordings, until play
 			ActPlayback pb = start(ActPlayback.class, intent(ActPlayback.class, rec, picker, 2));
 			assertEquals("Channel 2", text(pb, R.id.text_montitle));
-			for (int i = 0; i < 100 && !pb.findViewById(R.id.Button02).isEnabled(); i++)
-				run(100);
+			until(() -> "" + pb.findViewById(R.id.Button02).isEnabled(), "true");
 			click(pb, R.id.Button02);
 			long a = sec(shown("CAM2 / " + T + "  1x"));
 			assertTrue(a + " vs " + now, Math.abs(a - (now - 600)) < 10);
