@@ -69,6 +69,12 @@ public class PtzTest {
 		return rec.ptzActions.isEmpty() ? "" : rec.ptzActions.get(rec.ptzActions.size() - 1).toString();
 	}
 
+	int stops() {
+		int n = 0;
+		for (Recorder.PtzAction a : rec.ptzActions) if (a.toString().equals("ch2 action 1 op 2 64,64")) n++;
+		return n;
+	}
+
 	boolean has(String action) {
 		return rec.ptzActions.toString().contains("ch2 " + action);
 	}
@@ -81,16 +87,17 @@ public class PtzTest {
 		m.findViewById(R.id.Button01).performClick();
 		until("PTZ layout", () -> (int) ReflectionHelpers.getField(m, "PTZmode") == 4);
 
+		// After a start the app sends nothing more until the recorder's answer, which it follows with a pan/tilt stop.
 		press(m.findViewById(R.id.btnLEFT));
-		until("pan left, then stop", () -> has("action 1 op 0 40,64") && last().startsWith("ch2 action 1 op 2"));
+		until("pan left, stop", () -> has("action 1 op 0 40,64") && has("action 1 op 2 64,88") && stops() == 1);
 		press(m.findViewById(R.id.btnUP));
-		until("tilt up", () -> has("action 1 op 0 64,88"));
+		until("tilt up", () -> has("action 1 op 0 64,88") && stops() == 2);
 
 		m.findViewById(R.id.btnPtz_ZF).performClick();
 		press(m.findViewById(R.id.btnPtz1));
-		until("zoom tele, then stop", () -> has("action 2 op 0 82,0") && has("action 2 op 2"));
+		until("zoom tele, stop", () -> has("action 2 op 0 82,0") && has("action 2 op 2") && stops() == 3);
 		press(m.findViewById(R.id.btnPtz3));
-		until("focus near, then stop", () -> has("action 3 op 0 76,0") && has("action 3 op 2"));
+		until("focus near, stop", () -> has("action 3 op 0 76,0") && has("action 3 op 2") && stops() == 4);
 
 		m.findViewById(R.id.btnPtz_Preset).performClick();
 		m.findViewById(R.id.btnPtzpopup).performClick();
