@@ -6,8 +6,8 @@
  *   index and a reserved byte, then 160 bytes of 4-bit codes for 320 samples, the first sample of
  *   each byte in its high nibble (the layout AudioCodec.decode_original reads).
  *   MonitorNetCtrl_Mic.encodeFrame encodes one frame of samples into such a block, carrying the
- *   encoder state from frame to frame; AudioPlayer.decodeFrame decodes whole blocks.
- * initAudioCodec/deInitAudioCodec reset the codec state.
+ *   encoder state from frame to frame; MonitorNetCtrl_Mic's initAudioCodec/deInitAudioCodec reset it.
+ * AudioPlayer's other natives are declared but never called, so they are not here.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -67,44 +67,6 @@ static unsigned char ulaw_encode(int pcm)
 }
 
 /* ---- IMA/DVI ADPCM ---- */
-
-static int adpcm_decode_block(const unsigned char *in, int len, short *out)
-{
-	int valpred = (short) (in[0] | (in[1] << 8));
-	int index = in[2] > 88 ? 88 : in[2];
-	int step = stepsizeTable[index];
-	int n = 0, i, shift;
-
-	for (i = 4; i < len; i++) {
-		for (shift = 4; shift >= 0; shift -= 4) {
-			int delta = (in[i] >> shift) & 0x0f;
-			int vpdiff = step >> 3;
-
-			index += indexTable[delta];
-			if (index < 0)
-				index = 0;
-			if (index > 88)
-				index = 88;
-			if (delta & 4)
-				vpdiff += step;
-			if (delta & 2)
-				vpdiff += step >> 1;
-			if (delta & 1)
-				vpdiff += step >> 2;
-			if (delta & 8)
-				valpred -= vpdiff;
-			else
-				valpred += vpdiff;
-			if (valpred > 32767)
-				valpred = 32767;
-			else if (valpred < -32768)
-				valpred = -32768;
-			step = stepsizeTable[index];
-			out[n++] = (short) valpred;
-		}
-	}
-	return n;
-}
 
 static void adpcm_encode_block(struct adpcm_state *st, const short *in, int count, unsigned char *out)
 {
@@ -169,38 +131,10 @@ static void adpcm_encode_block(struct adpcm_state *st, const short *in, int coun
 
 /* ---- AudioPlayer ---- */
 
-JNIEXPORT void JNICALL
-Java_com_pelvania_MyCCTV_AudioPlayer_initAudioCodec(JNIEnv *env, jobject obj)
-{
-}
-
-JNIEXPORT void JNICALL
-Java_com_pelvania_MyCCTV_AudioPlayer_deInitAudioCodec(JNIEnv *env, jobject obj)
-{
-}
-
 JNIEXPORT jshort JNICALL
 Java_com_pelvania_MyCCTV_AudioPlayer_decodeG711(JNIEnv *env, jobject obj, jbyte g711)
 {
 	return ulaw_decode((unsigned char) g711);
-}
-
-JNIEXPORT jshortArray JNICALL
-Java_com_pelvania_MyCCTV_AudioPlayer_decodeFrame(JNIEnv *env, jobject obj, jbyteArray data, jint len)
-{
-	int blocks = len / 164, i, n = 0;
-	jbyte *in = (*env)->GetByteArrayElements(env, data, NULL);
-	short *pcm = malloc(sizeof(short) * 320 * (blocks > 0 ? blocks : 1));
-	jshortArray result;
-
-	for (i = 0; i < blocks; i++)
-		n += adpcm_decode_block((const unsigned char *) in + i * 164, 164, pcm + n);
-	(*env)->ReleaseByteArrayElements(env, data, in, JNI_ABORT);
-
-	result = (*env)->NewShortArray(env, n);
-	(*env)->SetShortArrayRegion(env, result, 0, n, pcm);
-	free(pcm);
-	return result;
 }
 
 /* ---- MonitorNetCtrl_Mic ---- */
