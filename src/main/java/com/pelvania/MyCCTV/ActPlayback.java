@@ -1266,7 +1266,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 											parm.serial);
     								intent_log.putExtra("add_action", 
     										  log_type[which]);
-    								startActivity(intent_log);
+    								startActivityForResult(intent_log, DIALOG_LIST);
    								
     							}
     			}).create();
@@ -1277,6 +1277,15 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
     	}
     	
     	return ret_dialog;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	// A record picked in ActPlaybackLog: onPause has dropped the controller, and the restart
+    	// in onResume resumes at img_time, so playback starts again at the record's time.
+    	if(requestCode == DIALOG_LIST && resultCode == RESULT_OK) {
+    		img_time = data.getIntExtra("playTime", 0) * 1000L;
+    	}
     }
 
     @Override

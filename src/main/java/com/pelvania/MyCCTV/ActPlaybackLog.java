@@ -298,6 +298,16 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
         system_listview.setAdapter(system_adapter);
         system_listview.setOnItemLongClickListener(this);
         event_listview.setAdapter(event_adapter);
+        event_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A record hands its time back to ActPlayback, which resumes playback there.
+                if (event_list.get(position).time > 0) {
+                    setResult(RESULT_OK, new Intent().putExtra("playTime", event_list.get(position).time));
+                    finish();
+                }
+            }
+        });
 
         if (action.compareTo(action_items[0]) == 0) {
             btnSystemLog(btn_systemlog);

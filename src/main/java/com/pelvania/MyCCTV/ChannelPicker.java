@@ -1822,7 +1822,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
             if (cnt_channel <= cnt_channel_onepage)
                 maxDivIndex = 1;
             else
-                maxDivIndex = cnt_channel / cnt_channel_onepage;
+                maxDivIndex = (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage;
             initHwActiveLayout_index = 0;
             initHwVisibleLayout_index = 0;
             hwVideoParentlayout = new FrameLayout[hw_maxOnepageCount];
@@ -1951,7 +1951,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             bIsFling = true;
                             bIsFlingChk = true;
                             cur_page++;
-                            if (cur_page >= cnt_channel / cnt_channel_onepage)
+                            if (cur_page >= (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage)
                                 cur_page = 0;
                             for (int i = 0; i < cnt_channel_onepage; ++i) {
                                 gia.myImage[i] = Bitmap.createBitmap(l2oading);
@@ -2023,7 +2023,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             bIsFlingChk = true;
                             cur_page--;
                             if (cur_page < 0)
-                                cur_page = cnt_channel / cnt_channel_onepage - 1;
+                                cur_page = (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage - 1;
                             for (int i = 0; i < cnt_channel_onepage; ++i) {
                                 gia.myImage[i] = Bitmap.createBitmap(l2oading);
                             }
@@ -4444,6 +4444,13 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 		}
 
 		if(midx < 0 || midx >= cnt_channel_onepage) return;
+
+		if(eachParm.length <= realChannelNumber) {
+			stopService(midx);
+			if( MonCtrl[midx] != null ) MonCtrl[midx].onDisconnect();
+			MonCtrl[midx] = null;
+			return;
+		}
 
 		if( bIsFlingChk ) {
 			// 기존 채널 중지하고,

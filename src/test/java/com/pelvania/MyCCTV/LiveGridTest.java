@@ -106,7 +106,7 @@ public class LiveGridTest {
 
 	@Test
 	public void gridDrawsEachChannelSplitsPagesAndShowsDisabled() throws Exception {
-		rec = recorder(32, 3);
+		rec = recorder(20, 3);
 		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
 		ChannelPicker cp = screen.get();
 		Bitmap disabled = ReflectionHelpers.getField(cp, "bmpDisabledChannel");
@@ -120,8 +120,9 @@ public class LiveGridTest {
 		}
 
 		swipe(cp.myGV, 400, 50);
-		until("page 2: channels 17 and 32", () -> shows(cp.gia.myImage[0], 17) && shows(cp.gia.myImage[15], 32));
+		until("page 2: channels 17 and 20", () -> shows(cp.gia.myImage[0], 17) && shows(cp.gia.myImage[3], 20));
 		assertEquals(1, cp.cur_page);
+		until("page 1 streams closed", () -> LiveSingleTest.streams(rec).matches("(ch(1[7-9]|20) enc3 res2;){4}"));
 		assertFalse(rec.protocolErrors.toString(), rec.protocolErrors.toString().contains("frame rate"));
 	}
 

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Recorder;
 
@@ -186,13 +188,23 @@ public class LogTest {
 	@Test
 	public void playbackLogListsTheHourOnce() throws Exception {
 		rec.events.add(new Recorder.LogRecord(now - 300, 0, 2, 0, 0x6000, null));		// text input
-		Activity player = Robolectric.buildActivity(ActPlayback.class, unitIntent(ActPlayback.class)).setup().get();
-		ListView lv = loaded(logFrom(player), R.id.eventlist);
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, unitIntent(ActPlayback.class)).setup();
+		Activity player = c.get(), log = logFrom(player);
+		ListView lv = loaded(log, R.id.eventlist);
 		assertEquals(9, lv.getCount());
 		assertEquals(time(now - 300) + " - Text Input", row(lv, 8));
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(9, lv.getAdapter().getCount());
+
+		// tapping the record returns its time; playback restarts there
+		lv.performItemClick(lv.getAdapter().getView(8, null, lv), 8, 8);
+		c.pause();
+		shadowOf(player).receiveResult(new Intent(player, ActPlaybackLog.class), shadowOf(log).getResultCode(), shadowOf(log).getResultIntent());
+		c.resume();
+		until(() -> (long) ReflectionHelpers.getField(player, "img_time") > (now - 300) * 1000L + 1000);
+		assertTrue((long) ReflectionHelpers.getField(player, "img_time") < (now - 300) * 1000L + 15000);
+		c.pause();
 	}
 
 	// The system log of a day through ConfigNetCtrl (with the log-range step), its text records and the day before.
