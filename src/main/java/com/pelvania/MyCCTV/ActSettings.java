@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelvania.MyCCTV.FingerAuth.AppFingerAuth;
+import com.pelvania.MyCCTV.kpsmodule.KpsAdminInfo;
 import com.pelvania.MyCCTV.passcode.AppLockManager;
 
 // Settings tab (tab 2 of StartTabView). Writes the preferences the rest of the app reads.
@@ -117,6 +118,14 @@ public class ActSettings extends Activity {
 		btnBackup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(mypoint, UnitListBackup.class));
+			}
+		});
+
+		Button btnKpsAdmin = (Button) findViewById(R.id.btnKpsAdmin);
+		btnKpsAdmin.setVisibility(Utility.this_pkname.equals("WG_KPS") ? View.VISIBLE : View.GONE);
+		btnKpsAdmin.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				KpsAdminInfo.adminCheck(mypoint);
 			}
 		});
 

@@ -35,7 +35,7 @@ import stubs.VersionServer;
 public class SettingsTest {
 	Context app = RuntimeEnvironment.getApplication();
 
-	static ActSettings settingsTab(StartTabView main) {
+	public static ActSettings settingsTab(StartTabView main) {
 		ActionBar bar = main.getActionBar();
 		bar.selectTab(bar.getTabAt(2));
 		ShadowLooper.idleMainLooper();

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.pelvania.MyCCTV.ActivityHostFragment;
 import com.pelvania.MyCCTV.Host;
 import com.pelvania.MyCCTV.R;
+import com.pelvania.MyCCTV.SettingsTest;
 import com.pelvania.MyCCTV.SplashActivity;
 import com.pelvania.MyCCTV.StartTabView;
 import com.pelvania.MyCCTV.UnitDbAdapter;
@@ -257,7 +258,7 @@ public class KpsTest {
         Intent closeService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ActivityController<StartTabView> tabs = launched(StartTabView.class);
 
-        KpsAdminInfo.adminCheck(tabs.get());
+        click(SettingsTest.settingsTab(tabs.get()), R.id.btnKpsAdmin);
         KpsAdminInfo admin = next(KpsAdminInfo.class);
         assertEquals("Installer", ((TextView) admin.findViewById(R.id.txtrtnadminnm)).getText().toString());
         server.expireTokens();
