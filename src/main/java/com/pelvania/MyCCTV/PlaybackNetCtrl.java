@@ -868,9 +868,11 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		writeHeader(buf, 0, Type, BodySize);
 			
 		try {
-			outStream.write(buf, 0, buf.length);
-			outStream.writeInt(0);
-			outStream.flush();
+			synchronized (outStream) {
+				outStream.write(buf, 0, buf.length);
+				outStream.writeInt(0);
+				outStream.flush();
+			}
 		} catch (IOException e) {			
 			e.printStackTrace();
 		}
@@ -905,16 +907,18 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		writeHeader(buf, 0, Type, BodySize);
 			
 		try {
-			outStream.write(buf, 0, buf.length);
-			outStream.writeInt(0);
-			outStream.writeInt(from);
-			outStream.writeShort((short)0);
-			outStream.writeShort((short)0);
-			outStream.writeInt(to);
-			outStream.writeShort((short) 999);
-			outStream.writeByte(0);
-			outStream.writeByte(0);						
-			outStream.flush();
+			synchronized (outStream) {
+				outStream.write(buf, 0, buf.length);
+				outStream.writeInt(0);
+				outStream.writeInt(from);
+				outStream.writeShort((short)0);
+				outStream.writeShort((short)0);
+				outStream.writeInt(to);
+				outStream.writeShort((short) 999);
+				outStream.writeByte(0);
+				outStream.writeByte(0);						
+				outStream.flush();
+			}
 		} catch (NullPointerException e) {
 			bRequestLog = false;
 			e.printStackTrace();
@@ -938,9 +942,11 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		writeHeader(buf, 3, Type, BodySize);
 
 		try {
-			outStream.write(buf, 0, buf.length);
-			outStream.writeInt(1);
-			outStream.flush();
+			synchronized (outStream) {
+				outStream.write(buf, 0, buf.length);
+				outStream.writeInt(1);
+				outStream.flush();
+			}
 		} catch (IOException e) {			
 			e.printStackTrace();
 		}
