@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -266,8 +265,13 @@ public class UnitListTest {
 		assertEquals(1, resumed.getIntExtra("startFlag", 0));
 	}
 
+	static void touch(Activity screen, int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
 	@Test
-	public void remoteDvrButtonOpensSession() throws Exception {
+	public void remoteDvrButtonRunsControlSession() throws Exception {
 		rec.addedFunction = 0x80000000L;		// the recorder offers remote DVR
 		addUnit(app, "Front", rec.port(), "1234", "0");
 		WebEye tab = unitTab();
@@ -276,10 +280,26 @@ public class UnitListTest {
 		remote.performClick();
 		Intent session = started();
 		assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
-		SessionActivity screen = Robolectric.buildActivity(SessionActivity.class, session).setup().get();
-		assertEquals("Front", screen.getTitle().toString());
-		TextView shown = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("127.0.0.1:" + rec.port(), shown.getText().toString());
+		ActivityController<SessionActivity> screen = Robolectric.buildActivity(SessionActivity.class, session).setup();
+		until(() -> screen.get().connected);
+		assertTrue(rec.received.stream().anyMatch(m -> m.startsWith("c11 CLI cmd 0x1 ")));
+
+		// A tap and a drag reach the recorder as mouse events (type, x, y).
+		touch(screen.get(), MotionEvent.ACTION_DOWN, 100, 200);
+		touch(screen.get(), MotionEvent.ACTION_UP, 100, 200);
+		touch(screen.get(), MotionEvent.ACTION_DOWN, 40, 250);
+		touch(screen.get(), MotionEvent.ACTION_MOVE, 80, 300);
+		touch(screen.get(), MotionEvent.ACTION_UP, 120, 350);
+		until(() -> rec.mouseEvents.size() == 5);
+		StringBuilder got = new StringBuilder();
+		for (int[] e : rec.mouseEvents) got.append(e[0]).append(' ').append(e[1]).append(',').append(e[2]).append(' ');
+		assertEquals("0 100,200 1 100,200 0 40,250 2 80,300 1 120,350 ", got.toString());
+		screen.pause().stop().destroy();
+
+		// A password the recorder refuses: the login failure is shown.
+		session.putExtra("add_pw", "9999");
+		Robolectric.buildActivity(SessionActivity.class, session).setup();
+		until(() -> app.getString(R.string.Failed_to_login).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
