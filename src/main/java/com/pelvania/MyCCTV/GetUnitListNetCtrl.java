@@ -165,7 +165,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -230,7 +230,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
