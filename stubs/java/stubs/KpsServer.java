@@ -18,7 +18,7 @@
  *
  * Run: java stubs.KpsServer <port> [userid password [recorderPort]]   (loopback only; base address
  *      http://127.0.0.1:<port>/). With userid and password it adds that account; with recorderPort also a
- *      unit at 127.0.0.1:recorderPort (id admin, password 1234, as stubs.Recorder's run default).
+ *      unit at 127.0.0.1:recorderPort (id admin, password 1234 as stubs.Recorder's run default, in the app's form).
  * In-process: KpsServer s = new KpsServer(0); s.start(); s.port(); s.lastSmsCode(); s.stop();
  */
 package stubs;
@@ -67,7 +67,8 @@ public class KpsServer {
 		public String mac_addr, serial, external_ip = "127.0.0.1", internal_ip = "127.0.0.1", port = "9000";
 		public String device_name = "", model = "SR-0400", oem = "KPS", last_update = "2024-01-01 00:00:00";
 		public String reg_date = "2024-01-01 00:00:00", dvr_tls = "false", dvr_uid = "admin";
-		public String dvr_passwd1 = "1234", dvr_passwd2 = "1234";
+		// the password as the brand's app sends it in the recorder login: base64(MD5(pw)) without TLS, base64(SHA-256(pw)) with it
+		public String dvr_passwd1 = EbellServer.hash("MD5", "1234"), dvr_passwd2 = hash("1234");
 
 		public Unit(String serial, String mac, String name) {
 			this.serial = serial;
