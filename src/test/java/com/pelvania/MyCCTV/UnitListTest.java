@@ -12,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.PushListServer;
 import stubs.Recorder;
@@ -67,8 +68,12 @@ public class UnitListTest {
 
 	// A unit as the add screen stores it, before its discovery has filled model, name and channels.
 	static void addUnit(Context ctx, String alias, int port, String pw, String winDvr) {
+		addUnit(ctx, alias, port, pw, winDvr, "1");
+	}
+
+	static void addUnit(Context ctx, String alias, int port, String pw, String winDvr, String noti) {
 		UnitDbAdapter units = new UnitDbAdapter(ctx).open();
-		units.createNote("127.0.0.1", alias, "" + port, "admin", pw, "", "", "", "0", "", "", "tcp", winDvr, "0", "1");
+		units.createNote("127.0.0.1", alias, "" + port, "admin", pw, "", "", "", "0", "", "", "tcp", winDvr, "0", noti);
 		units.close();
 	}
 
@@ -292,19 +297,34 @@ public class UnitListTest {
 		server.notice = "{\"enable\":1,\"ko\":\"\",\"en\":\"http://127.0.0.1:" + server.port() + "/notice\",\"ja\":\"\"}";
 		try {
 			addUnit(app, "Front", rec.port(), "1234", "0");
+			addUnit(app, "Back", closedPort(), "1234", "0", "0");
 			WebEye tab = unitTab();
 			until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wb_webview) != null);
 			WebView notice = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wb_webview);
 			assertEquals("http://127.0.0.1:" + server.port() + "/notice", shadowOf(notice).getLastLoadedUrl());
 
-			// Firebase hands the app its token; the next refresh sends the list with it.
-			ReflectionHelpers.setField(tab, "deviceToken", "token-1");
-			tab.findViewById(R.id.btn_refresh).performClick();
+			// The device goes online: the app gets its push token and sends the list with it.
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			until(() -> !server.received.isEmpty());
-			JSONArray sent = new JSONArray(server.received.get(0));
-			assertEquals("token-1", sent.getJSONObject(0).getString("regID"));
+			String first = server.received.get(0);
+			JSONArray sent = new JSONArray(first);
+			assertEquals(SharedPreference.getSharedPreference(app, "NotiToken", ""), sent.getJSONObject(0).getString("regID"));
 			assertEquals(rec.port(), sent.getJSONObject(1).getInt("port"));
 			assertEquals(rec.serial, sent.getJSONObject(1).getString("serial"));
+			assertEquals(1, sent.getJSONObject(1).getInt("noti"));
+			assertEquals(0, sent.getJSONObject(2).getInt("noti"));
+
+			// Unticking Front's notification box sends the list again with its new flag.
+			row(tab, 0).findViewById(R.id.Btn_EditUnit).performClick();
+			Intent edit = started();
+			AddUnit add = Robolectric.buildActivity(AddUnit.class, edit).setup().get();
+			((CheckBox) add.findViewById(R.id.check_noti_flag)).setChecked(false);
+			add.findViewById(R.id.ccbtn_save).performClick();
+			shadowOf(main.get()).receiveResult(edit, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+			until(() -> !first.equals(server.received.get(server.received.size() - 1)));
+			sent = new JSONArray(server.received.get(server.received.size() - 1));
+			assertEquals(0, sent.getJSONObject(1).getInt("noti"));
+			assertEquals(0, sent.getJSONObject(2).getInt("noti"));
 		} finally {
 			System.clearProperty("pushlist.url");
 			System.clearProperty("notice.url");
