@@ -2,9 +2,8 @@
  * Stand-in for the recorder device: the pictures and sound it serves. Made once per channel at
  * start: a plain picture (solid colour, the channel number in seven-segment bars, no fonts needed)
  * as JPEG (CIF 352x240, stream type 3) and as H.264 (stream type 6: CIF main stream, QCIF 176x120
- * sub stream). The H.264 is Annex-B Baseline made of I_PCM macroblocks only: a key frame is
- * SPS + PPS + IDR slice (idr_pic_id 0), the frame between two key frames a lone IDR slice
- * (idr_pic_id 1); any H.264 decoder takes it.
+ * sub stream). The H.264 is Annex-B Baseline from jcodec's encoder: a key frame is SPS + PPS + IDR
+ * slice, the frame between two key frames a P slice predicted from it.
  * Sound is G.711 mu-law, 8000 Hz mono, a 1 kHz tone, 100 ms (800 bytes) per packet.
  */
 package stubs;
@@ -14,8 +13,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
+
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 
 final class RecorderMedia {
 	static final int RES_QCIF = 1, RES_CIF = 2;
@@ -42,8 +46,8 @@ final class RecorderMedia {
 				throw new IllegalStateException(e);
 			}
 			jpeg[i] = o.toByteArray();
-			h264Main[i] = new byte[][] { h264(img, true), h264(img, false) };
-			h264Sub[i] = new byte[][] { h264(small, true), h264(small, false) };
+			h264Main[i] = h264(img);
+			h264Sub[i] = h264(small);
 		}
 		for (int i = 0; i < tone.length; i++) {
 			tone[i] = ulaw((int) (8000 * Math.sin(2 * Math.PI * 1000 * i / 8000.0)));
@@ -85,142 +89,30 @@ final class RecorderMedia {
 		return img;
 	}
 
-	// ---- H.264 (I_PCM) ----
+	// ---- H.264 ----
 
-	private static final class Bits {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int cur, n;
-
-		void bit(int b) {
-			cur = (cur << 1) | (b & 1);
-			if (++n == 8) {
-				out.write(cur);
-				cur = 0;
-				n = 0;
-			}
-		}
-
-		void u(int bits, int v) {
-			for (int i = bits - 1; i >= 0; i--) bit(v >> i);
-		}
-
-		void ue(int v) {
-			int x = v + 1;
-			int len = 32 - Integer.numberOfLeadingZeros(x);
-			u(len - 1, 0);
-			u(len, x);
-		}
-
-		void align() {
-			while (n != 0) bit(0);
-		}
-
-		void trailing() {
-			bit(1);
-			align();
-		}
-	}
-
-	private static void nal(ByteArrayOutputStream o, int header, Bits rbsp) {
-		byte[] b = rbsp.out.toByteArray();
-		o.write(0);
-		o.write(0);
-		o.write(0);
-		o.write(1);
-		o.write(header);
-		int zeros = 0;
-		for (byte x : b) {
-			if (zeros == 2 && (x & 0xFF) <= 3) {
-				o.write(3);
-				zeros = 0;
-			}
-			o.write(x);
-			zeros = x == 0 ? zeros + 1 : 0;
-		}
-	}
-
-	private static byte[] h264(BufferedImage img, boolean key) {
+	// A key frame (SPS + PPS + IDR) and the frame after it (P) of the still picture, by jcodec's encoder.
+	private static byte[][] h264(BufferedImage img) {
 		int w = img.getWidth(), h = img.getHeight();
-		int mbw = (w + 15) / 16, mbh = (h + 15) / 16;
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		if (key) {
-			Bits sps = new Bits();
-			sps.u(8, 66);           // Baseline
-			sps.u(8, 0xC0);         // constraint_set0/1
-			sps.u(8, 30);           // level 3.0
-			sps.ue(0);              // sps id
-			sps.ue(0);              // log2_max_frame_num - 4
-			sps.ue(2);              // pic_order_cnt_type
-			sps.ue(1);              // max_num_ref_frames
-			sps.u(1, 0);
-			sps.ue(mbw - 1);
-			sps.ue(mbh - 1);
-			sps.u(1, 1);            // frame_mbs_only
-			sps.u(1, 1);            // direct_8x8_inference
-			int crop = mbh * 16 - h;
-			sps.u(1, crop > 0 ? 1 : 0);
-			if (crop > 0) {
-				sps.ue(0);
-				sps.ue(0);
-				sps.ue(0);
-				sps.ue(crop / 2);
-			}
-			sps.u(1, 0);            // no VUI
-			sps.trailing();
-			nal(o, 0x67, sps);
-			Bits pps = new Bits();
-			pps.ue(0);
-			pps.ue(0);
-			pps.u(1, 0);            // CAVLC
-			pps.u(1, 0);
-			pps.ue(0);              // one slice group
-			pps.ue(0);
-			pps.ue(0);
-			pps.u(1, 0);
-			pps.u(2, 0);
-			pps.ue(0);              // pic_init_qp - 26 (se 0)
-			pps.ue(0);
-			pps.ue(0);
-			pps.u(1, 1);            // deblocking control present
-			pps.u(1, 0);
-			pps.u(1, 0);
-			pps.trailing();
-			nal(o, 0x68, pps);
-		}
-		Bits s = new Bits();
-		s.ue(0);                    // first_mb_in_slice
-		s.ue(7);                    // I slice (all)
-		s.ue(0);                    // pps id
-		s.u(4, 0);                  // frame_num
-		s.ue(key ? 0 : 1);          // idr_pic_id, differs in consecutive IDRs
-		s.u(1, 0);                  // no_output_of_prior_pics
-		s.u(1, 0);                  // long_term_reference
-		s.ue(0);                    // slice_qp_delta (se 0)
-		s.ue(1);                    // deblocking off
-		int[] rgb = new int[mbw * 16 * mbh * 16];
-		for (int y = 0; y < mbh * 16; y++) {
-			for (int x = 0; x < mbw * 16; x++) {
-				rgb[y * mbw * 16 + x] = img.getRGB(Math.min(x, w - 1), Math.min(y, h - 1));
-			}
-		}
-		int stride = mbw * 16;
-		for (int my = 0; my < mbh; my++) {
-			for (int mx = 0; mx < mbw; mx++) {
-				s.ue(25);           // I_PCM
-				s.align();
-				for (int y = 0; y < 16; y++) {
-					for (int x = 0; x < 16; x++) s.u(8, yuv(rgb[(my * 16 + y) * stride + mx * 16 + x], 0));
-				}
-				for (int c = 1; c <= 2; c++) {
-					for (int y = 0; y < 8; y++) {
-						for (int x = 0; x < 8; x++) s.u(8, yuv(rgb[(my * 16 + y * 2) * stride + mx * 16 + x * 2], c));
-					}
+		Picture pic = Picture.create(w, h, ColorSpace.YUV420J);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int p = img.getRGB(x, y);
+				pic.getPlaneData(0)[y * w + x] = (byte) (yuv(p, 0) - 128);
+				if (x % 2 == 0 && y % 2 == 0) {
+					pic.getPlaneData(1)[y / 2 * (w / 2) + x / 2] = (byte) (yuv(p, 1) - 128);
+					pic.getPlaneData(2)[y / 2 * (w / 2) + x / 2] = (byte) (yuv(p, 2) - 128);
 				}
 			}
 		}
-		s.trailing();
-		nal(o, 0x65, s);
-		return o.toByteArray();
+		H264Encoder enc = H264Encoder.createH264Encoder();
+		byte[][] frames = new byte[2][];
+		for (int i = 0; i < 2; i++) {
+			ByteBuffer b = enc.encodeFrame(pic, ByteBuffer.allocate(w * h * 3)).getData();
+			frames[i] = new byte[b.remaining()];
+			b.get(frames[i]);
+		}
+		return frames;
 	}
 
 	private static int yuv(int p, int plane) {
