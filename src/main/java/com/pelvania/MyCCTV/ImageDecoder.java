@@ -2,10 +2,10 @@
  * Decoder of one channel's video frames. The network thread hands each frame over with addPacket,
  * which reads exactly len bytes of it from the socket stream into a queue; a decode thread, started
  * by initCodec, takes the frames off the queue (in playback spaced out by their timestamps divided
- * by pb_speed) and passes each picture to the screen's displayImage. JPEG frames are decoded for
- * real with BitmapFactory and, when a Surface was given, also drawn on it. The H.264/H.265 path is
- * a stand-in: the frame goes to the stand-in decoder of libdecoder, which decodes nothing, and the
- * screen is given a plain black placeholder picture for it (nothing is drawn on a Surface).
+ * by pb_speed) and passes each picture to the screen's displayImage. JPEG frames are decoded with
+ * BitmapFactory, H.264 frames with jcodec's H264Decoder, and each picture is, when a Surface was
+ * given, also drawn on it. H.265 has no decoder here: the screen is given a plain black placeholder
+ * picture for each such frame (nothing is drawn on a Surface).
  */
 package com.pelvania.MyCCTV;
 
@@ -15,8 +15,17 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Surface;
 
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
+
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +50,8 @@ public class ImageDecoder {
 	private volatile boolean running = false;
 	private boolean bFirstFrame = true;
 	private Bitmap placeholder;
+	private H264Decoder h264 = new H264Decoder();
+	private byte[][] yuv;	// the H.264 picture's planes, sized by the last SPS
 
 	private static class Frame {
 		byte[] data;
@@ -50,8 +61,6 @@ public class ImageDecoder {
 	}
 
 	public static native void InitFFMPEG();
-
-	private native int decodeVideo(int encType, byte[] data, int len);
 
 	public ImageDecoder(MonitorInterface monitor, int channel, boolean isChannelPicker, Surface surface) {
 		this.monitor = monitor;
@@ -131,14 +140,14 @@ public class ImageDecoder {
 			lastPts = frame.pts;
 
 			Bitmap bmp;
-			if (frame.jpeg) {
-				bmp = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length);
+			if (frame.jpeg || enc_type == IEncType.ENC_H264) {
+				bmp = frame.jpeg ? BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length) : decodeH264(frame.data);
 				if (bmp == null)
 					continue;
 				if (surface != null)
 					drawOnSurface(bmp);
 			} else {
-				if (decodeVideo(enc_type, frame.data, frame.data.length) <= 0)
+				if (frame.data.length == 0)
 					continue;
 				if (placeholder == null)
 					placeholder = Bitmap.createBitmap(640, 360, Bitmap.Config.RGB_565);
@@ -156,6 +165,32 @@ public class ImageDecoder {
 			} else {
 				playback.displayImage(bmp, true, frame.channel, frame.pts, 0L, false);
 			}
+		}
+	}
+
+	// the frame's picture as an RGB Bitmap, or null when it doesn't decode
+	private Bitmap decodeH264(byte[] data) {
+		try {
+			List<ByteBuffer> sps = H264Utils.getRawSPS(ByteBuffer.wrap(data));
+			if (!sps.isEmpty()) {
+				SeqParameterSet s = SeqParameterSet.read(sps.get(0));
+				yuv = Picture.create((s.picWidthInMbsMinus1 + 1) << 4, SeqParameterSet.getPicHeightInMbs(s) << 4, ColorSpace.YUV420).getData();
+			}
+			Picture pic = yuv == null ? null : h264.decodeFrame(ByteBuffer.wrap(data), yuv);
+			if (pic == null)
+				return null;
+			pic = pic.cropped();
+			int w = pic.getWidth(), h = pic.getHeight();
+			Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+			ColorUtil.getTransform(pic.getColor(), ColorSpace.RGB).transform(pic, rgb);
+			byte[] b = rgb.getPlaneData(0);
+			int[] argb = new int[w * h];
+			for (int i = 0; i < argb.length; i++)
+				argb[i] = 0xFF000000 | (b[3 * i] + 128) << 16 | (b[3 * i + 1] + 128) << 8 | (b[3 * i + 2] + 128);
+			return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 

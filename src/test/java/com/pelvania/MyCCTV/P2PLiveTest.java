@@ -167,7 +167,7 @@ public class P2PLiveTest {
 	public void liveStreamSwipeZoomPtzSnapshot() throws Exception {
 		ActMonitorP2P m = live(2).get();
 		Button stream = (Button) m.findViewById(R.id.btnstream);
-		until(() -> shown(m) != null && shown(m).getWidth() == 640);		// the low H.264 stream (stand-in decoder)
+		until(() -> shown(m) != null && colour(2, shown(m).getPixel(5, 5)));		// the low H.264 stream
 		assertEquals(m.getString(R.string.Stream_low), stream.getText().toString());
 		assertTrue(stream.isEnabled());
 		stream.performClick();

@@ -59,12 +59,12 @@ public class PlaybackGridTest {
 		return s.get();
 	}
 
-	// Tiles that show a picture from the recorder (the loading picture is smaller).
-	static int playing(GridView grid) {
+	// Tiles that show their channel's picture from the recorder; the first tile is channel first.
+	static int playing(GridView grid, int first) {
 		int n = 0;
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			ImageView tile = (ImageView) grid.getChildAt(i).findViewById(R.id.channel_item);
-			if (tile.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth() == 640)
+			if (tile.getDrawable() instanceof BitmapDrawable && LiveGridTest.shows(((BitmapDrawable) tile.getDrawable()).getBitmap(), first + i))
 				n++;
 		}
 		return n;
@@ -98,12 +98,12 @@ public class PlaybackGridTest {
 			click(pb, pb.getResources().getIdentifier("btnCol" + col, "id", pb.getPackageName()));
 			assertEquals(col, grid.getNumColumns());
 		}
-		until(() -> "" + playing(grid), "16");		// the first 16 channels, all on screen in 4 columns
+		until(() -> "" + playing(grid, 1), "16");		// the first 16 channels, all on screen in 4 columns
 		until(() -> text(pb, R.id.text_picker_time), T + "  1x");
 
 		PlaybackTest.swipe(grid, grid.getWidth() - 10, 10);	// next page: channel 17
 		assertEquals("Front Channel  (17-32)", text(pb, R.id.text_montitle));
-		until(() -> "" + playing(grid), "1");
+		until(() -> "" + playing(grid, 17), "1");
 
 		doubleTap(grid);		// its first tile, alone
 		run(500);

@@ -306,7 +306,7 @@ public class PlaybackTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName(), shots[0].getName().matches("127\\.0\\.0\\.1_Ch1_\\d{12}\\.jpg"));
 		Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
-		assertEquals(640, shot.getWidth());
+		assertTrue(LiveGridTest.shows(shot, 1));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shots[0].getPath()));
 
 		assertEquals("Low", text(pb, R.id.btnstream));
