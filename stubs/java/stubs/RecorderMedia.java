@@ -91,7 +91,8 @@ final class RecorderMedia {
 
 	// ---- H.264 ----
 
-	// A key frame (SPS + PPS + IDR) and the frame after it (P) of the still picture, by jcodec's encoder.
+	// A key frame (SPS + PPS + IDR) and the frame after it (P) of the still picture, by jcodec's encoder
+	// (which takes only YUV420J-labelled pictures; the samples are yuv's studio-range ones, as usual in H.264).
 	private static byte[][] h264(BufferedImage img) {
 		int w = img.getWidth(), h = img.getHeight();
 		Picture pic = Picture.create(w, h, ColorSpace.YUV420J);
