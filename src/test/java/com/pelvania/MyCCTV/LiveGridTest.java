@@ -127,7 +127,7 @@ public class LiveGridTest {
 	}
 
 	@Test
-	public void singleViewStreamsAndSnapshot() throws Exception {
+	public void singleViewStreamsSnapshotAndPtz() throws Exception {
 		rec = recorder(4, 0);
 		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
 		ChannelPicker cp = screen.get();
@@ -149,6 +149,9 @@ public class LiveGridTest {
 		assertTrue(saved[0].getName(), saved[0].getName().startsWith("127.0.0.1_Ch2_"));
 		byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
 		assertTrue(shows(android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), 2));
+
+		cp.findViewById(R.id.Button01).performClick();
+		until("PTZ controls shown", () -> cp.findViewById(R.id.btnLEFT).isShown() && cp.findViewById(R.id.btnPtz_Close).isShown());
 	}
 
 	@Test
