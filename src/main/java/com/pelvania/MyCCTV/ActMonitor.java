@@ -468,7 +468,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
     	@Override
     	public void onItemClick(QuickAction source, int pos, int actionId) {
     		Log.i(TAG, "menuPreset Item " + actionId + " was clicked");
-    		presetselectid = actionId;
+    		presetselectid = PTZCtrl.presetList[actionId - 1].number;
     		String title = source.getActionItem(actionId - 1).getTitle();
     		// keep the button label short
     		String label = title.length() > 10 ? title.substring(0, 10) + ".." : title;

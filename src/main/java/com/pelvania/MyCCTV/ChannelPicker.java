@@ -693,7 +693,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
                 Log.i("WebEye_ActChannelPicker", "menuPreset Item " + actionId + " was clicked");
-                presetselectid = actionId;
+                presetselectid = PTZCtrl.presetList[actionId - 1].number;
                 String title = source.getActionItem(actionId - 1).getTitle();
                 String label = title.length() > 10 ? title.substring(0, 10) + ".." : title;
                 btnPtzPopup.setText(label);

@@ -129,6 +129,7 @@ public class LiveGridTest {
 	@Test
 	public void singleViewStreamsSnapshotAndPtz() throws Exception {
 		rec = recorder(4, 0);
+		rec.presets.set(2, new Recorder.Preset(5, "Preset5"));
 		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
 		ChannelPicker cp = screen.get();
 		until("grid frames", () -> shows(cp.gia.myImage[1], 2));
@@ -152,6 +153,11 @@ public class LiveGridTest {
 
 		cp.findViewById(R.id.Button01).performClick();
 		until("PTZ controls shown", () -> cp.findViewById(R.id.btnLEFT).isShown() && cp.findViewById(R.id.btnPtz_Close).isShown());
+		cp.findViewById(R.id.btnPtz_Preset).performClick();
+		cp.findViewById(R.id.btnPtzpopup).performClick();
+		PtzTest.pick(ReflectionHelpers.getField(cp, "menuPreset"), 2);
+		cp.findViewById(R.id.btnPtzCotl1).performClick();
+		until("go to preset 5", () -> rec.ptzActions.toString().contains("ch2 action 5 op 0 5,0"));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class PtzTest {
 	@Test
 	public void joystickZoomFocusPresetAndAuxReachTheRecorder() throws Exception {
 		rec = recorder(4, 0);
+		Recorder.Preset five = new Recorder.Preset(5, "Preset5");
+		five.pan = 500;
+		rec.presets.set(2, five);
 		single = monitor(rec, 2);
 		ActMonitor m = single.get();
 		m.findViewById(R.id.Button01).performClick();
@@ -103,10 +106,10 @@ public class PtzTest {
 		m.findViewById(R.id.btnPtzpopup).performClick();
 		pick(ReflectionHelpers.getField(m, "menuPreset"), 2);
 		m.findViewById(R.id.btnPtzCotl1).performClick();
-		until("go to preset 3", () -> last().equals("ch2 action 5 op 0 3,0"));
-		assertEquals(300, rec.pan);
+		until("go to preset 5", () -> last().equals("ch2 action 5 op 0 5,0"));
+		assertEquals(500, rec.pan);
 		m.findViewById(R.id.btnPtzCotl2).performClick();
-		until("save preset 3", () -> last().equals("ch2 action 5 op 1 3,0"));
+		until("save preset 5", () -> last().equals("ch2 action 5 op 1 5,0"));
 
 		m.findViewById(R.id.btnPtz_Aux).performClick();
 		m.findViewById(R.id.btnPtzpopup).performClick();
