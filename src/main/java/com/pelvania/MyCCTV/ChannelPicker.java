@@ -1960,7 +1960,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             startService();
                             String curMonserviceAlias = parm.alias + " " + getString(R.string.Channel_);
                             String curPageStr = " (" + (cur_page * cnt_channel_onepage + 1) + "-"
-                                    + (cur_page * cnt_channel_onepage + cnt_channel_onepage) + ")";
+                                    + Math.min(cur_page * cnt_channel_onepage + cnt_channel_onepage, cnt_channel) + ")";
                             myTV.setText(curMonserviceAlias + curPageStr);
                         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // single channel view: move to the previous enabled channel
@@ -2031,7 +2031,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             startService();
                             String curMonserviceAlias = parm.alias + " " + getString(R.string.Channel_);
                             String curPageStr = " (" + (cur_page * cnt_channel_onepage + 1) + "-"
-                                    + (cur_page * cnt_channel_onepage + cnt_channel_onepage) + ")";
+                                    + Math.min(cur_page * cnt_channel_onepage + cnt_channel_onepage, cnt_channel) + ")";
                             myTV.setText(curMonserviceAlias + curPageStr);
                         }
                     } catch (Exception e) {
@@ -4447,6 +4447,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 
 		if(eachParm.length <= realChannelNumber) {
 			stopService(midx);
+			gia.myChannelName[midx] = "";
 			if( MonCtrl[midx] != null ) MonCtrl[midx].onDisconnect();
 			MonCtrl[midx] = null;
 			return;

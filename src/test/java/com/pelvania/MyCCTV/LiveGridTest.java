@@ -121,6 +121,9 @@ public class LiveGridTest {
 
 		swipe(cp.myGV, 400, 50);
 		until("page 2: channels 17 and 20", () -> shows(cp.gia.myImage[0], 17) && shows(cp.gia.myImage[3], 20));
+		assertTrue(cp.myTV.getText().toString(), cp.myTV.getText().toString().endsWith(" (17-20)"));
+		until("cells past channel 20 unnamed", () -> cp.gia.myViewItemText[4].getText().length() == 0
+				&& cp.gia.myViewItemText[15].getText().length() == 0);
 		assertEquals(1, cp.cur_page);
 		until("page 1 streams closed", () -> LiveSingleTest.streams(rec).matches("(ch(1[7-9]|20) enc3 res2;){4}"));
 		assertFalse(rec.protocolErrors.toString(), rec.protocolErrors.toString().contains("frame rate"));
