@@ -4426,7 +4426,6 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			Toast.makeText(getApplicationContext(), "Channel " + (channelno+1) + getString(R.string.Failed_to_connect), Toast.LENGTH_LONG).show();
 		}	
 		else{
-			MonCtrl[midx].startService(eachParm[realChannelNumber]);
 			singleChannelTaskTimer(midx, realChannelNumber, false);
 		}
 	}
@@ -4484,9 +4483,6 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			if( ret != 0 ) {
 				MonCtrl[midx] = null;
 				Toast.makeText(getApplicationContext(), "Channel "+(channelno+1)+getString(R.string.Failed_to_connect), Toast.LENGTH_LONG).show();
-			}	
-			else {
-				MonCtrl[midx].startService(eachParm[realChannelNumber]);
 			}	
 		}
 

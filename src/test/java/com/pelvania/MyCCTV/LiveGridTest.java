@@ -1,7 +1,6 @@
 package com.pelvania.MyCCTV;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +125,7 @@ public class LiveGridTest {
 				&& cp.gia.myViewItemText[15].getText().length() == 0);
 		assertEquals(1, cp.cur_page);
 		until("page 1 streams closed", () -> LiveSingleTest.streams(rec).matches("(ch(1[7-9]|20) enc3 res2;){4}"));
-		assertFalse(rec.protocolErrors.toString(), rec.protocolErrors.toString().contains("frame rate"));
+		assertTrue(rec.protocolErrors.toString(), rec.protocolErrors.isEmpty());
 	}
 
 	@Test
