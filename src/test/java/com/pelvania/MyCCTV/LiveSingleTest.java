@@ -61,9 +61,11 @@ public class LiveSingleTest {
 	static String streams(Recorder r) {
 		StringBuilder s = new StringBuilder();
 		for (Object conn : (List<?>) ReflectionHelpers.getField(r, "conns")) {
-			for (Object l : (List<?>) ReflectionHelpers.getField(conn, "live")) {
-				if ((int) ReflectionHelpers.getField(l, "content") == 0) s.append("ch").append((int) ReflectionHelpers.getField(l, "channel"))
-						.append(" enc").append((int) ReflectionHelpers.getField(l, "enc")).append(" res").append((int) ReflectionHelpers.getField(l, "res")).append(";");
+			synchronized (conn) {   // the recorder changes its streams under this lock
+				for (Object l : (List<?>) ReflectionHelpers.getField(conn, "live")) {
+					if ((int) ReflectionHelpers.getField(l, "content") == 0) s.append("ch").append((int) ReflectionHelpers.getField(l, "channel"))
+							.append(" enc").append((int) ReflectionHelpers.getField(l, "enc")).append(" res").append((int) ReflectionHelpers.getField(l, "res")).append(";");
+				}
 			}
 		}
 		return s.toString();
