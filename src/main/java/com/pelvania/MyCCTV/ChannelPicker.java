@@ -693,7 +693,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
                 Log.i("WebEye_ActChannelPicker", "menuPreset Item " + actionId + " was clicked");
-                presetselectid = actionId;
+                presetselectid = PTZCtrl.presetList[actionId - 1].number;
                 String title = source.getActionItem(actionId - 1).getTitle();
                 String label = title.length() > 10 ? title.substring(0, 10) + ".." : title;
                 btnPtzPopup.setText(label);
@@ -1960,7 +1960,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             startService();
                             String curMonserviceAlias = parm.alias + " " + getString(R.string.Channel_);
                             String curPageStr = " (" + (cur_page * cnt_channel_onepage + 1) + "-"
-                                    + (cur_page * cnt_channel_onepage + cnt_channel_onepage) + ")";
+                                    + Math.min(cur_page * cnt_channel_onepage + cnt_channel_onepage, cnt_channel) + ")";
                             myTV.setText(curMonserviceAlias + curPageStr);
                         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // single channel view: move to the previous enabled channel
@@ -2031,7 +2031,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
                             startService();
                             String curMonserviceAlias = parm.alias + " " + getString(R.string.Channel_);
                             String curPageStr = " (" + (cur_page * cnt_channel_onepage + 1) + "-"
-                                    + (cur_page * cnt_channel_onepage + cnt_channel_onepage) + ")";
+                                    + Math.min(cur_page * cnt_channel_onepage + cnt_channel_onepage, cnt_channel) + ")";
                             myTV.setText(curMonserviceAlias + curPageStr);
                         }
                     } catch (Exception e) {
@@ -4426,7 +4426,6 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			Toast.makeText(getApplicationContext(), "Channel " + (channelno+1) + getString(R.string.Failed_to_connect), Toast.LENGTH_LONG).show();
 		}	
 		else{
-			MonCtrl[midx].startService(eachParm[realChannelNumber]);
 			singleChannelTaskTimer(midx, realChannelNumber, false);
 		}
 	}
@@ -4447,6 +4446,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 
 		if(eachParm.length <= realChannelNumber) {
 			stopService(midx);
+			gia.myChannelName[midx] = "";
 			if( MonCtrl[midx] != null ) MonCtrl[midx].onDisconnect();
 			MonCtrl[midx] = null;
 			return;
@@ -4483,9 +4483,6 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			if( ret != 0 ) {
 				MonCtrl[midx] = null;
 				Toast.makeText(getApplicationContext(), "Channel "+(channelno+1)+getString(R.string.Failed_to_connect), Toast.LENGTH_LONG).show();
-			}	
-			else {
-				MonCtrl[midx].startService(eachParm[realChannelNumber]);
 			}	
 		}
 

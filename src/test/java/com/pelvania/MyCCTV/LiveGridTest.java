@@ -1,7 +1,6 @@
 package com.pelvania.MyCCTV;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,14 +120,18 @@ public class LiveGridTest {
 
 		swipe(cp.myGV, 400, 50);
 		until("page 2: channels 17 and 20", () -> shows(cp.gia.myImage[0], 17) && shows(cp.gia.myImage[3], 20));
+		assertTrue(cp.myTV.getText().toString(), cp.myTV.getText().toString().endsWith(" (17-20)"));
+		until("cells past channel 20 unnamed", () -> cp.gia.myViewItemText[4].getText().length() == 0
+				&& cp.gia.myViewItemText[15].getText().length() == 0);
 		assertEquals(1, cp.cur_page);
 		until("page 1 streams closed", () -> LiveSingleTest.streams(rec).matches("(ch(1[7-9]|20) enc3 res2;){4}"));
-		assertFalse(rec.protocolErrors.toString(), rec.protocolErrors.toString().contains("frame rate"));
+		assertTrue(rec.protocolErrors.toString(), rec.protocolErrors.isEmpty());
 	}
 
 	@Test
-	public void singleViewStreamsAndSnapshot() throws Exception {
+	public void singleViewStreamsSnapshotAndPtz() throws Exception {
 		rec = recorder(4, 0);
+		rec.presets.set(2, new Recorder.Preset(5, "Preset5"));
 		screen = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
 		ChannelPicker cp = screen.get();
 		until("grid frames", () -> shows(cp.gia.myImage[1], 2));
@@ -149,6 +152,14 @@ public class LiveGridTest {
 		assertTrue(saved[0].getName(), saved[0].getName().startsWith("127.0.0.1_Ch2_"));
 		byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
 		assertTrue(shows(android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), 2));
+
+		cp.findViewById(R.id.Button01).performClick();
+		until("PTZ controls shown", () -> cp.findViewById(R.id.btnLEFT).isShown() && cp.findViewById(R.id.btnPtz_Close).isShown());
+		cp.findViewById(R.id.btnPtz_Preset).performClick();
+		cp.findViewById(R.id.btnPtzpopup).performClick();
+		PtzTest.pick(ReflectionHelpers.getField(cp, "menuPreset"), 2);
+		cp.findViewById(R.id.btnPtzCotl1).performClick();
+		until("go to preset 5", () -> rec.ptzActions.toString().contains("ch2 action 5 op 0 5,0"));
 	}
 
 	@Test
