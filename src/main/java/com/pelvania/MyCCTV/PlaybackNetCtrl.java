@@ -987,7 +987,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 			return;
 		}
 		lastSendTime = System.currentTimeMillis();
-		int sendkeepalive = timeout - (timeout/3);
+		int sendkeepalive = (timeout - (timeout/3)) * 1000;
 		
 		try {
 			if(mTimer == null) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -337,5 +338,20 @@ public class PlaybackTest {
 		assertEquals("" + rec.port(), live.getStringExtra("add_port"));
 		assertTrue(pb.isFinishing());
 		assertEquals("[]", rec.protocolErrors.toString());
+	}
+
+	// Paused, it stays paused past the keep-alive that the controller sends while paused, once an earlier
+	// login of the app has left the recorder's timeout (seconds) in BaseNetCtrl.
+	@Test
+	public void pauseOutlastsKeepAlive() throws Exception {
+		BaseNetCtrl.timeout = rec.timeoutSec;
+		ActPlayback pb = start(ActPlayback.class, notification(1, rec.now() / 1000 - 3600));
+		shown("CAM1 / " + T + "  1x");
+		click(pb, R.id.Button02);
+		run(1000);
+		String paused = DrawnSurfaceView.text;
+		LiveGridTest.until("keep-alive", () -> Collections.frequency(rec.received, "c4 REQ cmd 0x4 len 1") > 1);
+		run(1500);
+		assertEquals(paused, DrawnSurfaceView.text);
 	}
 }
