@@ -467,7 +467,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 			synchronized (outStream) {
 				if(outStream == null) return;
 
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}
@@ -624,7 +624,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		try {
 			synchronized (outStream) {
 				if(outStream == null) return;
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}
@@ -790,7 +790,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		try {
 			synchronized (outStream) {
 				if(outStream == null) return;
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}

@@ -354,4 +354,13 @@ public class PlaybackTest {
 		run(1500);
 		assertEquals(paused, DrawnSurfaceView.text);
 	}
+
+	// The live view's Playback button (picker 100, no time): playing from 10 minutes before now.
+	@Test
+	public void opensFromLiveViewPlayingTenMinutesBack() throws Exception {
+		long now = rec.now() / 1000;
+		start(ActPlayback.class, intent(ActPlayback.class, rec, 100, 2));
+		long a = sec(shown("CAM2 / " + T + "  1x"));
+		assertTrue(a + " vs " + now, Math.abs(a - (now - 600)) < 10);
+	}
 }
