@@ -13,7 +13,6 @@ import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -98,20 +97,8 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 	HandlerThread htPlayback;
 	Handler handlerPlaybackCmd;
 	ArrayList<Pair<String, String>> soundSurport = new ArrayList<Pair<String, String>>();
-	private Handler initImageDecodeHandle = null;
 	public HashMap<Integer, Integer> monLog = new HashMap<Integer, Integer>();
 	public ArrayList<Integer> eventMap = new ArrayList<Integer>();
-	private static class InitCodecHandler extends Handler {
-        private final WeakReference<PlaybackNetCtrl> mActivity;
-        InitCodecHandler(PlaybackNetCtrl activity) { mActivity = new WeakReference<>(activity);        }
-        @Override
-        public void handleMessage(Message msg) {
-        	PlaybackNetCtrl activity = mActivity.get();
-            if (activity != null) {
-            	activity.handleInitCodecMessage(msg);
-            }
-        }
-    }
 	
 	// Runs the queued playback commands on the playback handler thread
 	Handler.Callback callbackPlayback = new Handler.Callback() {
@@ -193,7 +180,6 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		this.webeyeParm = parm;		
 		this.category = 4;
 		this.pb_timeout = timeout;
-		initImageDecodeHandle = new InitCodecHandler(this);
 		htPlayback = new HandlerThread("HandlerThreadPlayback");
 		htPlayback.start();
 		handlerPlaybackCmd =  new Handler(htPlayback.getLooper(), callbackPlayback);
@@ -1208,7 +1194,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		category = 4;
 	}	
 	
-	private void handleInitCodecMessage(Message msg) {
+	private void handleInitCodecMessage() {
 		int resolution = webeyeParm.resolution;
 		
 		if(isChannelPicker) {
@@ -1541,7 +1527,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 				if (rtheader.transmitType == 1) {
 					if(rtheader.bodySize == 0) {
 						if(binit)
-							initImageDecodeHandle.obtainMessage().sendToTarget();
+							handleInitCodecMessage();
 						((PlaybackInterface)webeyeParm.webeyeService).setStreamTransition(webeyeParm);
 					}
 				} else if (rtheader.transmitType == 2) {

@@ -363,4 +363,14 @@ public class PlaybackTest {
 		long a = sec(shown("CAM2 / " + T + "  1x"));
 		assertTrue(a + " vs " + now, Math.abs(a - (now - 600)) < 10);
 	}
+
+	// An event-log record (ActLog: picker 2, hardware path): paused at the record, its frame's time shown.
+	@Test
+	public void opensPausedAtEventLogRecord() throws Exception {
+		long t = rec.now() / 1000 - 1800;
+		ActPlayback pb = start(ActPlayback.class, intent(ActPlayback.class, rec, 2, 2).putExtra("playTime", (int) t)
+				.putExtra("playTime_msec", (short) 0).putExtra("use_hw_decoder", 1));
+		LiveSingleTest.surface(pb.textureView1);
+		until(() -> text(pb, R.id.singleChannelText), "CAM2 / " + fmt(t));
+	}
 }
