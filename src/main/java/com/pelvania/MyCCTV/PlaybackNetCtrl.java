@@ -336,7 +336,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 				image_decoder[onepage_ch_count-1] = new ImageDecoder((PlaybackInterface)webeyeParm.webeyeService, webeyeParm.channelNum, isChannelPicker, mSurface[onepage_ch_count-1]);
 			}
 		}
-		sendVideoRequestBody(serviceType, requestMode, serviceSpeed);
+		_sendVideoRequestBody(serviceType, requestMode, serviceSpeed);
 	}
 	
 	private int startService(boolean requestMode, int serviceType) {
@@ -385,9 +385,9 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		
 		// 1000: audio request body message
 		if (serviceType == 1000)
-			sendVideoRequestBodyAudio(1, requestMode);
+			_sendVideoRequestBodyAudio(1, requestMode);
 		else 
-			sendVideoRequestBody(serviceType, requestMode);
+			_sendVideoRequestBody(serviceType, requestMode);
 	}
 	
 	
