@@ -334,6 +334,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	 * and drops that frame, so a stale frame queued before the seek is not shown.
 	 */
 	boolean bClearView = false;
+	/**
+	 * Set by a seek on the bar until the recorder's reply to its request: frames from before the
+	 * seek are dropped, so they do not move img_time, the bar or the label back.
+	 */
+	private volatile boolean bSeeking = false;
 	
 	/**
 	 * One-shot guard for the date and time picker listeners. It is reset to 0 before a picker or
@@ -2068,12 +2073,17 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	};	
 	private boolean bPauseDraw = false;
 	/**
-	 * Seconds since local midnight of img_time, which is the seek bar position in whole-day mode.
+	 * Seconds since local midnight of img_time (or of the given time), which is the seek bar
+	 * position in whole-day mode.
 	 * In window mode the window start's seconds-of-day are subtracted: a frame at 14:05:30 (50730)
 	 * in a window from 14:00:00 (50400) gives 330.
 	 */
 	private int setSeekbarTimeValue(){
-		Date d = new Date(img_time);
+		return setSeekbarTimeValue(img_time);
+	}
+
+	private int setSeekbarTimeValue(long time){
+		Date d = new Date(time);
 		Calendar tempTime = Calendar.getInstance();
 		tempTime.setTime(d);
 		
@@ -2183,23 +2193,24 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			        @Override  
 			        public void onStopTrackingTouch(SeekBar seekBar) {  
 			        	currentTimeTextView.setVisibility(View.GONE);
-			        	Date tempDate = new Date(img_time);
+			        	long target_time = img_time;
 			        	Calendar time = Calendar.getInstance();
-			        	time.setTime(tempDate);
+			        	time.setTimeInMillis(target_time);
 			        	time.set(Calendar.HOUR_OF_DAY, targetHour);
 			        	time.set(Calendar.MINUTE, targetMinute);
 			        	time.set(Calendar.SECOND, targetSecond);
 			        	
-			        	long target_time = time.getTimeInMillis();
-			        	// A target not at least one second in the past leaves img_time unchanged,
-			        	// so the request below goes out for the previous position.
-			        	if(target_time < (System.currentTimeMillis() - 1000)) {
-				        	img_time = target_time;
+			        	// A target not at least one second in the past is not taken, so the
+			        	// request below goes out for the position shown.
+			        	if(time.getTimeInMillis() < (System.currentTimeMillis() - 1000)) {
+				        	target_time = time.getTimeInMillis();
 			        	}
-			        	Log.v(TAG,"onTime["+img_time+"]");
+			        	bSeeking = true;
+			        	img_time = target_time;
+			        	Log.v(TAG,"onTime["+target_time+"]");
 			        	
-						MonCtrl.playTime = (int) (img_time / 1000);
-						MonCtrl.mplayTime = (int) (img_time % 1000);
+						MonCtrl.playTime = (int) (target_time / 1000);
+						MonCtrl.mplayTime = (int) (target_time % 1000);
 			        	if(play_mode == SINGLE_LAYOUT_NORMAL_PLAY) {
 				        	MonCtrl.mPlayMode = 1;
 			        	}else if(play_mode == SINGLE_LAYOUT_NORMAL_PAUSE){
@@ -2213,7 +2224,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 				        	MonCtrl.sendVideoRequestBodyAudio(MonCtrl.mPlayMode, false);
 			        	}
 			        	
-			        	mySeekbar.setProgress(setSeekbarTimeValue());	
+			        	mySeekbar.setProgress(setSeekbarTimeValue(target_time));	
 			        	// Same queue handling as mTimeSetListener: while playing, bClearView drops
 			        	// the next stale frame; while paused, the picture is blanked at once.
 			        	if(play_mode == SINGLE_LAYOUT_NORMAL_PLAY){
@@ -2897,11 +2908,13 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	}
 	
 	/**
-	 * Only refreshes the stream button text through streamHandle, then logs that no stream info
-	 * was found.
+	 * The recorder's reply to a request: frames from here on are of that request, so a seek's
+	 * hold on them ends. Then refreshes the stream button text through streamHandle and logs that
+	 * no stream info was found.
 	 */
 	@Override
 	public void setStreamTransition(JWebEyeParm parm) {
+		bSeeking = false;
 		streamHandle.obtainMessage(0, 0, parm.monNum).sendToTarget();
 		WebEye.NSLog.e(TAG, "Error : Stream info not found");
 	}	
@@ -3051,6 +3064,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	 */
 	@Override
 	public void displayImage(Bitmap bmp, boolean save, int channel, long img_time, long timezone, boolean isDstnow) {
+		if(bSeeking) return;
 		int state = 0;
 		if(use_hw_decoder == 1) {
 			if(!save) {
