@@ -13,7 +13,6 @@ import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -98,20 +97,8 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 	HandlerThread htPlayback;
 	Handler handlerPlaybackCmd;
 	ArrayList<Pair<String, String>> soundSurport = new ArrayList<Pair<String, String>>();
-	private Handler initImageDecodeHandle = null;
 	public HashMap<Integer, Integer> monLog = new HashMap<Integer, Integer>();
 	public ArrayList<Integer> eventMap = new ArrayList<Integer>();
-	private static class InitCodecHandler extends Handler {
-        private final WeakReference<PlaybackNetCtrl> mActivity;
-        InitCodecHandler(PlaybackNetCtrl activity) { mActivity = new WeakReference<>(activity);        }
-        @Override
-        public void handleMessage(Message msg) {
-        	PlaybackNetCtrl activity = mActivity.get();
-            if (activity != null) {
-            	activity.handleInitCodecMessage(msg);
-            }
-        }
-    }
 	
 	// Runs the queued playback commands on the playback handler thread
 	Handler.Callback callbackPlayback = new Handler.Callback() {
@@ -193,7 +180,6 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		this.webeyeParm = parm;		
 		this.category = 4;
 		this.pb_timeout = timeout;
-		initImageDecodeHandle = new InitCodecHandler(this);
 		htPlayback = new HandlerThread("HandlerThreadPlayback");
 		htPlayback.start();
 		handlerPlaybackCmd =  new Handler(htPlayback.getLooper(), callbackPlayback);
@@ -350,7 +336,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 				image_decoder[onepage_ch_count-1] = new ImageDecoder((PlaybackInterface)webeyeParm.webeyeService, webeyeParm.channelNum, isChannelPicker, mSurface[onepage_ch_count-1]);
 			}
 		}
-		sendVideoRequestBody(serviceType, requestMode, serviceSpeed);
+		_sendVideoRequestBody(serviceType, requestMode, serviceSpeed);
 	}
 	
 	private int startService(boolean requestMode, int serviceType) {
@@ -399,9 +385,9 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		
 		// 1000: audio request body message
 		if (serviceType == 1000)
-			sendVideoRequestBodyAudio(1, requestMode);
+			_sendVideoRequestBodyAudio(1, requestMode);
 		else 
-			sendVideoRequestBody(serviceType, requestMode);
+			_sendVideoRequestBody(serviceType, requestMode);
 	}
 	
 	
@@ -467,7 +453,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 			synchronized (outStream) {
 				if(outStream == null) return;
 
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}
@@ -624,7 +610,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		try {
 			synchronized (outStream) {
 				if(outStream == null) return;
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}
@@ -790,7 +776,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		try {
 			synchronized (outStream) {
 				if(outStream == null) return;
-				if (mPlayMode == 0) { // Handler
+				if (mode == 0) { // Handler
 					if((mLastState != -1) && (mLastState == 1)) { // pause
 						playTime = 0;
 					}
@@ -987,7 +973,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 			return;
 		}
 		lastSendTime = System.currentTimeMillis();
-		int sendkeepalive = timeout - (timeout/3);
+		int sendkeepalive = (timeout - (timeout/3)) * 1000;
 		
 		try {
 			if(mTimer == null) {
@@ -1208,7 +1194,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		category = 4;
 	}	
 	
-	private void handleInitCodecMessage(Message msg) {
+	private void handleInitCodecMessage() {
 		int resolution = webeyeParm.resolution;
 		
 		if(isChannelPicker) {
@@ -1541,7 +1527,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 				if (rtheader.transmitType == 1) {
 					if(rtheader.bodySize == 0) {
 						if(binit)
-							initImageDecodeHandle.obtainMessage().sendToTarget();
+							handleInitCodecMessage();
 						((PlaybackInterface)webeyeParm.webeyeService).setStreamTransition(webeyeParm);
 					}
 				} else if (rtheader.transmitType == 2) {

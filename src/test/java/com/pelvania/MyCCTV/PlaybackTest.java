@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -337,5 +338,39 @@ public class PlaybackTest {
 		assertEquals("" + rec.port(), live.getStringExtra("add_port"));
 		assertTrue(pb.isFinishing());
 		assertEquals("[]", rec.protocolErrors.toString());
+	}
+
+	// Paused, it stays paused past the keep-alive that the controller sends while paused, once an earlier
+	// login of the app has left the recorder's timeout (seconds) in BaseNetCtrl.
+	@Test
+	public void pauseOutlastsKeepAlive() throws Exception {
+		BaseNetCtrl.timeout = rec.timeoutSec;
+		ActPlayback pb = start(ActPlayback.class, notification(1, rec.now() / 1000 - 3600));
+		shown("CAM1 / " + T + "  1x");
+		click(pb, R.id.Button02);
+		run(1000);
+		String paused = DrawnSurfaceView.text;
+		LiveGridTest.until("keep-alive", () -> Collections.frequency(rec.received, "c4 REQ cmd 0x4 len 1") > 1);
+		run(1500);
+		assertEquals(paused, DrawnSurfaceView.text);
+	}
+
+	// The live view's Playback button (picker 100, no time): playing from 10 minutes before now.
+	@Test
+	public void opensFromLiveViewPlayingTenMinutesBack() throws Exception {
+		long now = rec.now() / 1000;
+		start(ActPlayback.class, intent(ActPlayback.class, rec, 100, 2));
+		long a = sec(shown("CAM2 / " + T + "  1x"));
+		assertTrue(a + " vs " + now, Math.abs(a - (now - 600)) < 10);
+	}
+
+	// An event-log record (ActLog: picker 2, hardware path): paused at the record, its frame's time shown.
+	@Test
+	public void opensPausedAtEventLogRecord() throws Exception {
+		long t = rec.now() / 1000 - 1800;
+		ActPlayback pb = start(ActPlayback.class, intent(ActPlayback.class, rec, 2, 2).putExtra("playTime", (int) t)
+				.putExtra("playTime_msec", (short) 0).putExtra("use_hw_decoder", 1));
+		LiveSingleTest.surface(pb.textureView1);
+		until(() -> text(pb, R.id.singleChannelText), "CAM2 / " + fmt(t));
 	}
 }
