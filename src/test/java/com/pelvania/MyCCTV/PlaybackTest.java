@@ -371,6 +371,9 @@ public class PlaybackTest {
 		ActPlayback pb = start(ActPlayback.class, intent(ActPlayback.class, rec, 2, 2).putExtra("playTime", (int) t)
 				.putExtra("playTime_msec", (short) 0).putExtra("use_hw_decoder", 1));
 		LiveSingleTest.surface(pb.textureView1);
+		// the screen's looper stays still until the paused request's one frame has come
+		LiveGridTest.until("play request", () -> rec.received.contains("c4 REQ cmd 0x7 len 30"));
+		Thread.sleep(1000);
 		until(() -> text(pb, R.id.singleChannelText), "CAM2 / " + fmt(t));
 	}
 }
