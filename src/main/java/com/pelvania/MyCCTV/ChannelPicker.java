@@ -7215,6 +7215,8 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 	public void setStreamInfoHandle(StreamInfo[] streams, int ch_total, int ch_num) {
 		try {
 			if (this.streams != null && bStreamChanged) {
+				if (service_channel == 0 && single_channel == 1)
+					processStartMsg();   // a reconnected single view starts its chosen stream again
 				return;
 			}
 

@@ -719,8 +719,9 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 							}
 
 							if (num <= header.bodySize) {
-								if (image_decoder != null) {
-									synchronized (image_decoder) {
+								ImageDecoder decoder = image_decoder;
+								if (decoder != null) {
+									synchronized (decoder) {
 										if (image_decoder != null) {
 											byte reso;
 											if (image_decoder.isRunning()) {
@@ -781,6 +782,8 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 											if (reso == RES_1080P) {
 												webeyeParm.setScreenSize(1920, 1080);
 											}
+										} else {
+											in.skipBytes(header.bodySize - num);   // closed while this frame waited for it
 										}
 									}
 								}else {

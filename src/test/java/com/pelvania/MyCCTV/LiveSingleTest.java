@@ -7,17 +7,21 @@ import static com.pelvania.MyCCTV.LiveGridTest.touch;
 import static com.pelvania.MyCCTV.LiveGridTest.unit;
 import static com.pelvania.MyCCTV.LiveGridTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.Recorder;
 
-// One channel in ActMonitor, opened from the hardware-decoding grid, against the stand-in recorder.
+// One channel alone, in ActMonitor opened from the hardware-decoding grid and in the software grid's single view,
+// against the stand-in recorder.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveSingleTest {
@@ -126,6 +131,72 @@ public class LiveSingleTest {
 		assertTrue(m.isFinishing());
 		single.stop().destroy();
 		single = null;
+	}
+
+	// The single view of the software grid: quick stream picks, its connection lost before the last pick's first
+	// picture (ChannelPicker reconnects on handler message 6, as MonitorNetCtrl.run posts it), then swipes.
+	@Test
+	public void gridSingleViewKeepsItsPictureThroughPicksReconnectAndSwipes() throws Exception {
+		rec = recorder(6, 0);
+		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = grid.get();
+		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[4], 5));
+		cp.myGV.performItemClick(cp.myGV.getChildAt(4), 4, 0);
+		flowing(cp, 5, "ch5 enc6 res2;");
+		int[] picks = { 1, 2, 0, 2 };   // low, JPEG, high, JPEG
+		for (int i = 0; i < picks.length; i++) {
+			cp.findViewById(R.id.btnstream).performClick();
+			PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), picks[i]);
+			if (i < picks.length - 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+		JWebEyeParm p = ReflectionHelpers.getField(cp, "parm");
+		cp.getHandler().obtainMessage(6, p.monNum, p.channelNum).sendToTarget();
+		flowing(cp, 5, "ch5 enc3 res2;");
+
+		View screen = cp.getWindow().getDecorView();
+		swipe(screen, 400, 50);
+		flowing(cp, 6, "ch6 enc3 res2;");
+		swipe(screen, 50, 400);
+		flowing(cp, 5, "ch5 enc3 res2;");
+		swipe(screen, 50, 400);
+		flowing(cp, 4, "ch4 enc3 res2;");
+	}
+
+	// A frame that waits for the decoder while a stream change closes it (as stopService does on the UI thread) is
+	// skipped whole: the connection's reads stay in step and its next stream plays.
+	@Test
+	public void frameWaitingForAClosedDecoderIsSkippedWhole() throws Exception {
+		rec = recorder(4, 0);
+		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = grid.get();
+		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[1], 2));
+		cp.myGV.performItemClick(cp.myGV.getChildAt(1), 1, 0);
+		flowing(cp, 2, "ch2 enc6 res2;");
+		MonitorNetCtrl conn = cp.MonCtrl[1];
+		ImageDecoder decoder = ReflectionHelpers.getField(conn, "image_decoder");
+		synchronized (decoder) {
+			until("a frame waits for the decoder", () -> conn.getState() == Thread.State.BLOCKED);
+			decoder.close();
+			ReflectionHelpers.setField(conn, "image_decoder", null);
+		}
+		cp.findViewById(R.id.btnstream).performClick();
+		PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), 2);
+		flowing(cp, 2, "ch2 enc3 res2;");
+		assertSame(conn, cp.MonCtrl[1]);
+	}
+
+	// Waits for three new pictures of channel n in the grid's single view, its stream running on the recorder.
+	void flowing(ChannelPicker cp, int n, String stream) {
+		Object[] last = { ReflectionHelpers.getField(cp, "displayimage") };
+		int[] count = { 0 };
+		until("pictures of " + stream, () -> {
+			Bitmap b = ReflectionHelpers.getField(cp, "displayimage");
+			if (b != last[0] && LiveGridTest.shows(b, n)) {
+				last[0] = b;
+				count[0]++;
+			}
+			return count[0] >= 3 && streams(rec).contains(stream);
+		});
 	}
 
 	// Two fingers spread apart from 100 to 500 pixels.
