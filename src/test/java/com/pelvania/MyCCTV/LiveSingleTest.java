@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
-import java.time.Duration;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -133,8 +132,8 @@ public class LiveSingleTest {
 		single = null;
 	}
 
-	// The single view of the software grid: quick stream picks, its connection lost before the last pick's first
-	// picture (ChannelPicker reconnects on handler message 6, as MonitorNetCtrl.run posts it), then swipes.
+	// The single view of the software grid: quick stream picks, its connection lost before the last pick has started
+	// (ChannelPicker reconnects on handler message 6, as MonitorNetCtrl.run posts it), then swipes.
 	@Test
 	public void gridSingleViewKeepsItsPictureThroughPicksReconnectAndSwipes() throws Exception {
 		rec = recorder(6, 0);
@@ -143,11 +142,11 @@ public class LiveSingleTest {
 		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[4], 5));
 		cp.myGV.performItemClick(cp.myGV.getChildAt(4), 4, 0);
 		flowing(cp, 5, "ch5 enc6 res2;");
-		int[] picks = { 1, 2, 0, 2 };   // low, JPEG, high, JPEG
-		for (int i = 0; i < picks.length; i++) {
-			cp.findViewById(R.id.btnstream).performClick();
-			PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), picks[i]);
-			if (i < picks.length - 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		View button = cp.findViewById(R.id.btnstream);
+		for (int i : new int[] { 1, 2, 0, 2 }) {   // low, JPEG, high, JPEG, each as soon as the button is back
+			while (!button.isEnabled()) shadowOf(Looper.getMainLooper()).runOneTask();
+			button.performClick();
+			PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), i);
 		}
 		JWebEyeParm p = ReflectionHelpers.getField(cp, "parm");
 		cp.getHandler().obtainMessage(6, p.monNum, p.channelNum).sendToTarget();
