@@ -136,12 +136,7 @@ public class LiveSingleTest {
 	// (ChannelPicker reconnects on handler message 6, as MonitorNetCtrl.run posts it), then swipes.
 	@Test
 	public void gridSingleViewKeepsItsPictureThroughPicksReconnectAndSwipes() throws Exception {
-		rec = recorder(6, 0);
-		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
-		ChannelPicker cp = grid.get();
-		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[4], 5));
-		cp.myGV.performItemClick(cp.myGV.getChildAt(4), 4, 0);
-		flowing(cp, 5, "ch5 enc6 res2;");
+		ChannelPicker cp = gridSingle(6, 5);
 		View button = cp.findViewById(R.id.btnstream);
 		for (int i : new int[] { 1, 2, 0, 2 }) {   // low, JPEG, high, JPEG, each as soon as the button is back
 			while (!button.isEnabled()) shadowOf(Looper.getMainLooper()).runOneTask();
@@ -165,12 +160,7 @@ public class LiveSingleTest {
 	// skipped whole: the connection's reads stay in step and its next stream plays.
 	@Test
 	public void frameWaitingForAClosedDecoderIsSkippedWhole() throws Exception {
-		rec = recorder(4, 0);
-		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
-		ChannelPicker cp = grid.get();
-		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[1], 2));
-		cp.myGV.performItemClick(cp.myGV.getChildAt(1), 1, 0);
-		flowing(cp, 2, "ch2 enc6 res2;");
+		ChannelPicker cp = gridSingle(4, 2);
 		MonitorNetCtrl conn = cp.MonCtrl[1];
 		ImageDecoder decoder = ReflectionHelpers.getField(conn, "image_decoder");
 		synchronized (decoder) {
@@ -182,6 +172,17 @@ public class LiveSingleTest {
 		PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), 2);
 		flowing(cp, 2, "ch2 enc3 res2;");
 		assertSame(conn, cp.MonCtrl[1]);
+	}
+
+	// The software grid of a recorder with the given channels, channel n tapped and playing alone.
+	ChannelPicker gridSingle(int channels, int n) throws Exception {
+		rec = recorder(channels, 0);
+		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		ChannelPicker cp = grid.get();
+		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[n - 1], n));
+		cp.myGV.performItemClick(cp.myGV.getChildAt(n - 1), n - 1, 0);
+		flowing(cp, n, "ch" + n + " enc6 res2;");
+		return cp;
 	}
 
 	// Waits for three new pictures of channel n in the grid's single view, its stream running on the recorder.
