@@ -191,9 +191,13 @@ public class LiveSingleTest {
 		int[] count = { 0 };
 		until("pictures of " + stream, () -> {
 			Bitmap b = ReflectionHelpers.getField(cp, "displayimage");
-			if (b != last[0] && LiveGridTest.shows(b, n)) {
-				last[0] = b;
-				count[0]++;
+			if (b != null && b != last[0]) {
+				synchronized (b) {   // the screen recycles its last picture under this lock
+					if (LiveGridTest.shows(b, n)) {
+						last[0] = b;
+						count[0]++;
+					}
+				}
 			}
 			return count[0] >= 3 && streams(rec).contains(stream);
 		});
