@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -163,8 +165,9 @@ public class LiveSingleTest {
 		ChannelPicker cp = gridSingle(4, 2);
 		MonitorNetCtrl conn = cp.MonCtrl[1];
 		ImageDecoder decoder = ReflectionHelpers.getField(conn, "image_decoder");
-		synchronized (decoder) {
-			until("a frame waits for the decoder", () -> conn.getState() == Thread.State.BLOCKED);
+		synchronized (decoder) {   // the looper stays still, so nothing else takes the decoder while a frame comes
+			for (long end = System.currentTimeMillis() + 30000; !waitsFor(conn, decoder); Thread.sleep(10))
+				assertTrue("a frame waits for the decoder", System.currentTimeMillis() < end);
 			decoder.close();
 			ReflectionHelpers.setField(conn, "image_decoder", null);
 		}
@@ -172,6 +175,11 @@ public class LiveSingleTest {
 		PtzTest.pick(ReflectionHelpers.getField(cp, "menuStream"), 2);
 		flowing(cp, 2, "ch2 enc3 res2;");
 		assertSame(conn, cp.MonCtrl[1]);
+	}
+
+	static boolean waitsFor(Thread t, Object lock) {
+		LockInfo l = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId()).getLockInfo();
+		return t.getState() == Thread.State.BLOCKED && l != null && l.getIdentityHashCode() == System.identityHashCode(lock);
 	}
 
 	// The software grid of a recorder with the given channels, channel n tapped and playing alone.
