@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -187,7 +188,8 @@ public class LiveSingleTest {
 		rec = recorder(channels, 0);
 		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
 		ChannelPicker cp = grid.get();
-		until("grid frames", () -> LiveGridTest.shows(cp.gia.myImage[n - 1], n));
+		// every channel's stream started first, so that no late grid stream plays behind the single view
+		until("grid frames", () -> IntStream.rangeClosed(1, channels).allMatch(c -> LiveGridTest.shows(cp.gia.myImage[c - 1], c)));
 		cp.myGV.performItemClick(cp.myGV.getChildAt(n - 1), n - 1, 0);
 		flowing(cp, n, "ch" + n + " enc6 res2;");
 		return cp;
