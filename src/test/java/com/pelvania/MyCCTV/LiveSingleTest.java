@@ -178,6 +178,7 @@ public class LiveSingleTest {
 		assertSame(conn, cp.MonCtrl[1]);
 	}
 
+	// Whether thread t is blocked on the monitor of lock.
 	static boolean waitsFor(Thread t, Object lock) {
 		LockInfo l = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId()).getLockInfo();
 		return t.getState() == Thread.State.BLOCKED && l != null && l.getIdentityHashCode() == System.identityHashCode(lock);
