@@ -161,6 +161,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		myUnitDB.close();
 	}
 	
@@ -192,6 +193,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			c.moveToNext();
 	
 		}
+		c.close();
 		myDB.close();
 		List_ar = new EfficientAdapter(this, arrEventData);
 		listView.setAdapter(List_ar);
@@ -251,6 +253,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 				                
 									  c.moveToNext();
 								  }
+								  c.close();
 								  myDB.close();
                                   List_ar.dummychecker(0);
 								  List_ar.notifyDataSetChanged();
@@ -329,6 +332,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
                 
             c.moveToNext();
 		}
+		c.close();
 		myDB.close();
         List_ar.dummychecker(0);
 		List_ar.notifyDataSetChanged();			
@@ -446,7 +450,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 				return null;
 			}
 			if (strUnit1 != null && strUnit2 != null) {
-				ret = strUnit1;
+				ret = strUnit1.equals(getString(R.string.msg_not_registered_unit)) ? strUnit2 : strUnit1;
 			}
 			else
 			{
@@ -873,6 +877,11 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 	public void ClickUnit(int position)
 	{		
 		final EventInfo mInfo = arrEventData.get(position);
+		if( mInfo.checkValidation() == 0 )
+		{
+			Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Notification), Toast.LENGTH_LONG).show();
+			return;
+		}
 		final unitData selectedUnit = GetSelectedUnit(mInfo);
 		if( selectedUnit == null )
 		{
@@ -881,11 +890,6 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.no_matched_unit_for_notification, Toast.LENGTH_LONG).show();
 			}
-			return;
-		}
-		if( mInfo.checkValidation() == 0 )
-		{
-			Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Notification), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if( selectedUnit.bFind != 1 )
