@@ -226,19 +226,20 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
                                 @Override
                                 public int compare(LogItem lhs, LogItem rhs) {
                                     if (lhs == null || rhs == null)
-                                        return 1;
-                                    return lhs.time >= rhs.time ? -1 : 1;
+                                        return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
+                                    return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                                 }
                             });
                             event_adapter.notifyDataSetChanged();
 
                             deleteProgress();
 
+                            final PlaybackNetCtrl finishedPbCtrl = pbCtrl;
+                            pbCtrl = null;
                             new Thread() {
                                 public void run() {
-                                    if (pbCtrl != null) {
-                                        pbCtrl.onDisconnect();
-                                        pbCtrl = null;
+                                    if (finishedPbCtrl != null) {
+                                        finishedPbCtrl.onDisconnect();
                                     }
                                 }
                             }.start();
@@ -269,18 +270,19 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
                                 public int compare(LogItem lhs, LogItem rhs) {
                                     if (lhs == null || rhs == null)
                                         return 1;
-                                    return lhs.time >= rhs.time ? -1 : 1;
+                                    return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                                 }
                             });
                             system_adapter.notifyDataSetChanged();
 
                             deleteProgress();
 
+                            final ConfigNetCtrl finishedConfigCtrl = configCtrl;
+                            configCtrl = null;
                             new Thread() {
                                 public void run() {
-                                    if (configCtrl != null) {
-                                        configCtrl.onDisconnect();
-                                        configCtrl = null;
+                                    if (finishedConfigCtrl != null) {
+                                        finishedConfigCtrl.onDisconnect();
                                     }
                                 }
                             }.start();
@@ -304,6 +306,10 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
 
             }
         } catch (Exception e) {
+            Log.e(TAG, "handleMessage failed", e);
+            onProgress = false;
+            progress_layout.setVisibility(View.GONE);
+            progress_layout.setClickable(false);
         }
     }
 
@@ -478,6 +484,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
         onProgress = true;
         isFinish = false;
 
+        mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
         Message msg = mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT);
         mHandler.sendMessageDelayed(msg, MAX_WAITING_TIME);
     }
