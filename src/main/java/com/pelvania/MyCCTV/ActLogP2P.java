@@ -303,13 +303,14 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 			WebEye.NSLog.d(TAG, "MSG_CONFIG_LOG_RECEIVE_FINISH");
 			if (category == SYSTEM_LOG) {
 				isFinish = true;
-				if (system_list.get(0).msg != null && system_list.size() > 1) {
+				if (system_list.size() > 1 && system_list.get(0).msg != null) {
 					system_list.remove(0);
 				}
 				system_adapter.sort(new Comparator<LogItem>() {
 					public int compare(LogItem item1, LogItem item2) {
 						if (item1 != null && item2 != null) {
-							return (item1.time >= item2.time ? -1 : 1);
+							return (item1.time > item2.time ? -1
+									: (item1.time == item2.time ? 0 : 1));
 						} else {
 							return 1;
 						}
@@ -340,7 +341,8 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 
 					public int compare(LogItem item1, LogItem item2) {
 						if (item1 != null && item2 != null) {
-							return (item1.time >= item2.time ? -1 : 1);
+							return (item1.time > item2.time ? -1
+									: (item1.time == item2.time ? 0 : 1));
 						} else {
 							return 1;
 						}
@@ -485,6 +487,7 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 		final String LOG_TYPE[] = getResources().getStringArray(
 				R.array.logtype);
 
+		category = -1;
 		if (startTabSelector.compareTo(LOG_TYPE[0]) == 0) {
 			mHandler.obtainMessage(MSG_CALL_SYSTEM_LOG).sendToTarget();
 		} else {
@@ -558,6 +561,7 @@ public class ActLogP2P extends Activity implements ConfigInterface,
 		progress_layout.setClickable(true);
 		onProgress = true;
 		isFinish = false;
+		mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
 		mHandler.sendMessageDelayed(
 				mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT),
 				MAX_WAITING_TIME);
