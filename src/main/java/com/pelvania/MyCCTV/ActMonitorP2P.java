@@ -349,6 +349,8 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (mProgressDialog != null && mProgressDialog.isShowing())
+					mProgressDialog.dismiss();
 				mProgressDialog = ProgressDialog.show(ActMonitorP2P.this, "", "loading ... " , true);
 				mProgressDialog.setCancelable(true);
 				waitingHandler.postDelayed(new Runnable() {
@@ -397,6 +399,8 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 		progress_show_time = 0;
 		HideProgress(-1);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 
 		if(is_sub_view == false){
 			finish();
@@ -467,6 +471,8 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 	{
 		if (PTZmode == MODE_NORMAL) {
 			String path = createExternalStoragePublicPicture(false);
+			if (path == null)
+				return;
 
 			String uri = "file://" + path;
 
@@ -474,7 +480,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_TEXT, "");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 
 			is_sub_view = true;
 			startActivity(Intent.createChooser(intent, "Choose Email Client"));
@@ -512,6 +518,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 			else
 				WebEye.NSLog.w("Listener", "magic number is null");
 
+			is_sub_view = true;
 			startActivityForResult(intent, 9999);
 		}
 	}
@@ -1216,7 +1223,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 			return;
 
 		if (division == 1 && PTZmode == MODE_NORMAL) {
-			if (streams1 != null && streams1.length > 0 && streams1[0] != null) {
+			if (streams1 != null && stream_num < streams1.length && streams1[stream_num] != null) {
 				P2PConnector.getInstance().stopSingleChannelService();
 				P2PConnector.getInstance().closeImageDecoder();
 				myParm.setStreamInfo(streams1[stream_num]);
@@ -1296,7 +1303,7 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 			int default_resolution= SharedPreference.getIntSharedPreference(mypoint, "LIVE_RESOLUTION_SETTING", 0);
 			switch (default_resolution) {
 				default:
-					stream_num = 1;
+					stream_num = Math.min(1, streams1.length - 1);
 					break;
 			}
 		} else {
@@ -1375,6 +1382,10 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 			} catch(Exception e) {
 				WebEye.NSLog.e(TAG, "Exception : ", e);
 				bos.close();
+				if (file.length() == 0) {
+					file.delete();
+					return null;
+				}
 			}
 	    } catch (IOException e) {
 	        // Unable to create or write the file.
@@ -1416,9 +1427,10 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 				case MSG_DRAW :
 					if(dZoom_mode == DZOOM_NONE)
 					{
-						if (image != null) {
-							synchronized (image) {
-								setBitmap(image, holder1, c1, myParm);
+						Bitmap img = image;
+						if (img != null) {
+							synchronized (img) {
+								setBitmap(img, holder1, c1, myParm);
 								single_load = true;
 							}
 						} else {
@@ -1559,8 +1571,9 @@ public class ActMonitorP2P extends Activity implements OnGestureListener,Surface
 
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "Exception : ", e);
+		} finally {
+			lock.unlock();
 		}
-		lock.unlock();
 
 	}
 
