@@ -142,6 +142,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 		myUnitDB.open();
 
 		Cursor cursor_unit = myUnitDB.fetchAllNotes();
+		try {
 		arrUnitData.clear(); 
 
 		cursor_unit.moveToFirst();
@@ -190,7 +191,9 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 			cursor_unit.moveToNext();
 		}
 
-		// TODO: Cursor 닫기
+		} finally {
+			cursor_unit.close();
+		}
 		myUnitDB.close();
 	}
 
@@ -230,7 +233,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 
 			cursor_noti.moveToNext();
 		}
-		// TODO: Cursor 닫기
+		cursor_noti.close();
 		myDB.close();
 		myArchiveDB.close();
 
@@ -304,6 +307,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 											arrEventData.add(einfo);
 											cursor_noti.moveToNext();
 										}
+										cursor_noti.close();
 										myDB.close();
 										List_ar.dummychecker(0);
 										List_ar.notifyDataSetChanged();
@@ -508,7 +512,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 			}
 			
 			if(serial != null && sip != null) {
-				unitName = serial;
+				unitName = serial.equals(getString(R.string.msg_not_registered_unit)) ? sip : serial;
 			} else {
 				if(serial != null)
 					unitName = serial;
@@ -723,7 +727,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 			findData = null;
 			
 			arrsize = arrUnitData.size();
-			for(int i = 0; i < arrsize; i++) {
+			for(int i = 0; i < arrsize && UnitDuplicationIndex < unitmatchCount; i++) {
 				a_unitData = arrUnitData.get(i);
 				
 				if(a_unitData.win_dvr == 0) {		
@@ -807,25 +811,28 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 	}
 	
 	@Override
-	public void FindSubUnitList(String dbId, ArrayList<unitData> arrayList_list) {
+	public void FindSubUnitList(final String dbId, final ArrayList<unitData> arrayList_list) {
 		try {
-			unitData _unitData;
-			int arrsize = arrUnitData.size();
-			for (int i = 0; i < arrsize; i++) {
-				_unitData = arrUnitData.get(i);
-				if (_unitData.win_dvr == 1
-						&& _unitData.dbId == dbId) {
-					_unitData.sitelist = arrayList_list;
-					for (unitData unitAddData : _unitData.sitelist) {
-						unitAddData.win_dvr = 2;
-						unitAddData.parent = _unitData;
-						arrUnitData.add(unitAddData);
-					}
-					break;
-				}
-			}
 			runOnUiThread(new Thread(new Runnable() {
 				public void run() {
+					try {
+						unitData _unitData;
+						int arrsize = arrUnitData.size();
+						for (int i = 0; i < arrsize; i++) {
+							_unitData = arrUnitData.get(i);
+							if (_unitData.win_dvr == 1
+									&& _unitData.dbId == dbId) {
+								_unitData.sitelist = arrayList_list;
+								for (unitData unitAddData : _unitData.sitelist) {
+									unitAddData.win_dvr = 2;
+									unitAddData.parent = _unitData;
+									arrUnitData.add(unitAddData);
+								}
+								break;
+							}
+						}
+					} catch(Exception e) {
+					}
 					List_ar.dummychecker(0);
 					List_ar.notifyDataSetChanged();
 				}
@@ -895,6 +902,10 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 	public void ClickUnit(int pos) {
 		
 		final EventInfo temp = arrEventData.get(pos);
+		if(temp.checkValidation() == 0) {
+			Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Notification), Toast.LENGTH_LONG).show();
+			return;
+		}
 		final unitData selectedUnit = GetSelectedUnit(temp);
 
 		if (selectedUnit == null) {			
@@ -902,11 +913,6 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 				Toast.makeText(getApplicationContext(), R.string.kps_no_matched_unit_for_notification, Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(getApplicationContext(), R.string.no_matched_unit_for_notification, Toast.LENGTH_LONG).show();
-			return;
-		}
-
-		if(temp.checkValidation() == 0) {
-			Toast.makeText(getApplicationContext(), getString(R.string.Invalid_Notification), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -1081,6 +1087,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 														einfo.notiID = notiCursor.getString(0);
 														myArchiveDB.createNote(einfo.ip, einfo.port, einfo.id, einfo.password, einfo.serial, einfo.channel, einfo.time, einfo.code, einfo.first_check, einfo.channel_name);
 													}
+													if(notiCursor != null) notiCursor.close();
 													myDB.deleteNotiRecord(Long.parseLong(temp.notiID));
 													myDB.close();
 													myArchiveDB.close();
@@ -1161,6 +1168,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 														einfo.notiID = notiCursor.getString(0);
 														myArchiveDB.createNote(einfo.ip, einfo.port, einfo.id, einfo.password, einfo.serial, einfo.channel, einfo.time, einfo.code, einfo.first_check, einfo.channel_name);
 													}
+													if(notiCursor != null) notiCursor.close();
 													myDB.deleteNotiRecord(Long.parseLong(temp.notiID));
 													myDB.close();
 													myArchiveDB.close();
@@ -1220,6 +1228,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface {
 				return false;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			return UnitInfo.bFind == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
