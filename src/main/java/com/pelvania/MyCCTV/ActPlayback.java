@@ -915,7 +915,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		progress_show_time = 0;
 		HideProgress(-1);
 		
-		synchronized(image)
+		if(image != null)
 		{
 	  		if(image != null)
 	    	{
@@ -927,7 +927,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	    	}
 		}
     	
-		synchronized(scaled_l2oading)
+		if(scaled_l2oading != null)
 		{
 	  		if(scaled_l2oading != null)
 	    	{
@@ -939,7 +939,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	    	}	
 		}
 		
-		synchronized(zoomed_image)
+		if(zoomed_image != null)
 		{	
     	if(zoomed_image != null)
     	{
@@ -2575,8 +2575,8 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	
 	/**
 	 * Writes the held software frame as a JPEG into Pictures/<app name>. The name is the address
-	 * when win_dvr is 0, otherwise the alias, followed by _Ch<n>_ and a yyMMddHHmmss stamp. The
-	 * path is returned even when writing failed.
+	 * when win_dvr is 0, otherwise the alias, followed by _Ch<n>_ and a yyMMddHHmmss stamp. null
+	 * is returned when writing fails.
 	 */
 	private String createExternalStoragePublicPicture(boolean send) {
 		// Create a path where we will place our picture in the user's
@@ -2662,9 +2662,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			} catch (Exception e) {
 				Log.e(TAG, "Exception : ", e);
 				os.close();
+				return null;
 			}			
 		} catch (IOException e) {
 			WebEye.NSLog.w("ExternalStorage", "Error writing " + file, e);
+			return null;
 		}
 		
 		return file.toString();
@@ -3017,9 +3019,9 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 					{
 						synchronized(image)
 						{
-							image.recycle();
-							image = null;
+							Bitmap old_image = image;
 							image = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight() * 2, false);
+							old_image.recycle();
 						}
 					}
 					handlerMsg.arg1 = MSG_DRAW;
@@ -3194,7 +3196,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 						{
 							image.recycle();
 							image = null;
-							image = bmp.copy(Bitmap.Config.RGB_565, true);
+							image = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight() * 2, false);
 						}
 					}
 					handlerMsg.arg1 = MSG_DRAW;
@@ -4596,9 +4598,10 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 						// Frames arriving mid-gesture are not drawn, because the touch code
 						// redraws the held image itself.
 						if (dZoom_mode == DZOOM_NONE) {
-							if ( image != null ) {
-								synchronized(image) {
-									setBitmap(image, holder1, lockedCanvas, parm);
+							Bitmap frame = image;
+							if ( frame != null ) {
+								synchronized(frame) {
+									setBitmap(frame, holder1, lockedCanvas, parm);
 									single_load = true;
 								}
 							} else {
@@ -4800,11 +4803,12 @@ public boolean onDown(MotionEvent e) {
 			case 2: // EMail
 			{
 				String filepath = createExternalStoragePublicPicture(false);
+				if (filepath == null) break;
 				String new_path = "file://" + filepath;
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new_path));
-				emailIntent.setType("message/rfc882");
+				emailIntent.setType("message/rfc822");
 				is_sub_view = true;
 				startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
 				email_file.add(filepath);
