@@ -207,7 +207,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
             case MSG_PLAYBACK_LOG_RECEIVE_FINISH:
                 WebEye.NSLog.d(TAG, "MSG_PLAYBACK_LOG_RECEIVE_FINISH");
                 if (category == EVENT_LOG) {
-                    if (event_list.get(0).msg != null && event_list.size() > 1) {
+                    if (event_list.size() > 1 && event_list.get(0).msg != null) {
                         event_list.remove(0);
                     }
                     event_adapter.notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
                 long now = System.currentTimeMillis();
                 WebEye.NSLog.d(TAG, "MSG_CONFIG_LOG_RECEIVE_FINISH");
                 if (category == SYSTEM_LOG) {
-                    if (getString(R.string.No_search_results).equals(system_list.get(0).msg) && system_list.size() > 1) {
+                    if (system_list.size() > 1 && getString(R.string.No_search_results).equals(system_list.get(0).msg)) {
                         system_list.remove(0);
                     }
                     system_adapter.notifyDataSetChanged();
@@ -365,6 +365,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
         progress_layout.setClickable(true);
 
         onProgress = true;
+        mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT), MAX_WAITING_TIME);
 
     }
