@@ -416,12 +416,13 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 			switch (msg.arg1) {
 			case MSG_DRAW:
 				if (dZoom_mode == DZOOM_NONE) {
-					if (image != null) {
+					Bitmap frame = image;
+					if (frame != null) {
 						// displayImage recycles and replaces image inside a block on the same
 						// object, so holding its monitor keeps the bitmap from being recycled in
 						// mid-draw.
-						synchronized (image) {
-							setBitmap(image, holder1, drawCanvas, parm);
+						synchronized (frame) {
+							setBitmap(frame, holder1, drawCanvas, parm);
 							single_load = true;
 						}
 					} else {
@@ -813,6 +814,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		readyToGo = false;
 		progress_show_time = 0;
 		HideProgress(-1);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 
 		// Each bitmap field is set to null after recycling, so the checks in displayImage and
 		// drawL2oading create or skip rather than draw a recycled bitmap.
@@ -1814,8 +1817,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 	/**
 	 * Saves the current frame as a full-quality JPEG in the public Pictures folder and returns its
 	 * path. The name is the address or alias, the channel and the time, for example
-	 * X_Ch1_yyMMddHHmmss.jpg. The path string is returned even when writing throws, so callers
-	 * always get a path.
+	 * X_Ch1_yyMMddHHmmss.jpg. null is returned when writing fails.
 	 */
 	private String createExternalStoragePublicPicture(boolean playSound) {
 		// Save the current frame as a JPEG in the public pictures directory
@@ -1891,10 +1893,12 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				} catch ( Exception e ) {
 					Log.e(TAG, "Exception : ",e);
 					bos.close();
+					return null;
 				}
 	       
 		    } catch (IOException e) {
 		        WebEye.NSLog.w("ExternalStorage", "Error writing " + file, e);
+		        return null;
 		    }
 
 	    return file.toString();
@@ -2030,7 +2034,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 
 		try {
 			Message send = handler.obtainMessage();
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// time is in seconds
 			java.util.Date date1 = new Date(time * 1000);
 			str_message = fmt.format(date1);
@@ -2050,7 +2054,11 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 						P2PConnector.getInstance().playTime = (int)time;
 						P2PConnector.getInstance().mplayTime = cnt;
 						P2PConnector.getInstance().clearDecoderQueue();
-						setLayout(SINGLE_LAYOUT_NORMAL);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setLayout(SINGLE_LAYOUT_NORMAL);
+							}
+						});
 						P2PConnector.getInstance().sendPlaybackVideoRequestBody(P2PConnector.getInstance().mPlayMode, false, 0);
 					}
 					send.arg1 = MSG_EOF_BEGIN;
@@ -2062,7 +2070,11 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 						P2PConnector.getInstance().playTime = (int)time;
 						P2PConnector.getInstance().mplayTime = cnt;
 						P2PConnector.getInstance().clearDecoderQueue();
-						setLayout(SINGLE_LAYOUT_NORMAL);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setLayout(SINGLE_LAYOUT_NORMAL);
+							}
+						});
 						P2PConnector.getInstance().sendPlaybackVideoRequestBody(P2PConnector.getInstance().mPlayMode, false, 0);
 					}
 					send.arg1 = MSG_EOF_END;
@@ -2070,13 +2082,14 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				default:
 					break;
 			}
+			handler.sendMessage(send);
 		}
 		catch(Exception e)
 		{
 			WebEye.NSLog.e(TAG, "Exception : ",e);
+		} finally {
+			lock.unlock();
 		}
-
-		lock.unlock();
 	}
 
 	/**
@@ -2135,9 +2148,9 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 			handler.sendMessage(send);
 		}catch(Exception e) {
 			WebEye.NSLog.e(TAG, "Exception : ",e);
+		} finally {
+			lock.unlock();
 		}
-
-		lock.unlock();
 	}
 	
 	/**
@@ -2190,25 +2203,26 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 			handler.sendMessage(send);
 		}catch(Exception e) {
 			WebEye.NSLog.e(TAG, "Exception : ",e);
-		}
-		img_time = m_time;
-		// Moves the window by one span when the frame leaves it. With a 1h window starting at
-		// 11:30:00, a frame at 12:30:01 shifts the window to 12:30 to 13:30. Whole-day mode never
-		// shifts.
-		if(seek_start_time != 0)
-		{
-			if(img_time > seek_start_time + (seek_range*1000))
+		} finally {
+			img_time = m_time;
+			// Moves the window by one span when the frame leaves it. With a 1h window starting at
+			// 11:30:00, a frame at 12:30:01 shifts the window to 12:30 to 13:30. Whole-day mode never
+			// shifts.
+			if(seek_start_time != 0)
 			{
-				changeNextTimeRange();
-			}else if(img_time < seek_start_time)
-			{
-				changePrevTimeRange();
+				if(img_time > seek_start_time + (seek_range*1000))
+				{
+					changeNextTimeRange();
+				}else if(img_time < seek_start_time)
+				{
+					changePrevTimeRange();
+				}
 			}
-		}
 
-		timezone = t_zone;
-		isDstnow = isDstOn;
-		lock.unlock();
+			timezone = t_zone;
+			isDstnow = isDstOn;
+			lock.unlock();
+		}
 	}
 
 
@@ -2235,7 +2249,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 						synchronized (image) {
 							image.recycle();
 							image = null;
-							image = im.copy(Bitmap.Config.RGB_565,true);
+							image = Bitmap.createScaledBitmap(im, im.getWidth(), im.getHeight()*2, false);
 						}
 					}
 					send.arg1 =MSG_DRAW;
@@ -2261,9 +2275,10 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 			handler.sendMessage(send);
 		}catch(Exception e) {
 			WebEye.NSLog.e(TAG, "Exception : ",e);
+		} finally {
+			img_time = d_time;
+			lock.unlock();
 		}
-		img_time = d_time;
-		lock.unlock();				
 	}
 	
 	
@@ -3327,6 +3342,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		// so onDestroy can delete it.
 		case 2 :
 			imagePath = createExternalStoragePublicPicture(false);
+			if (imagePath == null) break;
 			String fileUri = "file://" + imagePath;
 
 			intent = new Intent(Intent.ACTION_SEND);
