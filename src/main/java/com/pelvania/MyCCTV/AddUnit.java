@@ -132,7 +132,7 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
 		        } else {
 		        	((EditText)findViewById(R.id.add_alias_wrs)).setText(mPrevID);
 		        } 
-				if (!intent.getStringExtra("wrs_server").equals("")) {
+				if (intent.getStringExtra("wrs_server") != null && !intent.getStringExtra("wrs_server").equals("")) {
 					((EditText)findViewById(R.id.add_wrs_server_wrs)).setText(intent.getStringExtra("wrs_server"));
 				} else {
 					((EditText)findViewById(R.id.add_wrs_server_wrs)).setText("mycam.example");
@@ -525,6 +525,15 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            mTask = null;
+        }
+        if (netCtrl != null) {
+            netCtrl.onDisconnect();
+            netCtrl = null;
+        }
         super.onDestroy();
     }
     private static class MyHandler extends Handler {
@@ -715,7 +724,7 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
 	        	ImageButton btn = (ImageButton) mypoint.findViewById(R.id.ccbtn_find);
 	        	imm.hideSoftInputFromWindow(btn.getWindowToken(), 0);
 
-				if (isDuplicatedUnit(((EditText)findViewById(R.id.add_id_p2p)).getText().toString(), WebEye.arrUnitData) && !chkDiscover) {
+				if (mDbNum == -1 && isDuplicatedUnit(((EditText)findViewById(R.id.add_ip_p2p)).getText().toString(), WebEye.arrUnitData) && !chkDiscover) {
 					Toast.makeText(getApplicationContext(), mypoint.getText(R.string.This_unit_is_already_on_the_list), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -797,7 +806,13 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
 	    		}
         	}
     	}catch(Exception e){
-    		;
+    		Log.e(TAG, "chkDiscover", e);
+    		if (mTimer != null) {
+    			mTimer.cancel();
+    			mTimer = null;
+    			mTask = null;
+    		}
+    		handler.sendEmptyMessage(10);
     	}
     }
 
@@ -813,7 +828,7 @@ public class AddUnit  extends Activity implements DiscoveryInterface{
         		if (curData.str_ip == null || curData.str_ip.equals("")) curData.str_ip = tmpAdd;
         		if (curData.num_port == 0) curData.num_port = Integer.parseInt(tmpPort);
         		RequestTCP(tmpAdd, Integer.parseInt(tmpPort), false);
-        		if ((tmpAdd != "") && (tmpPort != "") && serial != "") find_click_checker = 1;
+        		if (!"".equals(tmpAdd) && !"".equals(tmpPort) && !"".equals(serial)) find_click_checker = 1;
         		else find_click_checker = 0;
         	} else if (requestCode == 0xC0DE) {
     	        IntentResult scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
