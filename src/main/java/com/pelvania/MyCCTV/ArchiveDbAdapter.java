@@ -95,7 +95,10 @@ public class ArchiveDbAdapter {
             cur.moveToFirst();
 
             if (cur.getColumnCount() == DATABASE_COL.length) {
+                cur.close();
                 dropDB();
+            } else {
+                cur.close();
             }
 
             mDb.execSQL("create table IF NOT EXISTS notification (_id integer primary key autoincrement, " + DATABASE_COL[0]
@@ -175,6 +178,7 @@ public class ArchiveDbAdapter {
                 if (time.equalsIgnoreCase(mCursor.getString(7))) {
                     if (cmd.equalsIgnoreCase(mCursor.getString(8))) {
                         if (ch.equalsIgnoreCase(mCursor.getString(6))) {
+                            mCursor.close();
                             return true;
                         }
                     }
@@ -182,6 +186,7 @@ public class ArchiveDbAdapter {
             }
             mCursor.moveToNext();
         }
+        mCursor.close();
         return false;
     }
 
@@ -304,6 +309,7 @@ public class ArchiveDbAdapter {
         Cursor dbCount = mDb.rawQuery("select count(*) from notification", null);
         dbCount.moveToFirst();
         int count = dbCount.getInt(0);
+        dbCount.close();
         return count;
     }
 
@@ -314,6 +320,7 @@ public class ArchiveDbAdapter {
                 ";";
         Cursor cur = mDb.rawQuery(query, null);
         cur.moveToFirst();
+        cur.close();
     }
 
     /** ArchiveList Data 중 id에 해당하는 데이터를 삭제 */
@@ -321,6 +328,7 @@ public class ArchiveDbAdapter {
         String query = "delete from " + DATABASE_TABLE + " WHERE " + KEY_ROWID + " = " + id + ";";
         Cursor cur = mDb.rawQuery(query, null);
         cur.moveToFirst();
+        cur.close();
     }
 
     /** ArchiveList Data 중 제일 오래된 데이터를 삭제 */
@@ -331,6 +339,7 @@ public class ArchiveDbAdapter {
                         " ASC" + " LIMIT 1)";
         Cursor cur = mDb.rawQuery(query, null);
         boolean isOK = cur.moveToFirst();
+        cur.close();
         if (isOK) {
             return;
         }
@@ -341,5 +350,6 @@ public class ArchiveDbAdapter {
         String query = "delete from " + DATABASE_TABLE;
         Cursor cur = mDb.rawQuery(query, null);
         cur.moveToFirst();
+        cur.close();
     }
 }
