@@ -77,6 +77,7 @@ public class AudioPlayer {
     public void PlayPB() {
         if (task == null) {
             task = new AudioSynthesisTask(myAudioQueue);
+            task.playback_checker = 1;
 
             task.keepGoing = true;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -95,6 +96,7 @@ public class AudioPlayer {
         if (task != null) {
             task.keepGoing = false;
             task.cancel(true);
+            task = null;
         }
     }
 
@@ -104,8 +106,8 @@ public class AudioPlayer {
         AudioCodec myAudioCodec = new AudioCodec();
         AudioQueue myAudioQueue;
 
-        public boolean keepGoing;
-        public int playback_checker;
+        public volatile boolean keepGoing;
+        public volatile int playback_checker;
 
         public AudioSynthesisTask(AudioQueue aq) {
             int buff_size = AudioTrack.getMinBufferSize(aq.BitPerSample,
@@ -210,6 +212,7 @@ public class AudioPlayer {
                 Log.e(TAG, "file error?");
             }
             audioTrack.stop();
+            audioTrack.release();
             return null;
         }
 
