@@ -62,7 +62,8 @@ public class AudioQueue {
     }
 
     public void clearQueue(){
-        myList.clear();
+        lock.lock();
+        try { myList.clear(); } finally { lock.unlock(); }
     }
 
     public int filledSize(){
