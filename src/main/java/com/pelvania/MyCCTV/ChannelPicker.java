@@ -969,8 +969,8 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 		if (Controller.current_channel_count == 0)
 		{
 			Controller.current_channel_count = cnt_channel;
-			SetChannelNumbers(1, Controller.current_channel_count);
 		}
+		SetChannelNumbers(1, Controller.current_channel_count);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3911,6 +3911,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			else
 			{
 				stopServiceChannel();
+				singleChannelTaskTimer(0, 0, true);
 				if (monitorService != null)
 				{
 					synchronized (monitorService)
@@ -4518,14 +4519,16 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 	private void streamChange(int stream, int channel, boolean bSingle) {		
 		WebEye.NSLog.d("WebEye_ActChannelPicker", "streamChange " + channel);
 		
-		MonCtrl[channel].setDivision(1);		
+		int midx = bUseHWDecode ? channel % cnt_channel_onepage : channel - (cur_page * cnt_channel_onepage);
+		if (midx < 0 || midx >= cnt_channel_onepage) return;
+		MonCtrl[midx].setDivision(1);		
 		synchronized (MonCtrl) {
-			MonCtrl[channel].stopService();
+			MonCtrl[midx].stopService();
 		}
 		
 		eachParm[channel].setStreamInfo(streams[stream]);
 		setRect(eachParm[channel]);
-		MonCtrl[channel].startService(eachParm[channel]);
+		MonCtrl[midx].startService(eachParm[channel]);
 	}
 
     public void setRectServiceChannel(JWebEyeParm p){
@@ -5083,7 +5086,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			else if(cur_div_index == (cnt_channel/9)+1) {	// Last Page
 				SetChannelNumbers(cnt_channel-channel_count+1, channel_count);
 			} else {
-				SetChannelNumbers(cnt_channel-channel_count+1, channel_count);
+				SetChannelNumbers((cur_div_index-1)*channel_count+1, channel_count);
 			}
 		} else {
 			SetChannelNumbers(1, channel_count);
@@ -6873,7 +6876,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
     }
 
     private void handleStreamMessage(Message msg) {
-        streamChange(msg.arg1, msg.arg2, false);
+        streamChange(msg.arg1, msg.arg2 - 1, false);
     }
 
     @Override
@@ -6896,9 +6899,9 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 		case 2: {
 			if (service_channel == 0) {
 				if (single_channel == 0) {
-					int channel = msg.arg2 - (cur_page * cnt_channel_onepage) - 1;
-					int midx = msg.arg2 % cnt_channel_onepage;
-					if (midx >= 0 && midx < cnt_channel_onepage) {
+					int channel = msg.arg2 - 1;
+					int midx = (msg.arg2 - 1) % cnt_channel_onepage;
+					if (midx >= 0 && midx < cnt_channel_onepage && MonCtrl[midx] != null) {
 						if (bReconnect && MonCtrl[midx].startService(eachParm[channel]) != 0)
 							MonCtrl[midx] = null;
 						gia.notifyDataSetChanged();
@@ -7263,7 +7266,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 				}
 
 				if (Controller.current_channel_count == 1)
-					parm.setStreamInfo(this.streams[nLiveResolution]);
+					parm.setStreamInfo(this.streams[Math.min(nLiveResolution, this.streams.length - 1)]);
 				else
 					parm.setStreamInfo(this.streams[0]);
 
@@ -7500,9 +7503,11 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 
 			for (int i = 0; i < hw_maxOnepageCount; i++) {
 				int currHWChannel = (factor + i) % tmpChCnt;
-				if (eachParm.length <= factor + i || currHWChannel < 0
+				// channel index shown in tile i (tiles are laid out in rows of four)
+				int tileCh = factor + i - (i / 4) * (4 - hw_columnCount);
+				if (eachParm.length <= tileCh || currHWChannel < 0
 						|| currHWChannel >= tmpChCnt) {
-					return;
+					continue;
 				}
 
 				int decChannel = i + 1;
@@ -7538,6 +7543,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 						Toast.makeText(getApplicationContext(),
 								R.string.mic_connection_fail, Toast.LENGTH_LONG)
 								.show();
+						return;
 					}
 
 				}
@@ -7574,6 +7580,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 						Toast.makeText(getApplicationContext(),
 								R.string.audio_connection_fail, Toast.LENGTH_SHORT)
 								.show();
+						return;
 					}
 				}
 				audio_check = 1;
@@ -9432,10 +9439,11 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 
             while (!this.bTerminate) {
 
-                if (configControl != null) {
+                final JWespWebEyeConfigControl control = configControl;
+                if (control != null) {
                     JWespWebEyeConfigControl.StatusInfo status = null;
 
-                    synchronized (configControl) {
+                    synchronized (control) {
 
                         try {
 
