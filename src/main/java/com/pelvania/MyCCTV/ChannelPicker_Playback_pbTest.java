@@ -634,10 +634,11 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 	@Override
 	protected void onPause() {
 
-		// Restores the bars, then clears bReconnect before disconnecting so a disconnect reported
-		// during teardown is not turned into a restart. Resetting progress_show_time lets
-		// HideProgress(-1) clear pending slots at once.
-		MaximumWindow(true);
+		// Restores the bars when maximized, then clears bReconnect before disconnecting so a
+		// disconnect reported during teardown is not turned into a restart. Resetting
+		// progress_show_time lets HideProgress(-1) clear pending slots at once.
+		if (bMaximum)
+			MaximumWindow(true);
 		bReconnect = false;
 		DisconnectAll();
 		progress_show_time = 0;
@@ -706,12 +707,14 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 	 */
 	private void clearImageView() {
 
-		canvas = holder1.lockCanvas();
-
 		if (image != null) {
-			image.recycle();
-			image = null;
+			synchronized (image) {
+				image.recycle();
+				image = null;
+			}
 		}
+
+		canvas = holder1.lockCanvas();
 
 		if (canvas == null) {
 			Log.e(TAG, "lockCanvas fail");
@@ -2129,11 +2132,12 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 	}
 
 	/**
-	 * With force set, the reference is dropped without calling stopService on it; otherwise the
-	 * controller is stopped first.
+	 * With force set, the controller is disconnected and dropped without calling stopService on
+	 * it; otherwise the controller is stopped first.
 	 */
 	public void stopService(JWebEyeParm target, boolean force) {
 		if (MonCtrl != null && force) {
+			MonCtrl.onDisconnect();
 			MonCtrl = null;
 		}
 
@@ -2543,11 +2547,12 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 	 */
 	private void drawImage() {
 		if (single_channel == 1) {
-			if (image != null) {
-				synchronized (image) {
+			Bitmap frame = image;
+			if (frame != null) {
+				synchronized (frame) {
 
 					if (this.dZoom_mode == DZOOM_NONE) {
-						setBitmap(image, holder1, canvas, parm);
+						setBitmap(frame, holder1, canvas, parm);
 					}
 					if (!this.single_load) {
 						this.single_load = true;
@@ -2876,7 +2881,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 				new ScaleListener());
 
 		// Pages turn only in the grid with more than 16 channels. The page count is cnt_channel /
-		// cnt_channel_onepage, so 32 channels give 2 pages and wrap from page 1 to 0. Every slot
+		// cnt_channel_onepage rounded up, so 32 channels give 2 pages and wrap from page 1 to 0. Every slot
 		// gets the placeholder, and the title shows the range, for example "alias 17-32" on page
 		// 1.
 		myGestDetector = new android.view.GestureDetector(this,
@@ -2902,7 +2907,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 										return false;
 									bIsFling = true;
 									cur_page++;
-									if (cur_page >= cnt_channel / cnt_channel_onepage)
+									if (cur_page >= (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage)
 										cur_page = 0;
 
 									for (int i = 0; i < cnt_channel_onepage; i++) {
@@ -2935,7 +2940,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 								bIsFling = true;
 								cur_page--;
 								if (cur_page < 0)
-									cur_page = cnt_channel / cnt_channel_onepage - 1;
+									cur_page = (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage - 1;
 
 								for (int i = 0; i < cnt_channel_onepage; i++) {
 									gridItemAdapter.myImage[i] = Bitmap
@@ -2943,7 +2948,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 								}
 
 								gridItemAdapter.notifyDataSetChanged();
-								startService(eachParm[cnt_channel_onepage]);
+								startService(eachParm[cur_page * cnt_channel_onepage]);
 
 								TextView title = (TextView) findViewById(R.id.text_montitle);
 								String str1 = parm.alias + " "
@@ -3524,8 +3529,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 	/**
 	 * Saves the current frame as JPEG quality 100, named from the address (win_dvr 0) or the
 	 * alias, the channel and yyMMddHHmmss. Frames wider than twice their height get double height
-	 * (704x240 becomes 704x480), and portrait frames get double width. The file path is returned
-	 * even when writing failed.
+	 * (704x240 becomes 704x480), and portrait frames get double width. null is returned when
+	 * writing fails.
 	 */
 	private String createExternalStoragePublicPicture(boolean isShot) {
 
@@ -3606,10 +3611,12 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 			} catch (Exception e) {
 				Log.e("picker_Playback", "Exception : ", e);
 				boStream.close();
+				return null;
 			}
 		} catch (IOException e) {
 
 			WebEye.NSLog.w("ExternalStorage", "Error writing " + file, e);
+			return null;
 		}
 		return file.toString(); 
 	}
@@ -3775,8 +3782,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 			Message message = handler.obtainMessage();
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
-			str_message = sdf.format(new Date(arg1));
+					"yyyy-MM-dd HH:mm:ss");
+			str_message = sdf.format(new Date(arg1 * 1000 + arg2));
 
 			if (msg != 0)
 				img_time = arg1 * 1000 + arg2;
@@ -3795,7 +3802,11 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 					MonCtrl.mplayTime = arg2;					
 
 					MonCtrl.clearQueue();
-					setLayout(SINGLE_LAYOUT_NORMAL);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setLayout(SINGLE_LAYOUT_NORMAL);
+						}
+					});
 					MonCtrl.sendVideoRequestBody(MonCtrl.mPlayMode, false);
 				}
 
@@ -3810,7 +3821,11 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 					MonCtrl.mplayTime = arg2;
 					
 					MonCtrl.clearQueue();
-					setLayout(SINGLE_LAYOUT_NORMAL);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setLayout(SINGLE_LAYOUT_NORMAL);
+						}
+					});
 					MonCtrl.sendVideoRequestBody(MonCtrl.mPlayMode, false);
 					
 				}
@@ -3819,6 +3834,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 			default:
 				break;
 			}
+			handler.sendMessage(message);
 		} catch (Exception ex) {
 			WebEye.NSLog.e("picker_Playback", "Exception : ", ex);
 		}
@@ -3894,7 +3910,12 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 			return;
 		}
 
-		gridItemAdapter.notifyDataSetChanged(); 
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				gridItemAdapter.notifyDataSetChanged();
+			}
+		});
 
 		try {
 			if (single_channel == 1) {
@@ -4017,7 +4038,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 					}
 				}
 
-				message.what = MSG_DRAW;
+				message.arg1 = MSG_DRAW;
 				handler.sendMessage(message);
 
 			}
@@ -4133,7 +4154,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 
 							image.recycle();
 							image = null;
-							image = bm.copy(Bitmap.Config.RGB_565, true);
+							image = Bitmap.createScaledBitmap(bm, bm.getWidth(),
+									bm.getHeight() * 2, false);
 						}
 					}
 
@@ -4850,12 +4872,13 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 		// can delete it.
 		case 2:
 			String temp = createExternalStoragePublicPicture(false);
+			if (temp == null) break;
 			String fileUri = "file://" + temp;
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 			emailIntent
 					.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(fileUri));
-			emailIntent.setType("message/rfc882");
+			emailIntent.setType("message/rfc822");
 
 			is_sub_view = true;
 			startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
