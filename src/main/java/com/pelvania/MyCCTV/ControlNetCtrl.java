@@ -22,6 +22,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 	private Object syncHandler;
 
 	static byte[] static_buf = new byte[256067];
+	private final byte[] recvBufLocal = new byte[static_buf.length];
 	private class MouseEventInfo 
 	{
 		byte byEventType;
@@ -109,6 +110,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 		if(retval != 0){
 			webeyeParm.webeyeService.loginFail(controlparm, -1);
 			onDisconnect();
+			htControl.quit();
 			return ;
 		}
 		
@@ -130,6 +132,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 								
 				if(isNetError == true){
 					((MonitorInterface)webeyeParm.webeyeService).getHandler().obtainMessage(6, (int)webeyeParm.monNum, (int)webeyeParm.channelNum).sendToTarget();						
+					htControl.quit();
 					return;
 				}
 
@@ -154,6 +157,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
                     		if(retval != 0){
                     			webeyeParm.webeyeService.loginFail(controlparm, -1);
                     			onDisconnect();
+                    			htControl.quit();
                     			return;
                     		}
                             } catch (Exception e) {
@@ -163,6 +167,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 
 				if(inStream == null){
 					Log.e(TAG, ">>>>>>>>>>>What the ㅌㅌ : Stream is null");
+					htControl.quit();
 					return;
 				}
 					
@@ -186,6 +191,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 				tTm = pTm;
 			}
 		}
+		htControl.quit();
 		
 		return;
 	}
@@ -194,10 +200,15 @@ public class ControlNetCtrl extends BaseNetCtrl {
 		byte[] recvBuf;
 		if(header.bodySize > 512067){
 			Log.e(TAG,"너무 큰 바디 사이즈");
+			try {
+				dinBody.skipBytes(header.bodySize);
+			} catch (IOException e) {
+				isNetError = true;
+			}
 			return;
 		}
 		
-		recvBuf = ControlNetCtrl.static_buf;
+		recvBuf = recvBufLocal;
 		if (header.errorCode != 0) {
 			Log.e(TAG, "Receive Error : " + header.errorCode);
 		}
@@ -212,6 +223,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 						if(header.bodySize > 512044)
 						{
 							Log.e(TAG, "header size is too big = " + header.bodySize);
+							dinBody.skipBytes(header.bodySize);
 							return;
 						}
 						recvBuf = new byte[header.bodySize];
