@@ -177,7 +177,8 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 			} else {
 				socket = new Socket();
 				InetSocketAddress sockaddr = new InetSocketAddress(address, port);
-				socket.connect(sockaddr);
+				socket.connect(sockaddr, 5000);
+				socket.setSoTimeout(5000);
 			}
 		}
 		catch (SocketException e) {
@@ -255,7 +256,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 			{
 				if (header.bodySize > 512067) {
 					Log.e(TAG, "너무 큰 바디 사이즈");
-					return;
+					break;
 				}
 
 				if (header.bodySize > 0)
@@ -267,7 +268,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 					}
 					catch (java.io.IOException e ) {
 						Log.e(TAG, "DISCOVER_ERROR 5: " + e.toString());
-						return;
+						break;
 					}
 
 					boolean isFind = processingTCPMessage(header, bodyBuf); // 헤더와 body를 전달, 결과값은 장비 확인 여부
@@ -316,8 +317,12 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 							}
 							catch (SocketException e) {
 								Log.e(TAG, "DISCOVER_ERROR 6: " + e.toString());
+								curData.bFind = 3;
+								break;
 							} catch (IOException e) {
 								Log.e(TAG, "DISCOVER_ERROR 7: " + e.toString());
+								curData.bFind = 3;
+								break;
 							}
 
 							isConnected = true;
@@ -334,7 +339,8 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 
 					if (isFind)
 					{
-						curData.bFind = 1;
+						if (curData.bFind != 4)
+							curData.bFind = 1;
 						((DiscoveryInterface) webeyeParm.webeyeService).FindUnit(curData);
 						break;
 					}
@@ -441,8 +447,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 				is.read(buf, 0, 24);
 				nLength = 0;
 				while(nLength < 24 && buf[nLength] != 0) nLength++;
-				String str_name = new String(buf, "euc-kr");
-				str_name = str_name.substring(0, nLength);
+				String str_name = new String(buf, 0, nLength, "euc-kr");
 				this.curData.str_name = str_name;
 
 				Log.d(TAG, "model : "+model+", name : "+str_name);
@@ -489,7 +494,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 					nLength++;
 				}
 				serialname_buf[nLength] = 0;
-				String wrs_server = new String(serialname_buf);
+				String wrs_server = new String(serialname_buf, 0, nLength);
 
 				//MRS serve public charactor[20]
 				is.read(buf, 0, 20);
@@ -553,7 +558,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 						nLength2++;
 					}
 					serialname_buf[nLength + nLength2] = 0;
-					String serial_name = new String(serialname_buf);
+					String serial_name = new String(serialname_buf, 0, nLength + nLength2);
 					if( nameFlag  != 0 )
 						this.curData.str_name = serial_name;
 
@@ -610,9 +615,11 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		byte [] data = new byte[8192];
 		int nLength = RecvCommand(data, 8192);
 
-		if(nLength == 0)
+		if(nLength <= 0)
 		{
-			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(wrsFailDiscover());
+			if(nLength == 0)
+				((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(wrsFailDiscover());
+			closeWrsControl();
 			return;
 		}
 		
@@ -634,6 +641,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		if(nLength != 331)
 		{
 			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(wrsFailDiscover());
+			closeWrsControl();
 			return;
 		}
 
@@ -655,6 +663,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		if(nLength != 230)
 		{
 			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(wrsFailDiscover());
+			closeWrsControl();
 			return;
 		}
 
@@ -677,6 +686,18 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 		((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(null);
 	}
 	
+	private void closeWrsControl()
+	{
+		try {
+			if (inStream != null) inStream.close();
+			if (outStream != null) outStream.close();
+			if (socket != null) socket.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private DiscoveryInfo wrsFailDiscover()
     {
     	 DiscoveryInfo wrsInfo = new DiscoveryInfo();
@@ -787,7 +808,14 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 
 		int nLength = RecvCommand(contents, 588 + 48);
 		if(nLength != 150)
+		{
+			try {
+				if (data_in != null) data_in.close();
+				if (socketdata != null) socketdata.close();
+			} catch (IOException e) { e.printStackTrace(); }
+			socketdata = null;
 			return 0;
+		}
 
 		int pktidx = lastWebeyeIdx;
 		byte[] data = new byte[40];
@@ -832,7 +860,12 @@ public class DiscoveryNetCtrl extends BaseNetCtrl
 				}
 				catch (Exception e)
 				{
-					break;
+					try {
+						if (socketdata != null) socketdata.close();
+						if (data_in != null) data_in.close();
+					} catch (IOException ie) { ie.printStackTrace(); }
+					socketdata = null;
+					return 0;
 				}
 			}
 
