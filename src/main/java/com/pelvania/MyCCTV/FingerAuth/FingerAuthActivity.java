@@ -372,6 +372,9 @@ public class FingerAuthActivity extends AppCompatActivity {
     private void start_reTryTimer() {
         // Each tick shows the time left and keeps the retry button disabled. onFinish restores the
         // retry label and enables the button.
+        if (authtimer != null) {
+            authtimer.cancel();
+        }
         authtimer = new CountDownTimer(MILLISINFUTURE, COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
