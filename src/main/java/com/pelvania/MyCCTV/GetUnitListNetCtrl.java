@@ -39,6 +39,8 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 			for (;;) {
 				if (readHeader(header) == false) {
 					Log.w(TAG, "Network Error");
+					webeyeParm.webeyeService.loginFail(webeyeParm, -1);
+					onDisconnect();
 					return;
 				}
 
@@ -55,6 +57,9 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 				}
 			}
 		} catch (IOException e) {
+			Log.w(TAG, "Network Error");
+			webeyeParm.webeyeService.loginFail(webeyeParm, -1);
+			onDisconnect();
 		}
 	}
 
@@ -74,6 +79,12 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 		htUnitList.start();
 		syncHandler = new Object();
 		handlerUnitListCmd = new Handler(htUnitList.getLooper(),callbackUnitList);
+	}
+
+	@Override
+	public void onDisconnect() {
+		htUnitList.quit();
+		super.onDisconnect();
 	}
 
 	public int GetUnitList() {
@@ -203,7 +214,8 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 				for (int i = 0; i < buffercnt; i++) {
 					byte[] buffer = new byte[24];
 					dis.read(buffer, 0, 24);
-					serial_list.add(new String(buffer).split("\0")[0]);
+					String[] serial = new String(buffer).split("\0");
+					serial_list.add(serial.length > 0 ? serial[0] : "");
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -274,6 +286,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 		int flag = 0;
 		unitData sitelist1 = new unitData();
 		sitelist1.win_dvr = 2;
+		int before = serial_list.size();
 
 		try {
 			byte type = dis.readByte();
@@ -308,7 +321,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 
 			dis.read(buffer, 0, 24);
 			String[] serial = new String(buffer).split("\0");
-			if (serial != null) {
+			if (serial != null && serial.length > 0) {
 				sitelist1.str_model = serial[0];
 			} else {
 				sitelist1.str_model = "";
@@ -333,7 +346,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 
 			dis.read(buffer);
 			String[] str_serial = new String(buffer).split("\0");
-			if (str_serial != null) {
+			if (str_serial != null && str_serial.length > 0) {
 				sitelist1.str_serial = str_serial[0];
 			} else {
 				sitelist1.str_serial = "";
@@ -341,7 +354,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 
 			dis.read(buffer);
 			String[] str_ip = new String(buffer).split("\0");
-			if (str_ip != null) {
+			if (str_ip != null && str_ip.length > 0) {
 				sitelist1.str_ip = str_ip[0];
 			} else {
 				sitelist1.str_ip = "";
@@ -359,7 +372,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 			}
 			aliasBytes[j] = 0;
 
-			alias = new String(aliasBytes, "euc-kr");
+			alias = new String(aliasBytes, 0, j, "euc-kr");
 
 			dis.read(temp, 0, 6);
 
@@ -431,6 +444,10 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		if (before > 0 && serial_list.size() == before) {
+			serial_list.remove(0);
 		}
 
 		if (serial_list.size() > 0) {
