@@ -76,7 +76,7 @@ public class JPtzMath {
 	static public double dacos(double x, double y) {
 		double b = x / y;
 		dacos(b);
-		return dacos(b) / Math.PI * 180;
+		return dacos(b);
 	}
 
 	static public double datan(double i) {
