@@ -53,7 +53,8 @@ public class JWespWebEyeConfigControl extends Thread {
     public boolean istls = false;
     int bootRemain = -1;
 
-    private boolean isTerminate = true;
+    private volatile boolean isTerminate = true;
+    private Thread keepAliveThread = this;
     public String modelName;
     public String username;
     public String password;
@@ -327,6 +328,11 @@ public class JWespWebEyeConfigControl extends Thread {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if(socket != null) socket.close();
+                } catch (IOException ignored) {
+                }
+                socket = null;
             }
         }
         else {
@@ -390,7 +396,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 return false;
             }
             byte nonce[] = new byte[nonceLength];
-            inStream.read(nonce, 0, nonce.length);
+            inStream.readFully(nonce, 0, nonce.length);
             sendAllAuthCode(new String(nonce), iteration, SEND_AUTH_CODE);
 
             // loginResult
@@ -418,7 +424,7 @@ public class JWespWebEyeConfigControl extends Thread {
                         addFunction = inStream.readInt();
                         if(resHeader.bodySize > 18) {
                             byte bData[] = new byte[resHeader.bodySize-18];
-                            inStream.read(bData, 0, bData.length);
+                            inStream.readFully(bData, 0, bData.length);
                         }
                     }
                 }
@@ -429,7 +435,7 @@ public class JWespWebEyeConfigControl extends Thread {
         }
         if(isTerminate) {
             isTerminate = false;
-            start();
+            if(getState() == Thread.State.NEW) start(); else (keepAliveThread = new Thread(this)).start();
         }
         lastErrorCode = ERR_NONE;
         return true;
@@ -469,7 +475,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 return false;
             }
             byte nonce[] = new byte[nonceLength];
-            inStream.read(nonce, 0, nonce.length);
+            inStream.readFully(nonce, 0, nonce.length);
             sendAllAuthCode(new String(nonce), iteration, SEND_MONITOR_AUTH_CODE);
 
             // loginResult
@@ -497,7 +503,7 @@ public class JWespWebEyeConfigControl extends Thread {
                         addFunction = inStream.readInt();
                         if(resHeader.bodySize > 18) {
                             byte bData[] = new byte[resHeader.bodySize-18];
-                            inStream.read(bData, 0, bData.length);
+                            inStream.readFully(bData, 0, bData.length);
                         }
                     }
                 }
@@ -564,7 +570,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 return false;
             }
             byte nonce[] = new byte[nonceLength];
-            inStream.read(nonce, 0, nonce.length);
+            inStream.readFully(nonce, 0, nonce.length);
             sendAllAuthCode(new String(nonce), iteration, SEND_EVENT_AUTH_CODE);
 
             // loginResult
@@ -592,7 +598,7 @@ public class JWespWebEyeConfigControl extends Thread {
                         addFunction = inStream.readInt();
                         if(resHeader.bodySize > 18) {
                             byte bData[] = new byte[resHeader.bodySize-18];
-                            inStream.read(bData, 0, bData.length);
+                            inStream.readFully(bData, 0, bData.length);
                         }
                     }
                 }
@@ -832,7 +838,7 @@ public class JWespWebEyeConfigControl extends Thread {
     {
         for(int i=0; i<length; i++)
             if(str[i] == 0) return i;
-        return 0;
+        return length;
     }
 
     public int getRemainBootingTime()
@@ -939,7 +945,7 @@ public class JWespWebEyeConfigControl extends Thread {
 
                     if(payloadInfo.payloadLength > 0) {
                         payloadInfo.payload= new byte[payloadInfo.payloadLength];
-                        inStream.read(payloadInfo.payload, 0, payloadInfo.payloadLength);
+                        inStream.readFully(payloadInfo.payload, 0, payloadInfo.payloadLength);
                     }
 
                     eventInfo.payloadInfo.add(payloadInfo);
@@ -994,7 +1000,7 @@ public class JWespWebEyeConfigControl extends Thread {
                     if(payloadInfo.payloadLength > 0)
                     {
                         payloadInfo.payload= new byte[payloadInfo.payloadLength];
-                        inStream.read(payloadInfo.payload, 0, payloadInfo.payloadLength);
+                        inStream.readFully(payloadInfo.payload, 0, payloadInfo.payloadLength);
                     }
 
                     eventInfo.payloadInfo.add(payloadInfo);
@@ -1068,23 +1074,23 @@ public class JWespWebEyeConfigControl extends Thread {
 
             eventsysinfo = new EventSystemInfo();
             byte []byteData = new byte[24];
-            inStream.read(byteData, 0, byteData.length);
+            inStream.readFully(byteData, 0, byteData.length);
             eventsysinfo.modelName = new String(byteData, 0, getStringLength(byteData, byteData.length));
 
             byte []byteData2 = new byte[16];
-            inStream.read(byteData2, 0, byteData2.length);
+            inStream.readFully(byteData2, 0, byteData2.length);
             eventsysinfo.hwVersion = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
             byte []byteData3 = new byte[16];
-            inStream.read(byteData3, 0, byteData3.length);
+            inStream.readFully(byteData3, 0, byteData3.length);
             eventsysinfo.swVersion = new String(byteData3, 0, getStringLength(byteData3, byteData3.length));
 
             byte []byteData4 = new byte[24];
-            inStream.read(byteData4, 0, byteData4.length);
+            inStream.readFully(byteData4, 0, byteData4.length);
             eventsysinfo.serialNumber = new String(byteData4, 0, getStringLength(byteData4, byteData4.length));
 
             byte []byteData5 = new byte[18];
-            inStream.read(byteData5, 0, byteData5.length);
+            inStream.readFully(byteData5, 0, byteData5.length);
             eventsysinfo.mac = new String(byteData5, 0, getStringLength(byteData5, byteData5.length));
 
             eventsysinfo.hddCount = inStream.readByte();
@@ -1180,39 +1186,39 @@ public class JWespWebEyeConfigControl extends Thread {
             sysinfo.magicNumber = inStream.readLong();
 
             byte [] byteData = new byte[24];
-            inStream.read(byteData, 0, byteData.length);
+            inStream.readFully(byteData, 0, byteData.length);
 
             sysinfo.modelName = new String(byteData, 0, getStringLength(byteData, byteData.length));
             modelName = new String(byteData, 0, getStringLength(byteData, byteData.length));
 
             byte []byteData2 = new byte[24];
-            inStream.read(byteData2, 0, byteData2.length);
+            inStream.readFully(byteData2, 0, byteData2.length);
             sysinfo.userDefinedName = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
             byte []byteData3 = new byte[16];
-            inStream.read(byteData3, 0, byteData3.length);
+            inStream.readFully(byteData3, 0, byteData3.length);
             sysinfo.hwVersion = new String(byteData3, 0, getStringLength(byteData3, byteData3.length));
 
             byte []byteData4 = new byte[16];
-            inStream.read(byteData4, 0, byteData4.length);
+            inStream.readFully(byteData4, 0, byteData4.length);
             sysinfo.swVersion = new String(byteData4, 0, getStringLength(byteData4, byteData4.length));
 
             byte []byteData5 = new byte[24];
-            inStream.read(byteData5, 0, byteData5.length);
+            inStream.readFully(byteData5, 0, byteData5.length);
             sysinfo.serial  = new String(byteData5, 0, getStringLength(byteData5, byteData5.length));
 
             sysinfo.ip = inStream.readInt();
 
             byte []byteData6 = new byte[48];
-            inStream.read(byteData6, 0, byteData6.length);
+            inStream.readFully(byteData6, 0, byteData6.length);
             sysinfo.description = new String(byteData6, 0, getStringLength(byteData6, byteData6.length));
 
             byte []byteData7 = new byte[48];
-            inStream.read(byteData7, 0, byteData7.length);
+            inStream.readFully(byteData7, 0, byteData7.length);
             sysinfo.location = new String(byteData7, 0, getStringLength(byteData7, byteData7.length));
 
             sysinfo.mac = new byte[6];
-            inStream.read(sysinfo.mac, 0, sysinfo.mac.length);
+            inStream.readFully(sysinfo.mac, 0, sysinfo.mac.length);
 
         }catch (IOException i) {
             lastErrorCode = ERR_NETWORK;
@@ -1229,13 +1235,13 @@ public class JWespWebEyeConfigControl extends Thread {
             final byte sndBuffer[] = new byte[WESP10_HEADER_SIZE + 24 + 48 + 48 ];
             encodeHeader(sndBuffer, TRANSMIT_REQ, WESP10_SYSINFO_SET, 120);
             byte[] byteDiscription = sysinfo.description.getBytes();
-            System.arraycopy(byteDiscription, 0, sndBuffer, 12, byteDiscription.length);
+            System.arraycopy(byteDiscription, 0, sndBuffer, 12, Math.min(byteDiscription.length, 48));
 
             byte[] byteLocation = sysinfo.location.getBytes();
-            System.arraycopy(byteLocation, 0, sndBuffer, 60, byteLocation.length);
+            System.arraycopy(byteLocation, 0, sndBuffer, 60, Math.min(byteLocation.length, 48));
 
             byte[] byteUserdefined = sysinfo.userDefinedName.getBytes();
-            System.arraycopy(byteUserdefined, 0, sndBuffer, 108, byteUserdefined.length);
+            System.arraycopy(byteUserdefined, 0, sndBuffer, 108, Math.min(byteUserdefined.length, 24));
 
             outStream.write(sndBuffer, 0, sndBuffer.length);
             outStream.flush();
@@ -1284,7 +1290,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 byte []dstName = new byte[64];
                 int readCount = dstName.length;
                 do {
-                    int res = inStream.read(dstName, 0, readCount);
+                    int res = inStream.read(dstName, dstName.length - readCount, readCount);
                     if(res <= 0) break;
                     readCount -= res;
                 } while(readCount != 0);
@@ -1430,7 +1436,7 @@ public class JWespWebEyeConfigControl extends Thread {
             netinfo = new NetworkInfo();
             netinfo.interfaceType = inStream.readByte();
             netinfo.isDHCPEnable = inStream.readByte()!=0;
-            inStream.read(byteBuffer, 0, 2);
+            inStream.readFully(byteBuffer, 0, 2);
             netinfo.ip = inStream.readInt();				//4
             netinfo.netmask = inStream.readInt();			//8
             netinfo.broadcast = inStream.readInt();			//12
@@ -1440,28 +1446,28 @@ public class JWespWebEyeConfigControl extends Thread {
             netinfo.dns2 = inStream.readInt();
             netinfo.dns3 = inStream.readInt();
 
-            inStream.read(byteBuffer, 0, 24);
+            inStream.readFully(byteBuffer, 0, 24);
             netinfo.domainName = new String(byteBuffer, 0, getStringLength(byteBuffer, 24));
             netinfo.wrsRegistrationInterval = inStream.readShort();
 
             netinfo.isWrsPublic = inStream.readByte()!=0;
             netinfo.wrsStatus = inStream.readByte();
-            inStream.read(byteBuffer, 0, 24);
+            inStream.readFully(byteBuffer, 0, 24);
             netinfo.wrsGroupName = new String(byteBuffer, 0, getStringLength(byteBuffer, 24));
 
-            inStream.read(byteBuffer, 0, 64);
+            inStream.readFully(byteBuffer, 0, 64);
             netinfo.wrsServer = new String(byteBuffer, 0, getStringLength(byteBuffer, 64));
 
-            inStream.read(byteBuffer, 0, 16);
+            inStream.readFully(byteBuffer, 0, 16);
             netinfo.wrsToken = new String(byteBuffer, 0, getStringLength(byteBuffer, 16));
 
-            inStream.read(byteBuffer, 0, 24);
+            inStream.readFully(byteBuffer, 0, 24);
             netinfo.networkId = new String(byteBuffer, 0, getStringLength(byteBuffer, 24));
 
-            inStream.read(byteBuffer, 0, 16);
+            inStream.readFully(byteBuffer, 0, 16);
             netinfo.networkPassword = new String(byteBuffer, 0, getStringLength(byteBuffer, 16));
 
-            inStream.read(byteBuffer, 0, 24);
+            inStream.readFully(byteBuffer, 0, 24);
             netinfo.xDSLAssignedIP = new String(byteBuffer, 0, getStringLength(byteBuffer, 24));
 
             netinfo.xDSLStatus = inStream.readByte();
@@ -1469,23 +1475,23 @@ public class JWespWebEyeConfigControl extends Thread {
             inStream.readByte();
             inStream.readByte();
             inStream.readByte();
-            inStream.read(byteBuffer, 0, 32);
+            inStream.readFully(byteBuffer, 0, 32);
 
             netinfo.PSTNPhoneNumber = new String(byteBuffer, 0, getStringLength(byteBuffer, 32));
             netinfo.PSTNTimeout = inStream.readInt();
             netinfo.PSTNISP = inStream.readByte();
             netinfo.PSTNScriptUse = inStream.readByte();
-            inStream.read(byteBuffer, 0, 2);
+            inStream.readFully(byteBuffer, 0, 2);
 
             netinfo.PSTNScriptItem = new byte[10];
             for(int i=0; i<10; i++) {
                 netinfo.PSTNScriptItem[i] = inStream.readByte();
             }
 
-            inStream.read(byteBuffer, 0, 2);
+            inStream.readFully(byteBuffer, 0, 2);
             netinfo.PSTNScriptParm = new String[10];
             for(int i=0; i<10; i++) {
-                inStream.read(byteBuffer, 0, 40);
+                inStream.readFully(byteBuffer, 0, 40);
                 netinfo.PSTNScriptParm[i] = new String(byteBuffer, 0, getStringLength(byteBuffer, 40));
             }
         }catch (IOException i) {
@@ -1498,6 +1504,7 @@ public class JWespWebEyeConfigControl extends Thread {
     public synchronized boolean setNetworkInfo(NetworkInfo info)
     {
         flushInStream();
+        NetworkInfo netinfo = info;
         JWESP10Header resHeader = new JWESP10Header();
 
         try {
@@ -1630,9 +1637,9 @@ public class JWespWebEyeConfigControl extends Thread {
             final byte sndBuffer[] = new byte[WESP10_HEADER_SIZE];
             encodeHeader(sndBuffer, TRANSMIT_REQ, WESP10_NETCONF_SET, 8);
             outStream.write(sndBuffer, 0, sndBuffer.length);
-            outStream.writeShort(this.netconf.portSocketServer);
+            outStream.writeShort(netconf.portSocketServer);
             outStream.writeShort(0);
-            outStream.writeInt(this.netconf.keepAlive);
+            outStream.writeInt(netconf.keepAlive);
             outStream.flush();
 
             if(!readWesp10Header(resHeader)) {
@@ -1670,7 +1677,7 @@ public class JWespWebEyeConfigControl extends Thread {
 
             securityInfo = new SecurityInfo();
             byte []encryptKey = new byte[12];
-            inStream.read(encryptKey, 0, encryptKey.length);
+            inStream.readFully(encryptKey, 0, encryptKey.length);
             securityInfo.encryptKey = new String(encryptKey, 0, getStringLength(encryptKey, encryptKey.length));
             securityInfo.isEncryptEnable = inStream.readByte() != 0;
             securityInfo.securityLevel = inStream.readByte();
@@ -1711,8 +1718,8 @@ public class JWespWebEyeConfigControl extends Thread {
             outStream.writeByte(info.securityLevel);
             outStream.writeByte(0);
             byte ipFilter = 0;
-            ipFilter |= (securityInfo.isFilterEnable ? 0x80 : 0);
-            ipFilter |= (securityInfo.isAllowMode ? 0x01 : 0);
+            ipFilter |= (info.isFilterEnable ? 0x80 : 0);
+            ipFilter |= (info.isAllowMode ? 0x01 : 0);
             outStream.writeByte(ipFilter);
 
             for(int i=0; i<info.filter.length; i++) {
@@ -1766,11 +1773,11 @@ public class JWespWebEyeConfigControl extends Thread {
 
             byte[] byteData = new byte[32];
             for(int i=0; i<userCount; i++) {
-                inStream.read(byteData, 0, byteData.length);
+                inStream.readFully(byteData, 0, byteData.length);
                 int userlen = getStringLength(byteData, byteData.length);
                 userInfo[i] = new UserInfo();
                 userInfo[i].username = new String(byteData, 0, userlen);
-                inStream.read(byteData, 0, byteData.length);
+                inStream.readFully(byteData, 0, byteData.length);
                 int pwdlen = getStringLength(byteData, byteData.length);
                 userInfo[i].password = new String(byteData, 0, pwdlen);
 
@@ -1865,7 +1872,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 systemLog[i].code = inStream.readInt();
                 if(systemLog[i].pay_load_size > 0) {
                     byte[] payload = new byte[systemLog[i].pay_load_size];
-                    inStream.read(payload);
+                    inStream.readFully(payload);
                 }
             }
 
@@ -1938,7 +1945,7 @@ public class JWespWebEyeConfigControl extends Thread {
             byte tempData;
 
             for(int i=0; i<count; i++) {
-                inStream.read(byteData, 0, 24);
+                inStream.readFully(byteData, 0, 24);
 
                 channelInfo[i] = new ChannelInfo();
 
@@ -1956,7 +1963,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 inStream.readByte();
 
                 channelInfo[i].calibrate = new byte[7];
-                inStream.read(channelInfo[i].calibrate, 0, 7);
+                inStream.readFully(channelInfo[i].calibrate, 0, 7);
                 channelInfo[i].md_sensitivity = inStream.readByte();
 
                 tempData = inStream.readByte();
@@ -2090,7 +2097,7 @@ public class JWespWebEyeConfigControl extends Thread {
 
             for(int i=0; i<count; i++) {
 
-                inStream.read(byteData, 0, 24);
+                inStream.readFully(byteData, 0, 24);
 
                 D1ChannelInfo[i] = new D1ChannelInfo();
 
@@ -2109,7 +2116,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 inStream.readByte();
 
                 D1ChannelInfo[i].calibrate = new byte[7];
-                inStream.read(D1ChannelInfo[i].calibrate, 0, 7);
+                inStream.readFully(D1ChannelInfo[i].calibrate, 0, 7);
                 D1ChannelInfo[i].md_sensitivity = inStream.readByte();
 
                 tempData = inStream.readByte();
@@ -2366,22 +2373,22 @@ public class JWespWebEyeConfigControl extends Thread {
             ftpinfo.chFtpInfo = new ChannelFtpInfo[chCount];
 
             byte []byteData = new byte[64];
-            inStream.read(byteData, 0, byteData.length);
+            inStream.readFully(byteData, 0, byteData.length);
 
             ftpinfo.server = new String(byteData, 0, getStringLength(byteData, byteData.length));
 
             byte []byteData2 = new byte[24];
-            inStream.read(byteData2, 0, byteData2.length);
+            inStream.readFully(byteData2, 0, byteData2.length);
 
             ftpinfo.username = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
             byte []byteData3 = new byte[16];
-            inStream.read(byteData3, 0, byteData3.length);
+            inStream.readFully(byteData3, 0, byteData3.length);
 
             ftpinfo.password = new String(byteData3, 0, getStringLength(byteData3, byteData3.length));
 
             byte []byteData4 = new byte[64];
-            inStream.read(byteData4, 0, byteData4.length);
+            inStream.readFully(byteData4, 0, byteData4.length);
 
             ftpinfo.path = new String(byteData4, 0, getStringLength(byteData4, byteData4.length));
 
@@ -2493,15 +2500,15 @@ public class JWespWebEyeConfigControl extends Thread {
 
             smtpinfo = new SmtpInfo();
             byte []byteData = new byte[64];
-            inStream.read(byteData, 0, byteData.length);
+            inStream.readFully(byteData, 0, byteData.length);
 
             smtpinfo.recipientAddr = new String(byteData, 0, getStringLength(byteData, byteData.length));
             byte [] byteData2 = new byte[64];
-            inStream.read(byteData2, 0, byteData2.length);
+            inStream.readFully(byteData2, 0, byteData2.length);
 
             smtpinfo.senderAddr = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
             byte[] byteData3 = new byte[64];
-            inStream.read(byteData3, 0, byteData3.length);
+            inStream.readFully(byteData3, 0, byteData3.length);
 
             smtpinfo.mailServer = new String(byteData3, 0, getStringLength(byteData3, byteData3.length));
             smtpinfo.isUseMailServer = inStream.readByte() != 0 ? true : false;
@@ -2632,13 +2639,13 @@ public class JWespWebEyeConfigControl extends Thread {
             outStream.writeShort(0);
 
             for(int i=0; i<4; i++) {
-                for(int j=0; j<this.schedMap.relayTotalCount; j++) {
-                    outStream.writeInt(this.schedMap.relayMap[i][j]);
+                for(int j=0; j<schedMap.relayTotalCount; j++) {
+                    outStream.writeInt(schedMap.relayMap[i][j]);
                 }
             }
 
-            for(int j=0; j<this.schedMap.relayTotalCount; j++) {
-                outStream.writeShort(this.schedMap.relay_post[j]);
+            for(int j=0; j<schedMap.relayTotalCount; j++) {
+                outStream.writeShort(schedMap.relay_post[j]);
             }
 
             outStream.flush();
@@ -2796,7 +2803,7 @@ public class JWespWebEyeConfigControl extends Thread {
     }
     public boolean isServerRecordingMode() {
         MiscInfo info = getMiscellaneousInfo((byte)2);
-        return info.payload == 1 ? true : false;
+        return info != null && info.payload == 1;
     }
 
     public synchronized DeviceInfo getDeviceInfo()
@@ -2836,7 +2843,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 deviceInfo.device[i].type = inStream.readByte();
 
                 byte []byteData2 = new byte[32];
-                inStream.read(byteData2, 0, byteData2.length);
+                inStream.readFully(byteData2, 0, byteData2.length);
 
                 deviceInfo.device[i].name = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
             }
@@ -2953,7 +2960,7 @@ public class JWespWebEyeConfigControl extends Thread {
             modemDeviceInfo = new ModemDeviceInfo();
 
             byte []byteData2 = new byte[20];
-            inStream.read(byteData2, 0, byteData2.length);
+            inStream.readFully(byteData2, 0, byteData2.length);
 
             modemDeviceInfo.init_command = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
         }catch (IOException i) {
@@ -3131,7 +3138,7 @@ public class JWespWebEyeConfigControl extends Thread {
             lastErrorCode = ERR_NETWORK;
             return null;
         }
-        return this.audioDeviceInfo;
+        return audioDeviceInfo;
     }
 
     public synchronized boolean setKeyboardDeviceInfo(KeyboardDeviceInfo keyboardDeviceInfo)
@@ -3289,7 +3296,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<optlen; i++) {
                 ptzinfo[id-1].preset[i] = new PtzPresetInfo();
                 byte byteData2[] = new byte[24];
-                inStream.read(byteData2, 0, byteData2.length);
+                inStream.readFully(byteData2, 0, byteData2.length);
                 ptzinfo[id-1].preset[i].name = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
                 int temp = inStream.readInt();
@@ -3332,7 +3339,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<optlen; i++) {
                 presetInfo[i] = new PtzPresetInfo();
                 byte byteData2[] = new byte[24];
-                inStream.read(byteData2, 0, byteData2.length);
+                inStream.readFully(byteData2, 0, byteData2.length);
                 presetInfo[i].name = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
                 int temp = inStream.readInt();
@@ -3378,7 +3385,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<3; i++) {
                 ptzinfo[id-1].group[i] = new PtzGroupInfo();
                 byte byteData2[] = new byte[24];
-                inStream.read(byteData2, 0, byteData2.length);
+                inStream.readFully(byteData2, 0, byteData2.length);
                 ptzinfo[id-1].group[i].name = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
                 int temp = inStream.readInt();
                 ptzinfo[id-1].group[i].isEnable = temp == 0x80000000 ? true : false;
@@ -3387,7 +3394,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 }
                 ptzinfo[id-1].group[i].waitTime = inStream.readInt();
                 ptzinfo[id-1].group[i].bySeq = new byte[16];
-                inStream.read(ptzinfo[id-1].group[i].bySeq, 0, ptzinfo[id-1].group[i].bySeq.length);
+                inStream.readFully(ptzinfo[id-1].group[i].bySeq, 0, ptzinfo[id-1].group[i].bySeq.length);
             }
         }catch (IOException i) {
             lastErrorCode = ERR_NETWORK;
@@ -3428,7 +3435,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<optlen; i++) {
                 ptzinfo[id-1].auxInfo[i] = new PtzAuxInfo();
                 byte byteData2[] = new byte[24];
-                inStream.read(byteData2, 0, byteData2.length);
+                inStream.readFully(byteData2, 0, byteData2.length);
                 ptzinfo[id-1].auxInfo[i].name = new String(byteData2, 0, getStringLength(byteData2, byteData2.length));
 
                 int temp = inStream.readInt();
@@ -3804,7 +3811,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 info.wdd[i].disableSpTime= inStream.readByte();
 
                 info.wdd[i].sensorPreset= new byte[info.sensorCount];
-                inStream.read(info.wdd[i].sensorPreset, 0, info.sensorCount);
+                inStream.readFully(info.wdd[i].sensorPreset, 0, info.sensorCount);
 
                 info.wdn[i] = new SensorPresetSchedInfo();
                 info.wdn[i].postAlarm= inStream.readInt();
@@ -3812,7 +3819,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 info.wdn[i].disableSpTime= inStream.readByte();
 
                 info.wdn[i].sensorPreset= new byte[info.sensorCount];
-                inStream.read(info.wdn[i].sensorPreset, 0, info.sensorCount);
+                inStream.readFully(info.wdn[i].sensorPreset, 0, info.sensorCount);
 
                 info.wed[i] = new SensorPresetSchedInfo();
                 info.wed[i].postAlarm= inStream.readInt();
@@ -3820,7 +3827,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 info.wed[i].disableSpTime= inStream.readByte();
 
                 info.wed[i].sensorPreset= new byte[info.sensorCount];
-                inStream.read(info.wed[i].sensorPreset, 0, info.sensorCount);
+                inStream.readFully(info.wed[i].sensorPreset, 0, info.sensorCount);
 
                 info.wen[i] = new SensorPresetSchedInfo();
                 info.wen[i].postAlarm= inStream.readInt();
@@ -3828,7 +3835,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 info.wen[i].disableSpTime= inStream.readByte();
 
                 info.wen[i].sensorPreset= new byte[info.sensorCount];
-                inStream.read(info.wen[i].sensorPreset, 0, info.sensorCount);
+                inStream.readFully(info.wen[i].sensorPreset, 0, info.sensorCount);
             }
             return info;
         }catch (IOException i) {
@@ -3922,7 +3929,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<res_map.num; i++) {
                 res_map.info[i] = new ResolutionInfo();
                 byte [] data = new byte[16];
-                inStream.read(data, 0, data.length);
+                inStream.readFully(data, 0, data.length);
                 res_map.info[i].name = new String(data, 0, getStringLength(data, data.length));
                 res_map.info[i].width = inStream.readShort();
                 res_map.info[i].height = inStream.readShort();
@@ -3987,9 +3994,9 @@ public class JWespWebEyeConfigControl extends Thread {
             }
 
             video_ctrl = new VideoCtrl();
-            video_ctrl.Attr = new byte[4]; inStream.read(video_ctrl.Attr);
+            video_ctrl.Attr = new byte[4]; inStream.readFully(video_ctrl.Attr);
             video_ctrl.Version = inStream.readByte();
-            byte [] reserved = new byte[3]; inStream.read(reserved);
+            byte [] reserved = new byte[3]; inStream.readFully(reserved);
 
             video_ctrl.DCLevel = inStream.readByte();
             video_ctrl.AGC = inStream.readByte();
@@ -4006,7 +4013,7 @@ public class JWespWebEyeConfigControl extends Thread {
             video_ctrl.DCLevelBase = inStream.readByte();
             video_ctrl.Lens = inStream.readByte();
 
-            reserved = new byte[18]; inStream.read(reserved);
+            reserved = new byte[18]; inStream.readFully(reserved);
         }catch (IOException i) {
             lastErrorCode = ERR_NETWORK;
             return null;
@@ -4629,7 +4636,7 @@ public class JWespWebEyeConfigControl extends Thread {
     public void stopThread() {
         isTerminate = true;
         try {
-            join();
+            keepAliveThread.join();
         } catch (InterruptedException e) {
         }
     }
