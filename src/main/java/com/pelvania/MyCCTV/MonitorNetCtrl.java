@@ -583,6 +583,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 				if( header.bodySize > body.length ) {
 					if( header.bodySize > 512044 ) {
 						Log.e( TAG, "header size is too big = " + header.bodySize );
+						in.skipBytes( header.bodySize );
 						return;
 					}
 					try {
@@ -700,7 +701,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 								break;
 							}
 							int digit = digitTable[body[1]];
-							int num = digit + /*reserved*/ 4 + 20;
+							int num = Math.max( digit + /*reserved*/ 4 + 20, 67 ); // the first 67 bytes are already buffered
 
 							byte appInfo = body[digit + 4 + 14];
 							boolean isAudioCh = (appInfo & 0x20) == 0x20;
@@ -797,7 +798,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 								if( in != null )
 								{
 									try {
-										in.skipBytes(header.bodySize);
+										in.skipBytes(Math.max(header.bodySize - 67, 0));
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -806,7 +807,9 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 						}
 					} else {
 						try {
-							in.skipBytes( header.bodySize );
+							if( header.transmitType == 2 && header.bodySize > 67 ) {
+								in.skipBytes( header.bodySize - 67 );
+							}
 						} catch( IOException e ) {
 							e.printStackTrace();
 						}
@@ -953,7 +956,7 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 											}
 											else
 											{
-												streams[1] = validStream[0];
+												streams[1] = validStream[i];
 												ch_streamlist.add(new Pair(validStream[i].resolution + "", validStream[i].stream_name + ""));
 											}
 										}
@@ -1071,15 +1074,17 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 	}
 	private void handleInitCodecMessage( Message msg ){
 		try{
-			if (image_decoder != null) {
-				synchronized (image_decoder) {
+			ImageDecoder decoder = image_decoder;
+			if (decoder != null) {
+				synchronized (decoder) {
 					if (image_decoder != null) {
 						image_decoder.close();
 						image_decoder = null;
-						image_decoder = new ImageDecoder((MonitorInterface)webeyeParm.webeyeService, webeyeParm.channelNum, isChannelPicker,mSurface);
-						image_decoder.initCodec(webeyeParm);
-						image_decoder.is_Nal_analysis = 1;
-						image_decoder.bForceSWCodec = bForceSWCodec;
+						ImageDecoder newDecoder = new ImageDecoder((MonitorInterface)webeyeParm.webeyeService, webeyeParm.channelNum, isChannelPicker,mSurface);
+						newDecoder.initCodec(webeyeParm);
+						newDecoder.is_Nal_analysis = 1;
+						newDecoder.bForceSWCodec = bForceSWCodec;
+						image_decoder = newDecoder;
 
 					}
 				}
@@ -1157,7 +1162,8 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 					}
 				}
 			}
-		startService(parm);
+		webeyeParm = parm;
+		startService(false);
 	}
 
 	public int startService( JWebEyeParm parm, boolean mode ) {
@@ -1682,6 +1688,8 @@ public class MonitorNetCtrl extends BaseNetCtrl{
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if( htLive != null )
+			htLive.quit();
 		super.onDisconnect();
 	}
 
