@@ -22,6 +22,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 	private StreamInfo[] streams;
 	static final int MAX_FRAME_SIZE = 256032;
 	static byte[] static_buf = new byte[MAX_FRAME_SIZE+35];
+	private final byte[] bodyBuf = new byte[MAX_FRAME_SIZE+35];
 	private int division = 4;
 	public boolean isChannelPicker = false; 
 	private int streamType = 6;
@@ -170,10 +171,15 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 			DataInputStream dataIn) {
 		if (resHeader.bodySize > 512067) {
 			Log.e(TAG, "너무 큰 바디 사이즈");
+			try {
+				dataIn.skipBytes(resHeader.bodySize);
+			} catch (IOException e) {
+				isNetError = true;
+			}
 			return;
 		}
 
-		byte[] buf = MonitorNetCtrl_Audio.static_buf;
+		byte[] buf = bodyBuf;
 		DataInputStream bodyDin = null;
 		ByteArrayInputStream bodyIn = null;
 
@@ -189,6 +195,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 					try {
 						if (resHeader.bodySize > 512044) {
 							Log.e(TAG, "header size is too big = " + resHeader.bodySize);
+							dataIn.skipBytes(resHeader.bodySize);
 							return;
 						}
 						buf = new byte[resHeader.bodySize];
@@ -317,6 +324,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 								tmpData.Frame[r] = dataIn.readByte();
 							}
 							myAudioPlayer.myAudioQueue.enQueue(tmpData);
+						} else {
+							dataIn.skipBytes(resHeader.bodySize - 9);
 						}
 					}
 					break;
@@ -399,7 +408,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 						}
 
 						if (numberChannels >= 3) {
-							for (int i = 0; i < numberChannels; i++) {
+							for (int i = 0; i < streamlength; i++) {
 								if (streamtmp[i].encoding_type == 3) {
 									streams[2] = streamtmp[i];
 								} else {
@@ -424,7 +433,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 												streams[1] = streams[0];
 										}
 										else {
-											streams[1] = streamtmp[0];
+											streams[1] = streamtmp[i];
 										}
 									}
 								}
@@ -790,6 +799,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 	@Override
 	public void onDisconnect() {
 		super.onDisconnect();
+		htAudio.quit();
 	}
 
 	private int sendAck() {
