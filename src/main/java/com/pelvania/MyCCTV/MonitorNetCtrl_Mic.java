@@ -218,6 +218,11 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		writeHeader(sendBuff, 0, 12, 4);
 
 		try {
+			if (outStream == null) {
+				WebEye.NSLog.e(TAG, "socket is null");
+				return;
+			}
+
 			synchronized (outStream) {
 				outStream.write(sendBuff, 0, sendBuff.length);
 				outStream.write(body);
@@ -321,15 +326,21 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 	static final int ERR_NO_VIDEO = 69633;
 	static byte[] static_buf = new byte[256067];
+	private byte[] recv_buf = new byte[256067];
 
 
 	private synchronized void processingMessage(JWESP10Header jpCmdHeader, DataInputStream dataInputStream) {
 		if (jpCmdHeader.bodySize > 512067) {
 			Log.e(TAG, "너무 큰 바디 사이즈");
+			try {
+				dataInputStream.skipBytes(jpCmdHeader.bodySize);
+			} catch (IOException e) {
+				isNetError = true;
+			}
 			return;
 		}
 
-		byte[] buf = static_buf;
+		byte[] buf = recv_buf;
 		if (jpCmdHeader.errorCode != 0) {
 			Log.e(TAG, "Receive Error : " + jpCmdHeader.errorCode);
 		}
@@ -342,6 +353,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				if (jpCmdHeader.bodySize > (buf.length)) {
 					if (jpCmdHeader.bodySize > 512044) {
 						Log.e(TAG, "header size is too big = " + jpCmdHeader.bodySize);
+						dataInputStream.skipBytes(jpCmdHeader.bodySize);
 						return;
 					}
 					try {
@@ -594,7 +606,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 										if (streams[1].resolution > streams[0].resolution)
 											streams[1] = streams[0];
 									} else
-										streams[1] = tmp[0];
+										streams[1] = tmp[i];
 								}
 							}
 						}
@@ -772,6 +784,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 	}
 
 	private void _stopService() {
+		stopRecording();
 		byte[] sendBuff = new byte[12];
 
 		writeHeader(sendBuff, 0, 7, 8);
@@ -792,12 +805,12 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		stopRecording();
 	}
 
 	@Override
 	public void onDisconnect() {
 		super.onDisconnect();
+		htMic.quit();
 	}
 
 	private int sendAck() {
@@ -887,6 +900,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 							if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 								return recorder;
 							}
+							recorder.release();
 						}
 					} catch (Exception e) {
 						Log.e(TAG, rate + "Exception, keep trying.", e);
@@ -907,8 +921,11 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 		initAudioCodec();
 
-		if (recorder == null) {
+		if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 			Log.e(TAG, "findAudioRecord() Fail!!!");
+			deInitAudioCodec();
+			recorder.release();
+			recorder = null;
 			return;
 		}
 		recorder.startRecording();
@@ -929,10 +946,17 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 	private void stopRecording() {
 		if (null != recorder) {
-			deInitAudioCodec();
-
 			isRecording = false;
 			recorder.stop();
+			if (recordingThread != null) {
+				try {
+					recordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			deInitAudioCodec();
 			recorder.release();
 
 			recorder = null;
@@ -969,15 +993,17 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				int len = input.length;
 				try {
 					// encode in 320-sample frames, each one sent as a 4-byte frame header plus a 164-byte slot
-					while (processed < len) {
+					while (processed + 320 <= Math.min(len, numselem)) {
 						if (PCMframe == null)
 							PCMframe = new short[320];
 						System.arraycopy(input, processed, PCMframe, 0, 320);
 
 						encodedData0 = encodeFrame(PCMframe, 320);
 
-						if (encodedData0 == null)
+						if (encodedData0 == null) {
+							processed += 320;
 							continue;
+						}
 
 						processed += 320;
 
@@ -1058,12 +1084,12 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			}
 			try {
 				byte[] encodedData0 = new byte[2048];
-				for (int i = 0; i < 2048; i++) {
+				for (int i = 0; i < numselem; i++) {
 					sendData[i] = encodeG711(sData[i]);
 				}
 				int len0 = encodedData0.length;
 
-				int dataLen = 2048;
+				int dataLen = numselem > 0 ? numselem : 0;
 
 				writeHeader(sendBuff, 0x02, 6,
 						dataLen + 19 + 12);
