@@ -27,7 +27,7 @@ public class MyBase64 {
 	}
 	
     public static String encode_url(String input) {
-        return encode(input.getBytes());
+        return encode_url(input.getBytes());
     }
     
     static String encode_url(byte[] input) {
