@@ -121,6 +121,7 @@ public class NotiDbAdapter {
 				{
 					dropDB();
 				}
+				mCursor.close();
 				mDb.execSQL(DATABASE_CREATE);
 	    	}
 	    	
@@ -386,6 +387,7 @@ public class NotiDbAdapter {
 			Cursor mCursor = mDb.rawQuery("select count(*) from notification",null);
 			mCursor.moveToFirst();
 			cnt = mCursor.getInt(0);
+			mCursor.close();
     	}
     	catch (NullPointerException e) {
     		e.printStackTrace();
@@ -406,12 +408,14 @@ public class NotiDbAdapter {
 		String raw_sql = "update " + DATABASE_TABLE + " SET first_check = 1 WHERE _id = " + rowId + ";";
 		Cursor c = mDb.rawQuery(raw_sql,null);
 		c.moveToFirst();
+		c.close();
 	}
     
 	public void deleteNotiRecord(long rowId) throws SQLException{
 		String raw_sql = "delete from " + DATABASE_TABLE + " WHERE _id = " + rowId + ";";
 		Cursor c = mDb.rawQuery(raw_sql,null);
 		c.moveToFirst();
+		c.close();
 	}
     
     /**
@@ -423,7 +427,9 @@ public class NotiDbAdapter {
     	try {
     		String raw_sql = "DELETE FROM "+DATABASE_TABLE+" WHERE _id IN (SELECT _id FROM "+DATABASE_TABLE+" ORDER BY _id ASC LIMIT 1)";
 			Cursor c = mDb.rawQuery(raw_sql,null);
-			if( !c.moveToFirst() ) return;
+			boolean moved = c.moveToFirst();
+			c.close();
+			if( !moved ) return;
     	}
 		catch (NullPointerException e) {
     		e.printStackTrace();
@@ -441,6 +447,7 @@ public class NotiDbAdapter {
     public void clearTable() throws SQLException{		
 		Cursor c =mDb.rawQuery("delete from notification", null);
 		c.moveToFirst();
+		c.close();
 	}
     
 }
