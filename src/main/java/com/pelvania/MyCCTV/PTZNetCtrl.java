@@ -162,6 +162,8 @@ public class PTZNetCtrl extends BaseNetCtrl {
 		if(RequestLogin("wesp.ptz") != 0) {
 			webeyeParm.webeyeService.loginFail(webeyeParm, -1);
 			onDisconnect();
+			mTimer.cancel();
+			htPTZ.quit();
 			return;
 		}
 		
@@ -176,6 +178,13 @@ public class PTZNetCtrl extends BaseNetCtrl {
 					}
 		    		if(header.bodySize > body.length) {
 		    			Log.d(TAG, "[PTZ]Invalid Body Size.");
+		    			try {
+		    				for(int left = header.bodySize; left > 0; left -= body.length) {
+		    					inStream.readFully(body, 0, Math.min(left, body.length));
+		    				}
+		    			} catch(IOException e) {
+		    				networkError = true;
+		    			}
 		    		} else if(header.bodySize > 0) {
 		    			try {
 		    				inStream.readFully(body, 0, header.bodySize);
@@ -187,7 +196,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 		    		if(header.commandId == 4 && header.errorCode == 5) {
 	    				webeyeParm.webeyeService.loginFail(ptzparm, 5);
 		    		} else {
-		    			if(!networkError) {
+		    			if(!networkError && header.bodySize <= body.length) {
 		    				processingMessage(header, body);
 		    			}
 		    		}
@@ -220,6 +229,12 @@ public class PTZNetCtrl extends BaseNetCtrl {
             mKeepAliveTimer.cancel();
             mKeepAliveTimer = null;
         }
+        
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        htPTZ.quit();
 	}
 
 	private void processingMessage(JWESP10Header header, byte[] msg) {
@@ -243,7 +258,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 			
 			switch(header.commandId) {
 			case 4099:
-				_takeControl();
+				takeControl();
 				break;
 			case 1:
 				int val = LoginResponse(header, dis);
@@ -269,7 +284,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 				if(dis != null) {
 					errorCode = dis.readInt();
 				}
-				_requestPtzInfo();
+				requestPtzInfo();
 				break;
 			case 5:
 				try {
@@ -369,7 +384,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 									if(((modelName.compareToIgnoreCase("INOS-V600")==0) || (modelName.compareToIgnoreCase("INOS-V900")==0))) {
 										Log.d(TAG, "PTZ_INFO_MODEL["+modelName+"]");
 										specialPTZ = true;
-										_requestGetPos();
+										requestGetPos();
 									} else {
 										specialPTZ = false;
 									}
@@ -386,7 +401,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 					webeyeParm.webeyeService.loginOK(ptzparm);
 				} catch(Exception e) {
 					e.printStackTrace();
-					_takeControl();
+					takeControl();
 				}
 				break;
 			case 6:
@@ -407,6 +422,8 @@ public class PTZNetCtrl extends BaseNetCtrl {
 				}
 				break;
 			case 8:
+				if(dis == null)
+					break;
 				if(posInfo == null)
 					posInfo = new PTZPosInfo();
 				posInfo.Pan = dis.readInt();
