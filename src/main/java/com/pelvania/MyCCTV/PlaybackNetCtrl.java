@@ -250,6 +250,9 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 		   mTimer.cancel();
 		   mTimer = null;
 	   }
+	   if (htPlayback != null) {
+		   htPlayback.quitSafely();
+	   }
 	   super.onDisconnect();
 	}	
 	
@@ -1044,6 +1047,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 					WebEye.NSLog.e(TAG, "Thread : is Net Error");
 					Looper.prepare();
 					((PlaybackInterface)webeyeParm.webeyeService).getHandler().obtainMessage(-1, 6, webeyeParm.monNum) .sendToTarget();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					return;
 				}				
@@ -1271,6 +1275,10 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 	private synchronized void processingMessage(JWESP10Header rtheader, DataInputStream touch_in) {
 		if(rtheader.bodySize > 1024067) {
 			Log.e(TAG, "너무 큰 바디 사이즈");
+			try {
+				touch_in.skipBytes(rtheader.bodySize);
+			} catch (IOException e) {
+			}
 			return;
 		}		
 		if(channel_buf == null) {
@@ -1425,8 +1433,10 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 							byte[] contentVideoName = new byte[contentBodySize];
 							touch_Tmp.read(contentVideoName,0,contentBodySize);
 							String channelName =  new String(contentVideoName);
-							Utility.aryChname[contentChannel -1] = channelName.trim();																		
-							bChannelShow[contentChannel -1] = contentChannel;
+							if (contentChannel > 0) {
+								Utility.aryChname[contentChannel -1] = channelName.trim();
+								bChannelShow[contentChannel -1] = contentChannel;
+							}
 						} else if (contentID == 1) {
 							//Use via Audio
 							if (onepage_ch_count > 1) {
@@ -1442,7 +1452,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl{
 									soundSurport.add(new Pair(""+contentChannel, ""+isSoundAble));
 								}
 							} else {
-								if (contentChannel == webeyeParm.channelNum || contentChannel == 0xFF) {
+								if (contentChannel == webeyeParm.channelNum || (contentChannel & 0xFF) == 0xFF) {
 									if (myAudioPlayer != null ) {											
 										short encoding_method		= touch_Tmp.readShort();
 										short approx_delta			= touch_Tmp.readShort();
