@@ -145,8 +145,10 @@ public class StartTabView extends FragmentActivity implements ActionBar.TabListe
 					break;
 				}
 				case 49374: {
-					((WebEye) ((ActivityHostFragment) webeye_activity).getHostedActivity()).onActivityResult(requestCode, resultCode,
-							data);
+					if (webeye_activity != null && ((ActivityHostFragment) webeye_activity).getHostedActivity() != null) {
+						((WebEye) ((ActivityHostFragment) webeye_activity).getHostedActivity()).onActivityResult(requestCode, resultCode,
+								data);
+					}
 					// falls through: the request code is logged as well
 				}
 				default:
