@@ -86,7 +86,7 @@ public class StreamInfo implements Parcelable {
 	public void readFromParcel(Parcel in) {
 		stream_no = in.readByte();
 		encoding_type = in.readByte();
-		frame_rate = in.readByte();
+		frame_rate = in.readInt();
 		resolution = in.readByte();
 		quality = in.readByte();
 		alarm_encoding_type = in.readByte();
