@@ -170,6 +170,9 @@ public class UnitDbAdapter {
 		}else{
 			mCursor.getCount();
 		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 	
 		return ret;
 	}
@@ -377,8 +380,8 @@ public class UnitDbAdapter {
 					data.num_port = Integer.parseInt(oldDB.getString(3));
 					data.str_id = oldDB.getString(4);
 					data.str_pw = oldDB.getString(5);
-					data.str_name = oldDB.getString(6);
-					data.str_model = oldDB.getString(7);
+					data.str_model = oldDB.getString(6);
+					data.str_name = oldDB.getString(7);
 					data.str_serial = oldDB.getString(8);
 					data.cnt_channel = Integer.parseInt(oldDB.getString(9));
 					data.wrs_server = oldDB.getString(10);
@@ -386,6 +389,7 @@ public class UnitDbAdapter {
 					data.discovery_type = oldDB.getString(12);
 					array.add(data);
 				}
+				oldDB.close();
 				
 				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 				onCreate(db);
@@ -425,6 +429,7 @@ public class UnitDbAdapter {
 					data.win_dvr = Integer.parseInt(oldDB.getString(13));
 					array.add(data);
 				}
+				oldDB.close();
 
 				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 				onCreate(db);
@@ -465,6 +470,7 @@ public class UnitDbAdapter {
 					data.Expand = Integer.parseInt(oldDB.getString(14));
 					array.add(data);
 				}
+				oldDB.close();
 
 				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 				onCreate(db);
