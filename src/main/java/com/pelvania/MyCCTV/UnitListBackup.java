@@ -195,6 +195,8 @@ public class UnitListBackup extends Activity implements JWebEyeInterface {
 				if (procFlag == 0)
 					SendFile(zip);
 			} else {
+				fos.close();
+				new File(string_path, this.file_name).delete();
 				Toast.makeText(this, getResources().getString(R.string.FailBackup), Toast.LENGTH_SHORT).show();
 			}
 		} catch (FileNotFoundException e) {
@@ -203,7 +205,11 @@ public class UnitListBackup extends Activity implements JWebEyeInterface {
 			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
-        }
+        } finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
+		}
 	}
 	
 	private void GetUnitListDB() {
@@ -211,7 +217,7 @@ public class UnitListBackup extends Activity implements JWebEyeInterface {
 		myUnitDB = new UnitDbAdapter(this);
 		myUnitDB.open();
 		Cursor cursor = myUnitDB.fetchAllNotes();
-		
+		try {
 		arrUnitData.clear();
 		cursor.moveToFirst();
 		
@@ -246,7 +252,10 @@ public class UnitListBackup extends Activity implements JWebEyeInterface {
 			arrUnitData.add(unit);
 			cursor.moveToNext();
 		}
-		myUnitDB.close();
+		} finally {
+			cursor.close();
+			myUnitDB.close();
+		}
 	}
 	
 	private Intent getShareIntent(String name, String subjectTitle, String mainText, Uri uri) {
