@@ -283,6 +283,7 @@ public class UnitRdsSubDbAdapter
 			if (mCursor.getCount() == 0) 
 			{
 				Log.e("UnitDbAdapter", "RDS_SUB_검색 결과가 0임");
+				mCursor.close();
 				return enabled;
 			}
 		} 
@@ -295,6 +296,7 @@ public class UnitRdsSubDbAdapter
 		mCursor.moveToFirst();
 
 		unitname = mCursor.getString(0);
+		mCursor.close();
 
 		enabled = true;
 
