@@ -14,6 +14,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,10 +58,12 @@ public class Utility {
 		 */
 		public static void zip(String path, String filename, String saveFileName) {
 			ZipOutputStream zos = null;
+			FileOutputStream fos = null;
+			FileInputStream fis = null;
 			try {
 				byte[] buffer = new byte[MAX_SIZE];
 
-				FileOutputStream fos = new FileOutputStream(path + saveFileName);
+				fos = new FileOutputStream(path + saveFileName);
 
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 					zos = new ZipOutputStream(fos);
@@ -69,7 +72,7 @@ public class Utility {
 				}
 
 				File file = new File(path+filename);
-				FileInputStream fis = new FileInputStream(path + filename);
+				fis = new FileInputStream(path + filename);
 				zos.putNextEntry(new ZipEntry(file.getName()));
 
 				int length;
@@ -83,6 +86,10 @@ public class Utility {
 				zos.close();
 			} catch (IOException ioe) {
 				System.out.println("Error creating zip file" + ioe);
+			} finally {
+				closeQuietly(zos);
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
 		}
 
@@ -255,6 +262,9 @@ public class Utility {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningProcesses = am.getRunningTasks(1);
+		if (runningProcesses.isEmpty()) {
+			return isInBackground;
+		}
 
 		if (!runningProcesses.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
 
@@ -510,12 +520,14 @@ public class Utility {
 
 		JWebEyeParm webeye_param = null;
 
+		FileInputStream fis = null;
+		ObjectInputStream is = null;
 		try {
-			FileInputStream fis = context.openFileInput(fileName);
-			ObjectInputStream is = new ObjectInputStream(fis);
+			fis = context.openFileInput(fileName);
+			is = new ObjectInputStream(fis);
 			webeye_param = readJsonParam((String) is.readObject());
 
-			if (context instanceof JWebEyeInterface) {
+			if (webeye_param != null && context instanceof JWebEyeInterface) {
 				webeye_param.webeyeService = (JWebEyeInterface) context;
 			}
 
@@ -526,6 +538,9 @@ public class Utility {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fis);
 		}
 		return webeye_param;
 	}
@@ -567,11 +582,14 @@ public class Utility {
 			param.setScreenSize(json.getInt("src_width"), json.getInt("src_height"));
 			param.sizeSet = json.getInt("sizeSet");
 
-			param.service_channel = json.getInt("service_channel");
+			if(!json.isNull("service_channel")) {
+				param.service_channel = json.getInt("service_channel");
+			}
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return null;
 		}
 		return param;
 	}
@@ -636,12 +654,14 @@ public class Utility {
 
 		JWebEyeParm webeye_param = null;
 
+		FileInputStream fis = null;
+		ObjectInputStream is = null;
 		try {
-			FileInputStream fis = context.openFileInput(fileName2);
-			ObjectInputStream is = new ObjectInputStream(fis);
+			fis = context.openFileInput(fileName2);
+			is = new ObjectInputStream(fis);
 			webeye_param = readJsonParam2((String) is.readObject());
 
-			if (context instanceof JWebEyeInterface) {
+			if (webeye_param != null && context instanceof JWebEyeInterface) {
 				webeye_param.webeyeService = (JWebEyeInterface) context;
 			}
 
@@ -652,6 +672,9 @@ public class Utility {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fis);
 		}
 		return webeye_param;
 	}
@@ -680,10 +703,13 @@ public class Utility {
 				param.serial = json.getString("serial");
 			}
 
-			param.service_channel = json.getInt("service_channel");
+			if(!json.isNull("service_channel")) {
+				param.service_channel = json.getInt("service_channel");
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return param;
 	}
@@ -748,4 +774,12 @@ public class Utility {
         else
             return str;
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignore) {
+		}
+	}
 }
