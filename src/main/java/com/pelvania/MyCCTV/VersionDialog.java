@@ -162,7 +162,11 @@ public class VersionDialog extends Dialog {
 	    }
 	    // compare first non-equal ordinal number
 	    if (i < vals1.length && i < vals2.length) {
-	        return Integer.signum(Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i])));
+	        try {
+	            return Integer.signum(Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i])));
+	        } catch (NumberFormatException e) {
+	            return Integer.signum(vals1[i].compareTo(vals2[i]));
+	        }
 	    } else {
 	        return Integer.signum(vals1.length - vals2.length);
 	    }
@@ -213,13 +217,13 @@ public class VersionDialog extends Dialog {
 	
 	private void setCurrentVersion(String version)
 	{
-		String currentVerion = String.format(mParentContext.getString(R.string.title_version)+" : "+version);
+		String currentVerion = String.format("%s : %s", mParentContext.getString(R.string.title_version), version);
 		mCurrentVersionView.setText(currentVerion);
 	}
 	
 	private void setLastVersion(String version)
 	{
-		String lastVerion = String.format(mParentContext.getString(R.string.title_lastversion)+" : "+version);
+		String lastVerion = String.format("%s : %s", mParentContext.getString(R.string.title_lastversion), version);
 		mLastVersionView.setText(lastVerion);
 	}
 	
@@ -227,10 +231,11 @@ public class VersionDialog extends Dialog {
 		        InputStream inputStream = null;
 		        String result = "";
 		        url = url.replace("http://ns.vendor.example", System.getProperty("version.url", "http://ns.vendor.example"));
+		        HttpClient httpclient = null;
 		        try {
 		 
 		            // create HttpClient
-		            HttpClient httpclient = new DefaultHttpClient();
+		            httpclient = new DefaultHttpClient();
 		            HttpResponse httpResponse = httpclient.execute(new HttpGet(url));	
 		            
 		            inputStream = httpResponse.getEntity().getContent();	
@@ -248,6 +253,10 @@ public class VersionDialog extends Dialog {
 		        } 
 		        
 		        
+				if(inputStream != null)
+					try { inputStream.close(); } catch (IOException e) { }
+				if(httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 				Message msg = showLastVersion.obtainMessage();			
 				showLastVersion.sendMessage(msg);
 				
