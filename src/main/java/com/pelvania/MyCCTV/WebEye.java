@@ -718,7 +718,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
             ebell_atoken = EbellUtilCheck.RestAPI.tokenType + " " + EbellUtilCheck.RestAPI.token;
             ebell_rtoken = EbellUtilCheck.RestAPI.tokenType + " " + EbellUtilCheck.RestAPI.tokenRefresh;
 
-            if (EbellUtilCheck.RestAPI.loginOkIdAuth.equals("3004")) {
+            if ("3004".equals(EbellUtilCheck.RestAPI.loginOkIdAuth)) {
                 selected_superCode = EbellUtilCheck.RestAPI.loginOkIdSuperCode;
             } else {
                 selected_superCode = SharedPreference.getSharedPreference(mypoint, "EBELL_OK_SELECT_SUPERCODE", "");
@@ -1065,6 +1065,15 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				tempUnit.Expand = 0;
 				if(tempUnit.sitelist != null)
 				{
+					int position = arrUnitData.indexOf(tempUnit);
+					for (int i=0; position >= 0 && i < tempUnit.sitelist.size(); i++)
+					{
+						if (arrUnitData.size() > (position+1) && arrUnitData.get(position+1).win_dvr == 2) {
+							arrUnitData.remove(position+1);
+						} else {
+							break;
+						}
+					}
 					EfficientAdapter tADP = arrAdpater.get(arrAdpater.size()-1);
 
 					tADP.notifyDataSetChanged();
@@ -1157,11 +1166,12 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 	private String GET(String url){
 		InputStream inputStream = null;
 		String result = "";
+		HttpClient httpclient = null;
 		
 		try {
 	  
 	        // create HttpClient
-	        HttpClient httpclient = new DefaultHttpClient();
+	        httpclient = new DefaultHttpClient();
 	  
 	        // make GET request to the given URL
 	        HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
@@ -1181,6 +1191,10 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 	    	mNotiInfo = "";
 	    	e.printStackTrace();
 	    }
+		if(inputStream != null)
+			try { inputStream.close(); } catch (IOException e) { }
+		if(httpclient != null)
+			httpclient.getConnectionManager().shutdown();
 		Message msg = showNotiHandler.obtainMessage();
     	showNotiHandler.sendMessage(msg);
 	     
@@ -2227,6 +2241,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 					cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
 					cursor.getString(9),cursor.getString(10),cursor.getString(11),cursor.getString(12),cursor.getString(13),
 					cursor.getString(14),cursor.getString(15));
+				cursor.close();
 			}
 			Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_update_ok), Toast.LENGTH_SHORT).show();
 			isRefresh = true;
@@ -2636,6 +2651,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				dbAdapter.updateNote(Long.parseLong(tmpUnitData.dbId), tmpCursor.getString(1), ebell_name, tmpCursor.getString(3), tmpCursor.getString(4), tmpCursor.getString(5),
 						tmpCursor.getString(6), tmpCursor.getString(7), tmpCursor.getString(8), tmpCursor.getString(9), tmpCursor.getString(10), tmpCursor.getString(11),
 						tmpCursor.getString(12), tmpCursor.getString(13), tmpCursor.getString(14), tmpCursor.getString(15));
+				tmpCursor.close();
 			}
 			Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_update_ok), Toast.LENGTH_SHORT).show();
 
@@ -2736,6 +2752,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				i.putExtra("noti_flag", Note.getString(15));
 				i.putExtra("connect_status", tmpUnitData.connectStatus);
 				i.putExtra("edit_flag", 1);
+				Note.close();
 				getParent().startActivityForResult(i, 1);
 	    	}    	
     	} catch (IndexOutOfBoundsException e) {
@@ -2764,7 +2781,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			} else if(unit_data.discovery_type.compareTo("p2p") == 0) {
 				P2PConnector.getInstance().addDiscoveryItem(unit_data, parm);
 			} else {
-				if(unit_data.wrs_server.isEmpty()) unit_data.wrs_server = "mycam.to";
+				if(unit_data.wrs_server == null || unit_data.wrs_server.isEmpty()) unit_data.wrs_server = "mycam.to";
 				new_discovery = new DiscoveryNetCtrl(unit_data, parm);
                 new_discovery.requestWRSDiscovery(16);
 			}
@@ -2787,7 +2804,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			return -1;
 
 		int index = listView.getFirstVisiblePosition();
-		View v = listView.getChildAt(index);
+		View v = listView.getChildAt(0);
 		
 		if (isDbRefresh || isDiscovery)
 		{
@@ -2797,10 +2814,6 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 		int top = 0;
 		if(v != null) {
 			top = v.getTop();
-			for(int i=0; i<index; i++) {
-				View tmp_v = listView.getChildAt(i);
-				top = top - tmp_v.getHeight();
-			}
 		}
 
 		if ( !isDbRefresh && isDiscovery)
@@ -2859,6 +2872,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				cursor.moveToNext();
 				unit_count++;
 			}
+			cursor.close();
 			EfficientAdapter adapter = new EfficientAdapter(mypoint, arrUnitData);
 			arrAdpater.add(adapter);
 			listView.setAdapter(adapter);
@@ -2941,7 +2955,8 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			Status = 0;
 		}
 		if(mTimer == null) {
-			mTimer = new Timer();
+			final Timer sendTimer = new Timer();
+			mTimer = sendTimer;
 			if(mTask!= null) {
 				mTask.cancel();
 				mTask = null;
@@ -2950,8 +2965,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 					@Override
 					public void run() {
 						SendUnitListToServer();
-						mTimer.cancel();
-						mTimer = null;
+						sendTimer.cancel();
 					}
 				};
 			mTimer.schedule(mTask, 1000);
@@ -2959,15 +2973,15 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 		} else {
 			mTimer.cancel();
 			mTask.cancel();
+			final Timer nextTimer = new Timer();
 			mTask = new TimerTask() {
 				@Override
 				public void run() {
 					SendUnitListToServer();
-					mTimer.cancel();
-					mTimer = null;
+					nextTimer.cancel();
 				}
 			};
-			mTimer = new Timer();
+			mTimer = nextTimer;
 			mTimer.schedule(mTask, 1000);
 
 		}
@@ -3165,10 +3179,12 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			if (mData.str_ip.compareToIgnoreCase(ipaddr) == 0 
 					&& mData.num_port == port
 					&& mData.win_dvr == diviceType) {
+				cursor.close();
 				return mData;
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return null;
 	}
@@ -3257,7 +3273,9 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 					}
 				} else {
 					Cursor cursor = dbAdapter.fetchAllNotes();
-					if(cursor.getCount() < 100) {
+					int noteCount = cursor.getCount();
+					cursor.close();
+					if(noteCount < 100) {
 						dbAdapter.createNote(data.getStringExtra("add_ip"), tempAli,
 								data.getStringExtra("add_port"), data.getStringExtra("add_id"),
 								data.getStringExtra("add_pw"), data.getStringExtra("unit_model"),
@@ -3336,7 +3354,10 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 
 				// 추가 일때
 				if (edit_num == -1) {
-					if (dbAdapter.fetchAllNotes().getCount() < 100) {
+					Cursor countCursor = dbAdapter.fetchAllNotes();
+					int noteCount = countCursor.getCount();
+					countCursor.close();
+					if (noteCount < 100) {
 						dbAdapter.createNote(intent.getStringExtra("add_ip"),
 									serverAlias,
 									intent.getStringExtra("add_port"),
@@ -3562,11 +3583,14 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 					while ((line = in.readLine()) != null) {
 						pageHtml += line;
 					}
+					in.close();
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					httpClient.getConnectionManager().shutdown();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -3808,6 +3832,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 				sitearrdata.add(data);
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			rdssubDbAdapter.close();
 
@@ -4257,6 +4282,9 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			e.printStackTrace();
 		}
 		
+		if (dbAdapter != null)
+			dbAdapter.close();
+
 		super.onDestroy();
 	}
 	
