@@ -42,7 +42,7 @@ public class WebviewDialog{
 	private Button btClose;
 	private Button btNext;
 	
-	private static Dialog webViewDialog;
+	private Dialog webViewDialog;
 	
 	public WebviewDialog(Activity activity, String url, boolean bCallback, boolean bNotice)
 	{	
@@ -205,6 +205,7 @@ public class WebviewDialog{
 		        			result.cancel();
 		        		}
 		        	})
+		        	.setCancelable(false)
 		        	.create()
 		        	.show();
         		
