@@ -162,7 +162,7 @@ public class EbellEventList extends Activity {
             public void afterTextChanged(Editable editable) {
                 String text = editable.toString();
                 adapter.filter(text);
-                txtCnt.setText(mypoint.getString(R.string.ebell_super_super_cnt) + " " + adapter.getCount() + " 건");
+                txtCnt.setText(mypoint.getString(R.string.ebell_event_cnt) + " " + adapter.getCount() + " 건");
             }
         });
 
@@ -255,7 +255,7 @@ public class EbellEventList extends Activity {
         EbellUtilCheck.RestAPI.getInstance();
         EbellUtilCheck.RestAPI.createRetrofit();
 
-        if (EbellUtilCheck.RestAPI.loginOkIdAuth.equals("3004")) {
+        if ("3004".equals(EbellUtilCheck.RestAPI.loginOkIdAuth)) {
             if (layoutBottomBar != null) {
                 layoutBottomBar.setVisibility(View.GONE);
             }
@@ -330,6 +330,10 @@ public class EbellEventList extends Activity {
                         } else {
                             ebellProgress.isProgress(false, dlgMsg);
                             Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_user_search_nodata), Toast.LENGTH_SHORT).show();
+                            adapter.list = new ArrayList<HashMap>();
+                            adapter.arrayList.clear();
+                            adapter.notifyDataSetChanged();
+                            txtCnt.setText(mypoint.getString(R.string.ebell_event_cnt) + " " + adapter.getCount() + " 건");
                         }
                         call.cancel();
                     } else if (status_code == 400) {
@@ -401,12 +405,15 @@ public class EbellEventList extends Activity {
                             getEventList();
                         }
                     } else if (status_code == 400) {
+                        Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     } else {
                         Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
-                    ebellProgress.isProgress(false, dlgMsg);
+                    if (status_code != 200 || iType != 10) {
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
