@@ -348,11 +348,13 @@ public class EbellGuard extends Activity {
 						
 						if(reCallIdx == RETRY_GUARD_STATUS){							
 							EbellGuard.this.getGuardStatus();
+							return;
 														
 						}																
 											
 					}else if(statusCode == 400){
 						// 데이터가 잘못된경우. 
+						Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
 						call.cancel();	
 	
 					}else{
@@ -400,7 +402,12 @@ public class EbellGuard extends Activity {
 						}
 												
 						// 응급지킴이 설정 변경.
-						boolean bMod = mWPWebEyeConfigControl.setGuardRegistration(ischeck);	
+						boolean bMod = false;
+						try {
+							bMod = mWPWebEyeConfigControl.setGuardRegistration(ischeck);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						
 						// 끝나면 handler 넣어 준다.					
 						mWPWebEyeConfigControl.disconnect();
@@ -410,6 +417,7 @@ public class EbellGuard extends Activity {
 						
 		        	} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(Message.obtain(handler, GUARD_FAIL));
 					}
 		        }
 		    });	
