@@ -145,7 +145,7 @@ public class EbellLogin extends Activity{
                         if(!bEye) {
                             bEye = true;
                             edtPw.setCompoundDrawables(null, null, ic_pw_on, null);
-                            edtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            edtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         }
                         else  {
                             bEye = false;
