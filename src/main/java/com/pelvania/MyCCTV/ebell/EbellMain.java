@@ -172,7 +172,7 @@ public class EbellMain extends Activity {
             switch (view.getId()) {
 
                 case R.id.layoutVideo:
-                    if(RestAPI.loginOkIdAuth.equals("3004")) {
+                    if("3004".equals(RestAPI.loginOkIdAuth)) {
                         ebellProgress.isProgress(true, mypoint.getString(R.string.ebell_super_detail_video_info_move));
                         Intent intent = new Intent(mypoint, StartTabView.class);
                         intent.putExtra("supercode", RestAPI.loginOkIdSuperCode);
@@ -197,7 +197,7 @@ public class EbellMain extends Activity {
                     break;
 
                 case R.id.layoutSearch:
-                    if(RestAPI.loginOkIdAuth.equals("3004")) {
+                    if("3004".equals(RestAPI.loginOkIdAuth)) {
                         Intent intent3 = new Intent(mypoint,EbellSuperListDetail.class);
                         intent3.putExtra("activitymode",22);
                         intent3.putExtra("supercode",RestAPI.loginOkIdSuperCode);
