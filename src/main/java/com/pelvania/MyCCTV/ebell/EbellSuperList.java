@@ -222,6 +222,10 @@ public class EbellSuperList extends Activity {
                         else {
                             ebellProgress.isProgress(false, dlgMsg);
                             Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_user_search_nodata), Toast.LENGTH_SHORT).show();
+                            adapter.list = new ArrayList<HashMap>();
+                            adapter.arrayList.clear();
+                            adapter.notifyDataSetChanged();
+                            txtCnt.setText(mypoint.getString(R.string.ebell_super_super_cnt) + " " +  String.valueOf(adapter.getCount()) + " 건" );
                         }
                         call.cancel();
                     } else if (res == 400) {
@@ -279,12 +283,13 @@ public class EbellSuperList extends Activity {
                         call.cancel();
                         if(ReCallIdx == 7) getSuperList();
                     } else if (res == 400) {
+                        Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     } else { // Error
                         Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
-                    ebellProgress.isProgress(false, dlgMsg);
+                    if (res != 200 || ReCallIdx != 7) ebellProgress.isProgress(false, dlgMsg);
                 }
 
                 @Override
