@@ -105,7 +105,7 @@ public class EbellSuperListDetail extends Activity {
         switchPoliceYN.setChecked(true);
 
         // class textview icon add
-        if(!RestAPI.loginOkIdAuth.equals("3004")){
+        if(!"3004".equals(RestAPI.loginOkIdAuth)){
             EbellUtilCheck.editWithIcon(mypoint,edtDvr1,R.drawable.qrcode,20);
             EbellUtilCheck.editWithIcon(mypoint,edtDvr2,R.drawable.qrcode,20);
             EbellUtilCheck.editWithIcon(mypoint,edtDvr3,R.drawable.qrcode,20);
@@ -235,7 +235,7 @@ public class EbellSuperListDetail extends Activity {
             edtSuperOpenUser.setText(RestAPI.loginOkId);
         }
         else if(activityMode ==22){
-            if(RestAPI.loginOkIdAuth.equals("3004")){
+            if("3004".equals(RestAPI.loginOkIdAuth)){
                 edtDvr1.setHint(mypoint.getString(R.string.ebell_dvr_insert_hint_notdvr));
                 edtDvr2.setHint(mypoint.getString(R.string.ebell_dvr_insert_hint_notdvr));
                 edtDvr3.setHint(mypoint.getString(R.string.ebell_dvr_insert_hint_notdvr));
@@ -255,7 +255,7 @@ public class EbellSuperListDetail extends Activity {
 
         bLoadFlag = false;
 
-        if(RestAPI.loginOkIdAuth.equals("3004") || activityMode == 21){
+        if("3004".equals(RestAPI.loginOkIdAuth) || activityMode == 21){
             if(layoutBottomBar!=null){
                 layoutBottomBar.setVisibility(View.GONE);
             }
@@ -554,6 +554,7 @@ public class EbellSuperListDetail extends Activity {
                         }
                     }
                     else if(resultCodeCheck == 400){
+                        Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
                     else{
@@ -561,7 +562,9 @@ public class EbellSuperListDetail extends Activity {
                         call.cancel();
                     }
 
-                    ebellProgress.isProgress(false, dlgMsg);
+                    if(resultCodeCheck != 200 || reCallIdx != 5){
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
@@ -781,11 +784,11 @@ public class EbellSuperListDetail extends Activity {
             Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_super_open_dvr1_fail_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if(!edtPolicePhoneNumber.getText().equals("") && edtPolicePhoneNumber.getText().length() < 11 && switchPoliceYN.isChecked()){
+        else if(!edtPolicePhoneNumber.getText().toString().equals("") && edtPolicePhoneNumber.getText().toString().length() < 11 && switchPoliceYN.isChecked()){
 
             ebellProgress.isProgress(false, dlgMsg);
-            edtDvr1.setFocusableInTouchMode(true);
-            edtDvr1.requestFocus();
+            edtPolicePhoneNumber.setFocusableInTouchMode(true);
+            edtPolicePhoneNumber.requestFocus();
             Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_super_open_police_fail_msg), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -845,7 +848,7 @@ public class EbellSuperListDetail extends Activity {
 
             if(activityMode == 22){
 
-                if(RestAPI.loginOkIdAuth.equals("3004")){
+                if("3004".equals(RestAPI.loginOkIdAuth)){
 
                     edtSuperName.setEnabled(false);
                     edtSuperPhone.setEnabled(false);
