@@ -218,7 +218,7 @@ public class EbellUserCareList extends Activity {
 
 
 		// 권한 코드 3004 로그인이면 하단 바 숨김
-		if( EbellUtilCheck.RestAPI.loginOkIdAuth.equals( "3004" ) )
+		if( "3004".equals( EbellUtilCheck.RestAPI.loginOkIdAuth ) )
 		{
 			if( layoutBottomBar != null )
 				layoutBottomBar.setVisibility( View.GONE );
@@ -311,6 +311,10 @@ public class EbellUserCareList extends Activity {
 							populateList(result); 
 						else
 						{
+							adapter.list = new ArrayList<HashMap>();
+							adapter.arrayList.clear();
+							adapter.notifyDataSetChanged();
+							txtCnt.setText( mypoint.getString( R.string.ebell_user_search_cnt) + " " + String.valueOf( adapter.getCount() ) + " 건" );
 							ebellProgress.isProgress(false, dlgMsg);
 							Toast.makeText( getApplicationContext(), mypoint.getString(R.string.ebell_user_search_nodata), Toast.LENGTH_SHORT ).show();
 						}
@@ -411,6 +415,7 @@ public class EbellUserCareList extends Activity {
 					}
 					else if( nResultCode == 400 )
 					{
+						Toast.makeText( getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT ).show();
 						call.cancel();
 					}
 					else
@@ -419,7 +424,8 @@ public class EbellUserCareList extends Activity {
 						call.cancel();
 					}
 
-					ebellProgress.isProgress(false, dlgMsg);
+					if( nResultCode != 200 || reCallIdx != 2 )
+						ebellProgress.isProgress(false, dlgMsg);
 				}
 				@Override
 				public void onFailure(Call<EbellUtilCheck.Res_TokenUpdate> call, Throwable t)
@@ -493,14 +499,17 @@ public class EbellUserCareList extends Activity {
 		catch (NullPointerException e)
 		{
 			Toast.makeText( mypoint, e.toString(), Toast.LENGTH_SHORT ).show();
+			ebellProgress.isProgress(false, dlgMsg);
 		}
 		catch (IllegalStateException e)
 		{
 			Toast.makeText( mypoint, e.toString(), Toast.LENGTH_SHORT ).show();
+			ebellProgress.isProgress(false, dlgMsg);
 		}			
 		catch (Exception e)
 		{
 			Toast.makeText( mypoint, e.toString(), Toast.LENGTH_SHORT ).show();
+			ebellProgress.isProgress(false, dlgMsg);
 		}
 	}
 
