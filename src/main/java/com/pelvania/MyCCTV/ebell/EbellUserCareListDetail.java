@@ -142,7 +142,7 @@ public class EbellUserCareListDetail extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					if (ev.getRawX() >= (edtUserPw.getRight() - edtUserPw.getTotalPaddingRight())) {
+					if (ev.getX() >= (edtUserPw.getWidth() - edtUserPw.getTotalPaddingRight())) {
 //패스워드 변경처리 연결 부분
 						seDPasswordChangeConfirm();
 						return true;
@@ -512,13 +512,16 @@ public class EbellUserCareListDetail extends Activity {
 						}
 					} else {
 						if (resultCode == 400) {
+							Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
 							call.cancel();
 						} else {
 							Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
 							call.cancel();
 						}
 					}
-					ebellProgress.isProgress(false, dlgMsg);
+					if (resultCode != 200 || (reCallIdx != 6 && reCallIdx != 8)) {
+						ebellProgress.isProgress(false, dlgMsg);
+					}
 				}
 				@Override
 				public void onFailure(Call<EbellUtilCheck.Res_TokenUpdate> call, Throwable t) {
