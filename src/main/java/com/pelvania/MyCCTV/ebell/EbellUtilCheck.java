@@ -256,7 +256,7 @@ public class EbellUtilCheck {
                 }
 
                 // 임시 파일 삭제
-                String strPath = temp_storage.getPath() + "/" + ctx.getString(R.string.app_name) + "/" + db_name;
+                String strPath = ctx.getFilesDir().getPath() + "/" + ctx.getString(R.string.app_name) + "/" + db_name;
                 File file = new File(strPath);
                 if(file.exists()){
                     file.delete();
@@ -298,7 +298,7 @@ public class EbellUtilCheck {
             InputStream in = null;
             OutputStream out = null;
             try {
-                File ebellPath = new File(temp_storage.getPath() + "/" + mCtx.getString(R.string.app_name));
+                File ebellPath = new File(mCtx.getFilesDir().getPath() + "/" + mCtx.getString(R.string.app_name));
                 if(!ebellPath.exists()){
                     ebellPath.mkdir();
                 }
@@ -336,7 +336,7 @@ public class EbellUtilCheck {
 
     public static void RestoreDb(Context mCtx) {
 
-        String path = temp_storage.getPath() + "/" + mCtx.getString(R.string.app_name) + "/" + db_name;
+        String path = mCtx.getFilesDir().getPath() + "/" + mCtx.getString(R.string.app_name) + "/" + db_name;
 
         File filePah = new File(path);
         if(filePah.exists()){
@@ -367,6 +367,7 @@ public class EbellUtilCheck {
                 out.flush();
 
             } catch (Exception e) {
+                Toast.makeText(mCtx, e.toString(), Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (out != null) {
@@ -385,9 +386,10 @@ public class EbellUtilCheck {
             ClassName : DeleteDb
     ========================================*/
     public static void DeleteDb(UnitDbAdapter mDbHelper, Context btn_bell){
+        Cursor myCursor = null;
         try {
             mDbHelper.open();
-            Cursor myCursor=mDbHelper.fetchAllNotes();
+            myCursor=mDbHelper.fetchAllNotes();
 
             myCursor.moveToFirst();
             arrUnitData.clear();
@@ -407,6 +409,10 @@ public class EbellUtilCheck {
         } catch (Exception e) {
             e.printStackTrace();
             RestoreDb(btn_bell);
+        } finally {
+            if (myCursor != null) {
+                myCursor.close();
+            }
         }
 
         if (btn_bell instanceof KpsLogin) {
@@ -460,11 +466,15 @@ public class EbellUtilCheck {
 
             if(editId.equals("id")){
                 if(!(ps.matcher(source).matches()) && source != ""){
-                    return  source.toString().replaceAll("[\u3131-\ud7a3]","").replaceAll(match, "");
+                    String filtered = source.toString().replaceAll("[\u3131-\ud7a3]","").replaceAll(match, "");
+                    int fKeep = calculateMaxLength(dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
+                    return  filtered.substring(0, Math.max(0, Math.min(fKeep, filtered.length())));
                 }
             }else if(editId.equals("pw") || editId.equals("email")){
                 if(!(ps.matcher(source).matches()) && source != ""){
-                    return  source.toString().replaceAll("[\u3131-\ud7a3]","");
+                    String filtered = source.toString().replaceAll("[\u3131-\ud7a3]","");
+                    int fKeep = calculateMaxLength(dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
+                    return  filtered.substring(0, Math.max(0, Math.min(fKeep, filtered.length())));
                 }
             }
 
@@ -611,6 +621,7 @@ public class EbellUtilCheck {
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
+                    retrofitExService = null;
                     createApi(restApitClient);
                 }
             } catch (Exception e) {
@@ -1217,7 +1228,7 @@ public class EbellUtilCheck {
             SharedPreference.putSharedPreference(ctx, "EBELL_OK_LOGIN_VIDEO_AUTH", idVideoAuth);
 
             RestAPI.loginOkId          = id;
-            RestAPI.loginOkPw          = Utility.AesUtil.encrypt(Utility.NVL(pw));
+            RestAPI.loginOkPw          = Utility.NVL(pw);
             RestAPI.loginOkCompany     = Company;
             RestAPI.loginOkIdAuth      = idAuth;
             RestAPI.loginOkIdSuperCode = idSuperCode;
@@ -1246,7 +1257,7 @@ public class EbellUtilCheck {
 
     public static int dpToPx(Context mContext, int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
