@@ -145,6 +145,7 @@ public class gsCalendarDlg extends Dialog {
 	public void setLog(HashMap hm){
 		
 		myMonLog = hm;
+		cal.setLog(hm);
 
 	}
 
