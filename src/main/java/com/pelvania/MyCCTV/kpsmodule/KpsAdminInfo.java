@@ -154,19 +154,26 @@ public class KpsAdminInfo extends Activity {
                         }
                     }
                     else if (code == 400) {
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_400), 0).show();
                         call.cancel();
+                        KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                     else if (code == 500) {
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_500), 0).show();
                         call.cancel();
+                        KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                     else {
                         Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
                         call.cancel();
+                        KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                 }
 
                 public void onFailure(final Call<KpsUtilCheck.Res_TokenUpdate> call, final Throwable t) {
                     call.cancel();
+                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                    KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                 }
             });
         }
