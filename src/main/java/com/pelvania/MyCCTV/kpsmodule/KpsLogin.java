@@ -113,7 +113,7 @@ public class KpsLogin extends Activity {
                         if (!bEye) {
                             bEye = true;
                             edtPw.setCompoundDrawables(null, null, ic_pw_on, null);
-                            edtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            edtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             bEye = false;
                             edtPw.setCompoundDrawables(null, null, ic_pw, null);
@@ -315,12 +315,15 @@ public class KpsLogin extends Activity {
                         reqNonce();
 
                     }else if(responseCode == 400){
+                        statusProgress(true);
                         Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }else if(responseCode == 500){
+                        statusProgress(true);
                         Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_500), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }else{
+                        statusProgress(true);
                         Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
@@ -328,6 +331,7 @@ public class KpsLogin extends Activity {
 
                 @Override
                 public void onFailure(Call<KpsUtilCheck.Res_Api> call, Throwable t) {
+                    statusProgress(true);
                     Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                     call.cancel();
                 }
