@@ -253,6 +253,9 @@ public class KpsPasswordFind extends Activity{
 									Toast.makeText(getApplicationContext(),
 											mypoint.getString(R.string.kps_error),Toast.LENGTH_SHORT).show();
 								}
+								if(code != 200){
+									stop_authTimer();
+								}
 								call.cancel();
 							}
 							@Override
