@@ -60,8 +60,8 @@ public class KpsPasswordReset extends Activity{
 							bEye = true;
 							txtpw2.setCompoundDrawables(null, null, ic_pw_on, null);
 							// show password
-							txtpw.setInputType (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-							txtpw2.setInputType (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							txtpw.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							txtpw2.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						}else{
 							bEye = false;
 							txtpw2.setCompoundDrawables(null, null, ic_pw, null);
