@@ -88,7 +88,7 @@ public class KpsUtilCheck {
 
     public static boolean isValidEmail(String email) {
         boolean err = false;
-        String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+        String regex = "^[_a-zA-Z0-9-]+(.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         if(m.matches()) {
@@ -210,23 +210,31 @@ public class KpsUtilCheck {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            String newStr = dest.subSequence(0, dstart).toString() + source.subSequence(start, end);
-            int keep = calculateMaxLength(newStr + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
+            CharSequence filtered = null;
 
             if(editId.equals("id")) {
                 if(!ps.matcher(source).matches() && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]", "").replaceAll(match,"");
+                    filtered = source.toString().replaceAll("[ㄱ-힣]", "").replaceAll(match,"");
                 }
             } else if(editId.equals("pw") || editId.equals("email")) {
                 if(!ps.matcher(source).matches() && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]", "");
+                    filtered = source.toString().replaceAll("[ㄱ-힣]", "");
                 }
             }
+
+            if(filtered != null) {
+                source = filtered;
+                start = 0;
+                end = filtered.length();
+            }
+
+            String newStr = dest.subSequence(0, dstart).toString() + source.subSequence(start, end);
+            int keep = calculateMaxLength(newStr + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
 
             if(keep <= 0) {
                 return "";
             } else if(keep >= end - start) {
-                return null;
+                return filtered;
             } else {
                 return source.subSequence(start, start + keep);
             }
@@ -405,7 +413,7 @@ public class KpsUtilCheck {
 
                 NewDB.flush();
             } catch (Exception e) {
-
+                Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     NewDB.close();
@@ -418,9 +426,10 @@ public class KpsUtilCheck {
     }
 
     public static void DeleteDb(UnitDbAdapter db, Context mContext) {
+        Cursor cs = null;
         try {
             db.open();
-            Cursor cs = db.fetchAllNotes();
+            cs = db.fetchAllNotes();
             cs.moveToFirst();
 
             arrUnitData.clear();
@@ -439,6 +448,10 @@ public class KpsUtilCheck {
         } catch (Exception e) {
             e.printStackTrace();
             RestoreDb(mContext);
+        } finally {
+            if(cs != null) {
+                cs.close();
+            }
         }
         if(mContext instanceof KpsLogin) {
             db.close();
@@ -483,7 +496,7 @@ public class KpsUtilCheck {
             SharedPreference.putSharedPreference(context, "KPS_OK_LOGIN_ID", loginId);
             SharedPreference.putSharedPreference(context, "KPS_OK_LOGIN_PW", Utility.AesUtil.encrypt(Utility.NVL(pw)));
             RestAPI.loginOkId = loginId;
-            RestAPI.loginOkPw =   Utility.AesUtil.encrypt(Utility.NVL(pw));
+            RestAPI.loginOkPw =   Utility.NVL(pw);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,7 +515,7 @@ public class KpsUtilCheck {
 
     public static int dpToPx(Context c, int dp) {
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -631,6 +644,7 @@ public class KpsUtilCheck {
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
+                    retrofitExService = null;
                     createApi(restApitClient);
                 }
             } catch (Exception e) {
