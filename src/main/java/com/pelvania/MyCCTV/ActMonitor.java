@@ -1489,6 +1489,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 					if ( myMic.Login() != 0 ) {
 						myMic=null;
 						Toast.makeText(getApplicationContext(), R.string.mic_connection_fail, Toast.LENGTH_LONG).show();
+						return;
 					}
 
 				}
@@ -1530,6 +1531,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 					{
 						myAudio = null;
 						Toast.makeText(getApplicationContext(), R.string.audio_connection_fail, Toast.LENGTH_LONG).show();
+						return;
 					}
 
 				}
@@ -3457,6 +3459,11 @@ public class ActMonitor extends Activity  implements MonitorInterface,
             {
                 WebEye.NSLog.e("WebEye_ActMonitor","Exception : ", exception);
                 bufferedoutputstream.close();
+                if(file2.length() == 0)
+                {
+                    file2.delete();
+                    return null;
+                }
             }
         }
         catch(IOException ioexception)
@@ -3549,11 +3556,12 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                 imgview_single.setVisibility(View.GONE);
             if(dZoom_mode == 10)
             {
-                if(image != null)
+                Bitmap img = image;
+                if(img != null)
                 {
-                    synchronized(image)
+                    synchronized(img)
                     {
-                        setBitmap(image, holder1, canvas1, parms[msg.arg1 - 1]);
+                        setBitmap(img, holder1, canvas1, parms[msg.arg1 - 1]);
                         single_load = true;
                     }
                 } else
