@@ -88,4 +88,31 @@ public class ArchiveTest {
 		assertEquals(0, keep.sizeOfDb());
 		rec.stop();
 	}
+
+	// A row kept from the unit's address under another serial names the unit and opens its actions.
+	@Test
+	public void rowMatchingTheAddressOnlyOpens() throws Exception {
+		Host.prepare();
+		Context app = RuntimeEnvironment.getApplication();
+		Recorder rec = new Recorder(0, "admin", "1234");
+		rec.start();
+		ArchiveDbAdapter keep = new ArchiveDbAdapter(app);
+		keep.open();
+		keep.createNote("127.0.0.1", "" + rec.port(), null, null, "SR04000000002", "1", "" + T, "16", "1", "");
+		keep.close();
+		NotiListTest.addUnit(app, "Front", rec.port(), rec.serial, "0");
+		StartTabView main = ShellTest.startMain().get();
+		ActionBar bar = main.getActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		ShadowLooper.idleMainLooper();
+		((ActNotiList) ShellTest.hosted(main.noti_activity)).findViewById(R.id.btn_archive).performClick();
+		ActArchiveList archive = Robolectric.buildActivity(ActArchiveList.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) archive.findViewById(R.id.archive_list);
+		assertEquals("Front", text(lv, 0, R.id.maintext).getText().toString());
+		LogTest.until(() -> WebEye.arrUnitData.get(0).bFind == 1);
+		text(lv, 0, R.id.subtext).performClick();
+		assertEquals(4, LogTest.dialog().getListView().getCount());		// live, playback, delete, cancel
+		rec.stop();
+	}
 }
