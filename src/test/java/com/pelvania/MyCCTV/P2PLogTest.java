@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,5 +87,27 @@ public class P2PLogTest {
 		assertEquals(now - 120, pb.getIntExtra("playTime", 0));
 		assertEquals(2, pb.getIntExtra("channelNum", 0));
 		assertEquals(P2PLiveTest.ID, pb.getStringExtra("add_ip"));
+	}
+
+	// Back from playback (the screen paused and resumed), the event log still answers its filter.
+	@Test
+	public void eventLogFiltersAfterReturning() throws Exception {
+		ActivityController<ActMonitorP2P> live = P2PLiveTest.live(1);
+		ActMonitorP2P m = live.get();
+		((ViewGroup) m.findViewById(R.id.single_title_layout)).getChildAt(2).performClick();		// LOG
+		shadowOf(dialog()).clickOnItem(1);		// event log
+		Intent open = shadowOf(m).getNextStartedActivity();
+		live.pause();
+		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, open).setup();
+		ActLogP2P log = c.get();
+		ListView events = (ListView) log.findViewById(R.id.eventlist);
+		View progress = log.findViewById(R.id.progress_layout);
+		until(() -> progress.getVisibility() == View.GONE && events.getAdapter().getCount() == 9);
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		until(() -> progress.getVisibility() == View.GONE && events.getAdapter().getCount() == 9);
+		log.findViewById(R.id.btn_category).performClick();
+		shadowOf(dialog()).clickOnItem(4);		// Sensor
+		until(() -> events.getAdapter().getCount() == 1 && row(events, 0).endsWith("Sensor 2 On"));
 	}
 }
