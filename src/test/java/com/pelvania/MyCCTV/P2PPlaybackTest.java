@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +138,18 @@ public class P2PPlaybackTest {
 		day.set(Calendar.SECOND, 0);
 		day.set(Calendar.MILLISECOND, 0);
 		until(() -> shown(pb) == day.getTimeInMillis());
+	}
+
+	// Left while loading (Home) and opened again: once the picture is there, no loading dialog stays over it.
+	@Test
+	public void loadingDialogGoesAfterLeavingWhileLoading() throws Exception {
+		int t = (int) (rec.now() / 1000) - 3600;
+		// visible before resume, so that the dialog onResume shows is on screen as on a device
+		ActivityController<ActPlaybackP2P> c = Robolectric.buildActivity(ActPlaybackP2P.class, event(t, 1)).create().start()
+				.postCreate(null).visible().resume();
+		c.pause().stop().restart().start().resume();
+		ActPlaybackP2P pb = c.get();
+		until(() -> shown(pb) == t * 1000L);
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 }
