@@ -94,6 +94,20 @@ public class AddUnitTest {
 				row[1] + " " + row[3] + " " + row[4] + " " + row[5] + " " + row[6] + " " + row[7] + " " + row[9] + " " + row[12]);
 	}
 
+	// A relay unit stored without its server is looked up through the default relay server, and opens for editing with it.
+	@Test
+	public void editingARelayUnitStoredWithoutServer() throws Exception {
+		UnitDbAdapter units = new UnitDbAdapter(RuntimeEnvironment.getApplication()).open();
+		units.createNote("127.0.0.1", "Relay", "" + rec.port(), "admin", "1234", "", "", rec.serial, "4", null, rec.wrsGroup, "wrs", "0", "0", "1");
+		units.close();
+		main = ShellTest.startMain().get();
+		WebEye tab = UnitListTest.settle((WebEye) ShellTest.hosted(main.webeye_activity));
+		UnitListTest.row(tab, 0).findViewById(R.id.Btn_EditUnit).performClick();
+		AddUnit add = Robolectric.buildActivity(AddUnit.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Relay " + rec.wrsGroup + " mycam.to", shown(add, R.id.add_alias_wrs) + " "
+				+ shown(add, R.id.add_group_id_wrs) + " " + shown(add, R.id.add_wrs_server_wrs));
+	}
+
 	@Test
 	public void qrCodeFillsTheUid() {
 		AddUnit add = addScreen();
