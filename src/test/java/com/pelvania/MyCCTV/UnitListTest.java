@@ -234,6 +234,19 @@ public class UnitListTest {
 		assertEquals(1, rows(tab));
 	}
 
+	// A site whose reply gives no model is listed all the same.
+	@Test
+	public void windVrsSiteWithoutModelIsListed() throws Exception {
+		rec.model = "";
+		rec.sites.add(new Recorder.Site("SITE0000001", "Site A"));
+		addUnit(app, "HQ", rec.port(), "1234", "1");
+		WebEye tab = unitTab();
+		until(() -> WebEye.arrUnitData.get(0).sitelist != null);
+		text(tab, 0).performClick();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		assertEquals("Site A", text(tab, 1).getText().toString());
+	}
+
 	@Test
 	public void tapOpensLiveGridAsksMissingPasswordAndAutoConnects() throws Exception {
 		Recorder open = new Recorder(0, "admin", "");
