@@ -109,4 +109,23 @@ public class SettingsTest {
 		assertEquals("SR04000000001", unit.getString("serial"));
 		assertEquals("1234", Utility.AesUtil.decrypt(unit.getString("pass")));
 	}
+
+	// A version server that answers with a message instead of a version number: the dialog shows it.
+	@Test
+	public void versionCheckShowsAReplyThatIsNoNumber() throws Exception {
+		VersionServer server = new VersionServer(0, "Service unavailable");
+		server.start();
+		System.setProperty("version.url", "http://127.0.0.1:" + server.port());
+		NotiListTest.addUnit(app, "Front", 9000, "SR04000000001", "0");
+		settingsTab(ShellTest.startMain().get()).findViewById(R.id.btnVersion).performClick();
+		VersionDialog version = (VersionDialog) ShadowDialog.getLatestDialog();
+		TextView last = (TextView) version.findViewById(R.id.lastVersion);
+		for (int i = 0; i < 100 && !last.getText().toString().endsWith("Service unavailable"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		server.stop();
+		assertTrue(last.getText().toString(), last.getText().toString().endsWith(" : Service unavailable"));
+		assertTrue(version.isShowing());
+	}
 }
