@@ -92,8 +92,8 @@ public class KpsNewAccount extends Activity {
                         if( !bEye ){
                             bEye = true;
                             txtpw2.setCompoundDrawables(null, null, pwShowIcon, null);
-                            txtpw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                            txtpw2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            txtpw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            txtpw2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         else {
                             bEye = false;
