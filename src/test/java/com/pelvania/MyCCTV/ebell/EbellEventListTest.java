@@ -36,6 +36,20 @@ public class EbellEventListTest extends EbellRun {
         until(() -> list.getAdapter().getCount() == 6);
     }
 
+    /** A later search over days without signals empties the list that an earlier search filled. */
+    @Test
+    public void rangeWithoutSignalsEmptiesTheList() throws Exception {
+        login("store1", "store1234!").findViewById(R.id.layoutList).performClick();
+        EbellEventList events = next(EbellEventList.class);
+        ListView list = events.findViewById(R.id.listview);
+        until(() -> list.getAdapter().getCount() == 4);
+
+        type(events, R.id.edtSuperOpenDateFrom, "2020-01-01");
+        type(events, R.id.edtSuperOpenDateTo, "2020-01-02");
+        tapIcon(events.findViewById(R.id.txtSearch));
+        until(() -> list.getAdapter().getCount() == 0);
+    }
+
     /** An expired access token is refreshed and the call made again. */
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
