@@ -220,6 +220,21 @@ public class KpsTest {
     }
 
     @Test
+    public void mistypedSmsCodeLetsTheUserAskForANewOne() {
+        server.addUser("yoon07", "Old!pass92", "Yoon", "01024246868");
+        startApp().findViewById(R.id.btnfind).performClick();
+        KpsPasswordFind find = next(KpsPasswordFind.class);
+        type(find, R.id.txtid, "yoon07");
+        type(find, R.id.txtnum, "01024246868");
+        click(find, R.id.btnidconfirm);
+        toast(R.string.kps_input_auth_msg);
+        type(find, R.id.txtvalidnum, server.lastSmsCode().equals("000000") ? "111111" : "000000");
+        click(find, R.id.btnok);
+        toast(R.string.kps_input_auth_fail);
+        waitFor(() -> find.findViewById(R.id.btnidconfirm).isEnabled());
+    }
+
+    @Test
     public void unitsTabDeletesRenamesAndAddsByQrCode() {
         server.addUser("jung05", "Kps!pass92", "Jung", "01099990000");
         server.addUnit("jung05", "SN500", "00:11:22:33:44:50", "Gate");
