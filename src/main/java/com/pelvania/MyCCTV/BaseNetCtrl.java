@@ -269,7 +269,7 @@ abstract class BaseNetCtrl extends Thread {
 				if(nonceLength <= 48 && nonceLength > 0)
 				{
 					nonce = new byte[nonceLength];
-					inStream.read(nonce, 0, nonce.length);
+					inStream.readFully(nonce, 0, nonce.length);
 					sendAuthCode(new String(nonce), digestType);
 					return -2;
 				}
