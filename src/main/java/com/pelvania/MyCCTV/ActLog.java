@@ -1127,10 +1127,10 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
 
     @Override
     public void onHDDStatus(int first, int last, int total) {
-        mfirstCal.setTimeInMillis(((long) (first * 1000L)));
+        mfirstCal.setTimeInMillis(first * 1000L);
 
         if (mlastCal.getTimeInMillis() <= (long) last * 1000)
-            mlastCal.setTimeInMillis(((long) (last * 1000L)));
+            mlastCal.setTimeInMillis(last * 1000L);
 
         Log.d(TAG, "requestLog first " + mfirstCal.getTime().toString() + " last " + mlastCal.getTime().toString());
 
@@ -1223,10 +1223,10 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
 
     @Override
     public void onSystemLogRange(int first, int last) {
-        mfirstCal.setTimeInMillis(((long) (first * 1000L)));
+        mfirstCal.setTimeInMillis(first * 1000L);
 
         if (mlastCal.getTimeInMillis() <= (long) last * 1000)
-            mlastCal.setTimeInMillis(((long) (last * 1000L)));
+            mlastCal.setTimeInMillis(last * 1000L);
         configCtrl.requestSystemLog(mfrom_Cal);
     }
 
@@ -1234,12 +1234,12 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
     public void onSystemLog(ArrayList<LogItem> logs) {
         if (logs.size() > 0) {
             if (logs.get(0).time > 0) {
-                Date firstDate = new Date((long) (logs.get(0).time * 1000L));
+                Date firstDate = new Date(logs.get(0).time * 1000L);
                 mfirstCal.setTime(firstDate);
             }
 
             if (logs.get(logs.size() - 1).time > 0) {
-                Date lastDate = new Date((long) (logs.get(logs.size() - 1).time * 1000L));
+                Date lastDate = new Date(logs.get(logs.size() - 1).time * 1000L);
                 mlastCal.setTime(lastDate);
             }
         }
@@ -1249,7 +1249,7 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
             }
 
             if (log_item.time > 0) {
-                Date log_date = new Date((long) (log_item.time * 1000L));
+                Date log_date = new Date(log_item.time * 1000L);
 
                 long log_date_long = ((log_date.getYear() + 1900) * 10000) + (log_date.getMonth() * 100)
                         + (log_date.getDate());
@@ -1298,189 +1298,189 @@ public class ActLog extends Activity implements ConfigInterface, PlaybackInterfa
         String str;
 
         switch ((int) code) {
-            case (int) 0x0301:
+            case 0x0301:
                 str = getString(R.string.n0x301);
                 break;
 
-            case (int) 0x0300:
+            case 0x0300:
                 str = getString(R.string.n0x300);
                 break;
 
-            case (int) 0x0302:
+            case 0x0302:
                 str = getString(R.string.n0x302);
                 break;
 
-            case (int) 0x0310:
+            case 0x0310:
                 str = getString(R.string.n0x310);
                 break;
 
-            case (int) 0x0316:
+            case 0x0316:
                 str = getString(R.string.n0x316);
                 break;
 
-            case (int) 0x0317:
+            case 0x0317:
                 str = getString(R.string.n0x317);
                 break;
 
-            case (int) 0x0318:
+            case 0x0318:
                 str = getString(R.string.n0x318);
                 break;
 
-            case (int) 0x0319:
+            case 0x0319:
                 str = getString(R.string.n0x319);
                 break;
 
-            case (int) 0x031C:
+            case 0x031C:
                 str = getString(R.string.n0x31C);
                 break;
 
-            case (int) 0x031D:
+            case 0x031D:
                 str = getString(R.string.n0x31D);
                 break;
 
-            case (int) 0x0320:
+            case 0x0320:
                 str = getString(R.string.n0x320);
                 break;
 
-            case (int) 0x0321:
+            case 0x0321:
                 str = getString(R.string.n0x321);
                 break;
 
-            case (int) 0x032A:
+            case 0x032A:
                 str = getString(R.string.n0x32A);
                 break;
 
-            case (int) 0x0330:
+            case 0x0330:
                 str = getString(R.string.n0x330);
                 break;
 
-            case (int) 0x0331:
+            case 0x0331:
                 str = getString(R.string.n0x331);
                 break;
 
-            case (int) 0x0351:
+            case 0x0351:
                 str = getString(R.string.n0x351);
                 break;
 
-            case (int) 0x0352:
+            case 0x0352:
                 str = getString(R.string.n0x352);
                 break;
 
-            case (int) 0x0353:
+            case 0x0353:
                 str = getString(R.string.n0x353);
                 break;
 
-            case (int) 0x0362:
+            case 0x0362:
                 str = getString(R.string.n0x362);
                 break;
 
-            case (int) 0x0364:
+            case 0x0364:
                 str = getString(R.string.n0x364);
                 break;
 
-            case (int) 0x0366:
+            case 0x0366:
                 str = getString(R.string.n0x366);
                 break;
 
-            case (int) 0x0368:
+            case 0x0368:
                 str = getString(R.string.n0x368);
                 break;
 
-            case (int) 0x0370:
+            case 0x0370:
                 str = getString(R.string.n0x370);
                 break;
 
-            case (int) 0x0372:
+            case 0x0372:
                 str = getString(R.string.n0x372);
                 break;
 
-            case (int) 0x0374:
+            case 0x0374:
                 str = getString(R.string.n0x374);
                 break;
 
-            case (int) 0x0375:
+            case 0x0375:
                 str = getString(R.string.n0x375);
                 break;
 
-            case (int) 0x0376:
+            case 0x0376:
                 str = getString(R.string.n0x376);
                 break;
 
-            case (int) 0x0377:
+            case 0x0377:
                 str = getString(R.string.n0x377);
                 break;
 
-            case (int) 0x0378:
+            case 0x0378:
                 str = getString(R.string.n0x378);
                 break;
 
-            case (int) 0x0380:
+            case 0x0380:
                 str = getString(R.string.n0x380);
                 break;
 
-            case (int) 0x0390:
+            case 0x0390:
                 str = getString(R.string.n0x390);
                 break;
 
-            case (int) 0x0392:
+            case 0x0392:
                 str = getString(R.string.n0x392);
                 break;
 
-            case (int) 0x0395:
+            case 0x0395:
                 str = getString(R.string.n0x395);
                 break;
 
-            case (int) 0x03A0:
+            case 0x03A0:
                 str = getString(R.string.n0x3A0);
                 break;
 
-            case (int) 0x03A2:
+            case 0x03A2:
                 str = getString(R.string.n0x3A2);
                 break;
 
-            case (int) 0x03B0:
+            case 0x03B0:
                 str = getString(R.string.n0x3B0);
                 break;
 
-            case (int) 0x03B1:
+            case 0x03B1:
                 str = getString(R.string.n0x3B1);
                 break;
 
-            case (int) 0x03B2:
+            case 0x03B2:
                 str = getString(R.string.n0x3B2);
                 break;
 
-            case (int) 0x03B3:
+            case 0x03B3:
                 str = getString(R.string.n0x3B3);
                 break;
 
-            case (int) 0x03B4:
+            case 0x03B4:
                 str = getString(R.string.n0x3B4);
                 break;
 
-            case (int) 0x03B5:
+            case 0x03B5:
                 str = getString(R.string.n0x3B5);
                 break;
 
-            case (int) 0x03C0:
+            case 0x03C0:
                 str = getString(R.string.n0x3C0);
                 break;
 
-            case (int) 0x03C1:
+            case 0x03C1:
                 str = getString(R.string.n0x3C1);
                 break;
 
-            case (int) 0x0404:
+            case 0x0404:
                 str = getString(R.string.n0x404);
                 break;
 
-            case (int) 0x0405:
+            case 0x0405:
                 str = getString(R.string.n0x405);
                 break;
-            case (int) 0x0406:
+            case 0x0406:
                 str = getString(R.string.n0x406);
                 break;
-            case (int) 0x0407:
+            case 0x0407:
                 str = getString(R.string.n0x407);
                 break;
             default:
