@@ -4095,9 +4095,9 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 										.sqrt(dis_x * dis_x + dis_y * dis_y);
 
 								if (len > 50) {
-									double re_width = (double) img_width
+									double re_width = img_width
 											/ (len / distance);
-									double re_height = (double) img_height
+									double re_height = img_height
 											/ (len / distance);
 
 									if (re_width <= src1.width()

@@ -2093,7 +2093,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		
 		if(seek_start_time != 0)
 		{
-			Date d2 = new Date((long)seek_start_time);
+			Date d2 = new Date(seek_start_time);
 			Calendar tempTime2 = Calendar.getInstance();
 			tempTime2.setTime(d2);
 			seekBar_curTime -= (tempTime2.get(Calendar.HOUR_OF_DAY) * 60*60 + 
@@ -3794,7 +3794,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	     
 	        canvas.drawBitmap(this.image, this.src1, dmap, cpaint);
 	        
-	        cpaint.setARGB((int)255, (int)255, (int)0, (int)0);
+	        cpaint.setARGB(255, 255, 0, 0);
 	    
 	        // red frame marking the zoomed area
 	        int left = (int)(dmap.left + this.img_x * dmap.width() / this.src1.width());
@@ -3948,7 +3948,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			paint.setTextSize(40);
 		}
 		
-		paint.setARGB((int)255, (int)255, (int)255, (int)255);
+		paint.setARGB(255, 255, 255, 255);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);		
@@ -4618,7 +4618,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 					case MSG_FILL_TEXT:
 					{
 						int channelNumber = msg.arg2;
-						FillChannelText(channelNumber, (int)nhwState);
+						FillChannelText(channelNumber, nhwState);
 						break;
 					}
 					case MSG_STREAMINFO:

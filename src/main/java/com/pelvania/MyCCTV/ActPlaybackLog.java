@@ -392,7 +392,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
         mlastCal = Calendar.getInstance();
 
         mfrom_Cal.setTimeInMillis(mto_Cal.getTimeInMillis() - 1000 * 60 * 60 * 1);
-        switch ((int) category) {
+        switch (category) {
             case EVENT_LOG:
                 setTimeBar();
                 // falls through
@@ -1068,9 +1068,9 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 
         long tempT = time / 1000 + offset;
 
-        long H = (long) ((tempT) % (24 * 3600) / 3600);
-        long M = (long) ((tempT) % 3600 / 60);
-        long S = (long) ((tempT) % 60);
+        long H = (tempT) % (24 * 3600) / 3600;
+        long M = (tempT) % 3600 / 60;
+        long S = (tempT) % 60;
 
         String retString = String.format("%s %02d:%02d:%02d", datebuff.toString(), H, M, S);
         return retString;

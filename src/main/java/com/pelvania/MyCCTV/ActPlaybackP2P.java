@@ -1557,9 +1557,9 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 
 							if(seek_start_time == 0) {
 								int SeekBarSec= mySeekbar.getProgress();
-								int SeekbarHour=(int)(SeekBarSec/3600);
-								int SeekbarMin=(int)(SeekBarSec%3600)/60;
-								int SeekbarSec=(int)(SeekBarSec%60);
+								int SeekbarHour=SeekBarSec/3600;
+								int SeekbarMin=(SeekBarSec%3600)/60;
+								int SeekbarSec=SeekBarSec%60;
 
 								text = String.format("%02d:%02d:%02d", SeekbarHour, SeekbarMin, SeekbarSec);
 							} else {
@@ -1583,9 +1583,9 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 							if(seek_start_time == 0) {
 								int SeekBarSec = mySeekbar.getProgress();
 
-								targetHour = (int) (SeekBarSec / 3600);
-								targetMinute = (int) (SeekBarSec % 3600) / 60;
-								targetSecond = (int) (SeekBarSec % 60);
+								targetHour = SeekBarSec / 3600;
+								targetMinute = (SeekBarSec % 3600) / 60;
+								targetSecond = SeekBarSec % 60;
 							} else {
 								Date date1 = new Date(seek_start_time + mySeekbar.getProgress()*1000);
 								Calendar c1 = Calendar.getInstance();
@@ -2947,7 +2947,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
         paint.setAlpha(153);
         
         // Draw image
-        Rect zoomdst = new Rect(dst1.left+margin, dst1.top+margin, ((int)dst1.width()/4) + dst1.left + margin, ((int)dst1.height()/4) + dst1.top + margin);
+        Rect zoomdst = new Rect(dst1.left+margin, dst1.top+margin, (dst1.width()/4) + dst1.left + margin, (dst1.height()/4) + dst1.top + margin);
         canvas.drawBitmap(image, src1, zoomdst, paint);
         
         // Draw area
@@ -3000,8 +3000,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
        
 		// Zoomed drawing is skipped while the progress overlay is showing.
 		if (dZoom_useable && is_zoomed && (!progressing)) {
-			int w_limit = (int) src1.width()/DZOOM_MAX;
-        	int h_liniit = (int) src1.height()/DZOOM_MAX;
+			int w_limit = src1.width()/DZOOM_MAX;
+        	int h_liniit = src1.height()/DZOOM_MAX;
         	
         	// Clamps the crop to at least a quarter of the frame and to lie inside the bitmap,
         	// pulling it back from the right or bottom edge before checking the left and top.

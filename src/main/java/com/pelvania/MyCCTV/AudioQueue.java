@@ -56,7 +56,7 @@ public class AudioQueue {
     }
 
     public void displayQueue(){
-        for(int i=0; i<(int)myList.size(); i++){
+        for(int i=0; i<myList.size(); i++){
             myList.get(i).printData();
         }
     }

@@ -5575,7 +5575,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 						return;
 					}
 
-					int nIndex = (int)v.getId();
+					int nIndex = v.getId();
 					Log.v("WebEye_ActChannelPicker", "nIndex = "+nIndex);
 
 					relayNumber = (byte)nIndex;

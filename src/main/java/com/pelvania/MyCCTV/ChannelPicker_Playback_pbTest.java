@@ -2364,8 +2364,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements
 
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
-				startX = (float) ev.getX();
-				startY = (float) ev.getY();
+				startX = ev.getX();
+				startY = ev.getY();
 				startMSec = System.currentTimeMillis();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 

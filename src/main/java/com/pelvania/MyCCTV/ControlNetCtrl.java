@@ -131,7 +131,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 					WebEye.NSLog.e(TAG,"Thread : is Net Error");
 								
 				if(isNetError == true){
-					((MonitorInterface)webeyeParm.webeyeService).getHandler().obtainMessage(6, (int)webeyeParm.monNum, (int)webeyeParm.channelNum).sendToTarget();						
+					((MonitorInterface)webeyeParm.webeyeService).getHandler().obtainMessage(6, webeyeParm.monNum, webeyeParm.channelNum).sendToTarget();						
 					htControl.quit();
 					return;
 				}

@@ -120,7 +120,7 @@ public class JPtzMath {
 		int i;
 
 		i = (int) (f * 10 + 0.5);
-		return (double) (i / 10 + (i % 10 * 0.1));
+		return i / 10 + (i % 10 * 0.1);
 	}
 
 	static public double roundToDouble(double f) {
@@ -128,7 +128,7 @@ public class JPtzMath {
 		int i;
 
 		i = (int) (f * 10.0 + 0.5);
-		return (double) (i / 10 + (i % 10 * 0.1));
+		return i / 10 + (i % 10 * 0.1);
 	}
 
 	public static double abs(double b) {

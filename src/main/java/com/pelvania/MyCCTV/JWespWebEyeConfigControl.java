@@ -2635,7 +2635,7 @@ public class JWespWebEyeConfigControl extends Thread {
             for(int i=0; i<4; i++) {
                 isUseSpecialTime|= (schedMap.isUseSpecialTime[i] ? (1<<i) : 0);
             }
-            outStream.writeByte((byte) isUseSpecialTime);
+            outStream.writeByte(isUseSpecialTime);
             outStream.writeShort(0);
 
             for(int i=0; i<4; i++) {

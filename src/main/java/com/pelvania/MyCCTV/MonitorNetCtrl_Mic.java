@@ -465,7 +465,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 						if (enctype != 0)
 							webeyeParm.setEncType(enctype);
 
-						int txcount = (int) dInput.readInt();
+						int txcount = dInput.readInt();
 						txcount = txcount >> 24;
 						if (txcount != 0)
 							webeyeParm.frameRate = txcount;
@@ -518,7 +518,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				for (int i = 0; i < 3; i++)
 					dInput.readByte();
 
-				for (int i = 0; i < (int)count; i++) {
+				for (int i = 0; i < count; i++) {
 					byte[] arr = new byte[16];
 					dInput.read(arr, 0, 16);
 					int k = 0;
@@ -640,7 +640,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				else
 					isPTZSupported = 0;
 				if (jpCmdHeader.bodySize > 18) {
-					int oddSupportEvtCnt = (int) (jpCmdHeader.bodySize - 18);
+					int oddSupportEvtCnt = jpCmdHeader.bodySize - 18;
 					if (jpCmdHeader.bodySize == 41)
 						oddSupportEvtCnt -= 4;
 					byte[] oddSupportEvent = new byte[oddSupportEvtCnt];

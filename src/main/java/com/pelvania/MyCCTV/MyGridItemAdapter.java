@@ -122,7 +122,7 @@ public class MyGridItemAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View mGrid;
 		
-		mGrid = (View) inflater.inflate(R.layout.channel_item, parent, false);
+		mGrid = inflater.inflate(R.layout.channel_item, parent, false);
 		
 		myViewItemText[position] = (TextView) mGrid.findViewById(R.id.ChannelName);
 		myViewItemText[position].setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class MyGridItemAdapterP2P extends BaseAdapter{
 		View mGrid = null;
 
 		if(bGridView == true) {
-			mGrid = (View) inflater.inflate(R.layout.channel_item, parent, false);
+			mGrid = inflater.inflate(R.layout.channel_item, parent, false);
 			
 			myViewItemText[position] = (TextView) mGrid.findViewById(R.id.ChannelName);
 			myViewItemText[position].setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MyGridItemAdapterP2P extends BaseAdapter{
 			myViewItemText[position].setText(myChannelName[position]);
 		}
 		else {
-			mGrid = (View) inflater.inflate(R.layout.channel_item_p2p, parent, false);
+			mGrid = inflater.inflate(R.layout.channel_item_p2p, parent, false);
 			
 			myViewItemText[position] = (TextView) mGrid.findViewById(R.id.ChannelName);
 			myViewItem[position] = (ImageView) mGrid.findViewById(R.id.channel_item);

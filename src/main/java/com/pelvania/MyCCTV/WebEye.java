@@ -2912,7 +2912,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 			Iterator<unitData> tmp_iter = tempUnitData.iterator();
 			
 			while (tmp_iter.hasNext()) {
-				unitData unit = (unitData) tmp_iter.next();
+				unitData unit = tmp_iter.next();
 				if(unit.win_dvr == 0 || unit.win_dvr == 1) 
 				{
 					arrUnitData.add(unit);

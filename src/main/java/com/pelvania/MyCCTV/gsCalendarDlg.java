@@ -82,7 +82,7 @@ public class gsCalendarDlg extends Dialog {
 				cal.setCalendarSize((int)(win_w * 0.99), win_h - 200);
 			}
 			
-			cal.setTopCellSize((int)(win_h / 7 ));
+			cal.setTopCellSize(win_h / 7 );
 		}
 		else{
 			if(win_h > 1080){

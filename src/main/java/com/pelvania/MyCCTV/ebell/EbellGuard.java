@@ -170,7 +170,7 @@ public class EbellGuard extends Activity {
         }
 
         public void handleMessage(Message msg) {
-            EbellGuard oAct = (EbellGuard)mActivity.get();
+            EbellGuard oAct = mActivity.get();
 
             if (oAct != null ) {
             	oAct.handleMessage(msg);

@@ -155,13 +155,13 @@ public class EbellMain extends Activity {
         layoutGuard.setOnClickListener(layoutClickListener);
 
 
-        layoutVideoView = (View) findViewById(R.id.layoutVideoView);
-        layoutListView = (View) findViewById(R.id.layoutListView);
-        layoutGuardView = (View) findViewById(R.id.layoutGuardView);
-        layoutEmergencyView = (View) findViewById(R.id.layoutEmergencyView);
-        layoutSearchView = (View) findViewById(R.id.layoutSearchView);
-        layoutUserView = (View) findViewById(R.id.layoutUserView);
-        layoutOpenServerView = (View) findViewById(R.id.layoutOpenServerView);
+        layoutVideoView = findViewById(R.id.layoutVideoView);
+        layoutListView = findViewById(R.id.layoutListView);
+        layoutGuardView = findViewById(R.id.layoutGuardView);
+        layoutEmergencyView = findViewById(R.id.layoutEmergencyView);
+        layoutSearchView = findViewById(R.id.layoutSearchView);
+        layoutUserView = findViewById(R.id.layoutUserView);
+        layoutOpenServerView = findViewById(R.id.layoutOpenServerView);
 
     }
 
