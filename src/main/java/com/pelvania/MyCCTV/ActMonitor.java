@@ -3955,18 +3955,18 @@ public class ActMonitor extends Activity  implements MonitorInterface,
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (single || bMaximum) {
                     bMaximum = false;
-                    singleTitleBar.setVisibility(8);
+                    singleTitleBar.setVisibility(View.GONE);
                     tableJoystick.
-                            setVisibility(8);
+                            setVisibility(View.GONE);
                 } else {
                     bMaximum = true;
-                    singleTitleBar.setVisibility(0);
-                    tableJoystick.setVisibility(0);
+                    singleTitleBar.setVisibility(View.VISIBLE);
+                    tableJoystick.setVisibility(View.VISIBLE);
                 }
             } else {
                 bMaximum = false;
-                singleTitleBar.setVisibility(0);
-                tableJoystick.setVisibility(0);
+                singleTitleBar.setVisibility(View.VISIBLE);
+                tableJoystick.setVisibility(View.VISIBLE);
             }
         } else
         if(single || bMaximum)
