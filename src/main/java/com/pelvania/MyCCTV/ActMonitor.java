@@ -3245,7 +3245,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
         TextView text_bottom = (TextView)findViewById(R.id.videospaceBottom);
 
         // Checks the orientation of the screen
-        if (orientation == 1){
+        if (orientation == Configuration.ORIENTATION_PORTRAIT){
             TextureView v = (TextureView)findViewById(R.id.single_video);
 
             int height = v.getWidth()/16*9;

@@ -413,7 +413,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		TextView videospaceTop = (TextView)findViewById(R.id.videospaceTop);
 		TextView videospaceBottom = (TextView)findViewById(R.id.videospaceBottom);
 		
-		if(orientation == 1) 
+		if(orientation == Configuration.ORIENTATION_PORTRAIT) 
 		{
 			// keep a 16:9 video area centered vertically
 			TextureView tv = (TextureView)findViewById(R.id.single_video);
@@ -2337,7 +2337,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 							videoLayout1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							int orientation = getResources().getConfiguration().orientation;
 							if(bLandscape) {
-								orientation = 2;
+								orientation = Configuration.ORIENTATION_LANDSCAPE;
 								requestOrientationChange();
 							}
 							changeTextureViewSize(videoLayout1, orientation);
