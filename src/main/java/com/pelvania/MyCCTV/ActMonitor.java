@@ -3439,7 +3439,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     {
                         pool.play(sound_id, 1.0F, 1.0F, 0, 0, 1.0F);
                         String s1 = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(file).toString();
-                        Toast.makeText(getApplicationContext(), s1, 1).show();
+                        Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(file2));
                         sendBroadcast(intent);
@@ -3513,7 +3513,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     if(bArchive)
                     {pool.play(sound_id, 1.0F, 1.0F, 0, 0, 1.0F);
                     String s3 = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(file).toString();
-                    Toast.makeText(getApplicationContext(), s3, 1).show();
+                    Toast.makeText(getApplicationContext(), s3, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     intent.setData(Uri.fromFile(file2));
                     sendBroadcast(intent);

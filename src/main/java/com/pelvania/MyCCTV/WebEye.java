@@ -3374,7 +3374,7 @@ public class WebEye extends Activity implements DiscoveryInterface, DragAndDropL
 									intent.getStringExtra("expand"),
 									intent.getStringExtra("noti_flag"));
 					} else {
-						Toast.makeText(this,	R.string.You_are_allowed_to_register_up_to_20_units, 1).show();
+						Toast.makeText(this,	R.string.You_are_allowed_to_register_up_to_20_units, Toast.LENGTH_LONG).show();
 					}
 
 				} else {

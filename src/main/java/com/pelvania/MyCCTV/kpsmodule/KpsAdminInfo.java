@@ -154,17 +154,17 @@ public class KpsAdminInfo extends Activity {
                         }
                     }
                     else if (code == 400) {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_400), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                     else if (code == 500) {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_500), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_500), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                     else {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
@@ -172,7 +172,7 @@ public class KpsAdminInfo extends Activity {
 
                 public void onFailure(final Call<KpsUtilCheck.Res_TokenUpdate> call, final Throwable t) {
                     call.cancel();
-                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                     KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                 }
             });
@@ -212,12 +212,12 @@ public class KpsAdminInfo extends Activity {
                     final KpsUtilCheck.Res_Api res_Api = response.body();
                     final int code = response.raw().code();
                     if (code == 200) {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_req_ok), 1).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_req_ok), Toast.LENGTH_LONG).show();
                         call.cancel();
                         KpsAdminInfo.this.bCurrFlag = KpsAdminInfo.this.adminAccess.isChecked();
                     }
                     else if (code == 400) {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_400), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_400), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
@@ -226,12 +226,12 @@ public class KpsAdminInfo extends Activity {
                         KpsAdminInfo.this.updateAccessToken(5);
                     }
                     else if (code == 500) {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_500), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error_500), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
                     else {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                         KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                     }
@@ -239,7 +239,7 @@ public class KpsAdminInfo extends Activity {
 
                 public void onFailure(final Call<KpsUtilCheck.Res_Api> call, final Throwable t) {
                     call.cancel();
-                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                     KpsAdminInfo.this.adminAccess.setChecked(KpsAdminInfo.this.bCurrFlag);
                 }
             });
@@ -272,25 +272,25 @@ public class KpsAdminInfo extends Activity {
                     }
                     else {
                         KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
                 }
 
                 public void onFailure(final Call<KpsUtilCheck.Res_OneBody> call, final Throwable t) {
                     KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
-                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                     call.cancel();
                 }
             });
         }
         catch (IllegalArgumentException ex) {
             this.kpsProgress.isProgress(false, this.dlgMsg);
-            Toast.makeText(this.getApplicationContext(), ex.toString(), 0).show();
+            Toast.makeText(this.getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
         catch (Exception ex2) {
             this.kpsProgress.isProgress(false, this.dlgMsg);
-            Toast.makeText(this.getApplicationContext(), ex2.toString(), 0).show();
+            Toast.makeText(this.getApplicationContext(), ex2.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -321,20 +321,20 @@ public class KpsAdminInfo extends Activity {
                     }
                     else if (code == 400) {
                         KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_login_rewind_error), 1).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_login_rewind_error), Toast.LENGTH_LONG).show();
                         call.cancel();
                         final Intent intent = new Intent(KpsAdminInfo.this, KpsLogin.class);
                         KpsAdminInfo.this.startActivity(intent);
                     }
                     else if (code == 401) {
                         KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_login_rewind_error), 1).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_login_rewind_error), Toast.LENGTH_LONG).show();
                         call.cancel();
                         final Intent intent2 = new Intent(KpsAdminInfo.this, KpsLogin.class);
                         KpsAdminInfo.this.startActivity(intent2);
                     }
                     else {
-                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                        Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                         call.cancel();
                     }
                     KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
@@ -342,18 +342,18 @@ public class KpsAdminInfo extends Activity {
 
                 public void onFailure(final Call<KpsUtilCheck.Res_Login> call, final Throwable t) {
                     KpsAdminInfo.this.kpsProgress.isProgress(false, KpsAdminInfo.this.dlgMsg);
-                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), 0).show();
+                    Toast.makeText(KpsAdminInfo.this.getApplicationContext(), KpsAdminInfo.this.mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                     call.cancel();
                 }
             });
         }
         catch (IllegalArgumentException ex) {
             this.kpsProgress.isProgress(false, this.dlgMsg);
-            Toast.makeText(this.getApplicationContext(), ex.toString(), 0).show();
+            Toast.makeText(this.getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
         catch (Exception ex2) {
             this.kpsProgress.isProgress(false, this.dlgMsg);
-            Toast.makeText(this.getApplicationContext(), ex2.toString(), 0).show();
+            Toast.makeText(this.getApplicationContext(), ex2.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -371,13 +371,13 @@ public class KpsAdminInfo extends Activity {
                     intent.putExtra("restricted_access", response.body().getResultRestricted_access());
                     from.startActivity(intent);
                 } else {
-                    Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), 0).show();
+                    Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                 }
                 call.cancel();
             }
 
             public void onFailure(final Call<KpsUtilCheck.Res_AdminCheck> call, final Throwable t) {
-                Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), 0).show();
+                Toast.makeText(from.getApplicationContext(), from.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
                 call.cancel();
             }
         });
