@@ -135,8 +135,8 @@ public class JPtzMath {
 		return ((b < 0) ? b = -b : b);
 	}
 
-	public static double angToRad(final double rad) {
-		return (rad) / 180.0 * Math.PI;
+	public static double angToRad(final double ang) {
+		return (ang) / 180.0 * Math.PI;
 	}
 
 	public static double max(double v1, double v2) {
