@@ -592,21 +592,21 @@ public class KpsUtilCheck {
 
         //RestAPI client Retrofit 생성 OkHttpClient
         public static OkHttpClient.Builder getUnsafeOkHttpClient() {
-            TrustManager[] trustAllCerts = null;
+            TrustManager[] trustManagers = null;
             try {
                 TrustManagerFactory trustManagerFactory =
                         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
-                trustAllCerts = trustManagerFactory.getTrustManagers();
-                if (trustAllCerts.length != 1 || !(trustAllCerts[0] instanceof X509TrustManager)) {
-                    throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustAllCerts));
+                trustManagers = trustManagerFactory.getTrustManagers();
+                if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+                    throw new IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             final SSLContext sslContext;
-            final TrustManager[] finalTrustAllCerts = trustAllCerts;
+            final TrustManager[] finalTrustAllCerts = trustManagers;
             try {
                 sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, finalTrustAllCerts, new SecureRandom());
@@ -616,7 +616,7 @@ public class KpsUtilCheck {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.writeTimeout(5, TimeUnit.SECONDS);
                 builder.connectTimeout(5, TimeUnit.SECONDS);
-                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustAllCerts[0]);
+                builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
