@@ -606,10 +606,9 @@ public class KpsUtilCheck {
             }
 
             final SSLContext sslContext;
-            final TrustManager[] finalTrustAllCerts = trustManagers;
             try {
                 sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, finalTrustAllCerts, new SecureRandom());
+                sslContext.init(null, trustManagers, new SecureRandom());
 
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
