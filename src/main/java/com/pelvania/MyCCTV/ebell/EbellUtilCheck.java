@@ -617,7 +617,7 @@ public class EbellUtilCheck {
 
                     restApitClient = new Retrofit.Builder()
                             .baseUrl(System.getProperty("ebell.url", restUrl))
-                            .client(getUnsafeOkHttpClient().build())
+                            .client(getOkHttpClient().build())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
@@ -645,7 +645,7 @@ public class EbellUtilCheck {
             }
         }
 
-        public static OkHttpClient.Builder getUnsafeOkHttpClient() {
+        public static OkHttpClient.Builder getOkHttpClient() {
             try {
                 TrustManager[] trustManagers = null;
                 try {

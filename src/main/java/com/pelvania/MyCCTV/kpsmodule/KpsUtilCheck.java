@@ -591,7 +591,7 @@ public class KpsUtilCheck {
         }
 
         //RestAPI client Retrofit 생성 OkHttpClient
-        public static OkHttpClient.Builder getUnsafeOkHttpClient() {
+        public static OkHttpClient.Builder getOkHttpClient() {
             TrustManager[] trustManagers = null;
             try {
                 TrustManagerFactory trustManagerFactory =
@@ -639,7 +639,7 @@ public class KpsUtilCheck {
                 if(restApitClient == null) {
                     restApitClient = new Retrofit.Builder()
                             .baseUrl(System.getProperty("kps.url", restUrl))
-                            .client(getUnsafeOkHttpClient().build())
+                            .client(getOkHttpClient().build())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
