@@ -3422,10 +3422,10 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     int i = image.getWidth();
                     int j = image.getHeight();
                     // stretch very wide frames vertically and tall frames horizontally before saving
-                    boolean bTurbo = false;
-                    if(i > j * 2) { j *= 2; bTurbo=true; }
-                    if(i < j) { i *= 2; bTurbo=true; }
-                    if(bTurbo)
+                    boolean bStretch = false;
+                    if(i > j * 2) { j *= 2; bStretch=true; }
+                    if(i < j) { i *= 2; bStretch=true; }
+                    if(bStretch)
                     {
                         Bitmap bitmap1 = Bitmap.createScaledBitmap(image, i, j, true);
                         bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
@@ -3499,10 +3499,10 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     int i = bitmap.getWidth();
                     int j = bitmap.getHeight();
                     // stretch very wide frames vertically and tall frames horizontally before saving
-                    boolean bTurbo = false;
-                    if(i > j * 2) { j *= 2; bTurbo = true; }
-                    if(i < j) { i *= 2;  bTurbo = true;}
-                    if(bTurbo)
+                    boolean bStretch = false;
+                    if(i > j * 2) { j *= 2; bStretch = true; }
+                    if(i < j) { i *= 2;  bStretch = true;}
+                    if(bStretch)
                     {Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, i, j, true);
                     bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
                     } else
