@@ -216,7 +216,7 @@ public class KpsServer {
 		return answer(status, new JsonObject());
 	}
 
-	private static String s(JsonObject in, String key) {
+	private static String str(JsonObject in, String key) {
 		return in.has(key) && !in.get(key).isJsonNull() ? in.get(key).getAsString() : "";
 	}
 
@@ -240,11 +240,11 @@ public class KpsServer {
 
 	/** Checks a code; returns 200, 400 (none asked) or 401 (wrong code). */
 	private int confirm(String kind, JsonObject in) {
-		String key = kind + "|" + s(in, "userid") + "|" + s(in, "phone");
+		String key = kind + "|" + str(in, "userid") + "|" + str(in, "phone");
 		if (!codes.containsKey(key)) return 400;
-		if (!codes.get(key).equals(s(in, "authcode"))) return 401;
+		if (!codes.get(key).equals(str(in, "authcode"))) return 401;
 		codes.remove(key);
-		confirmed.put(key, s(in, "devicekey"));
+		confirmed.put(key, str(in, "devicekey"));
 		return 200;
 	}
 
@@ -260,20 +260,20 @@ public class KpsServer {
 		User u;
 		switch (method + " " + path) {
 			case "POST users/check-installation":
-				if (s(in, "devicekey").isEmpty()) return fail(400);
-				installed.add(s(in, "devicekey"));
+				if (str(in, "devicekey").isEmpty()) return fail(400);
+				installed.add(str(in, "devicekey"));
 				return ok();
 			case "POST users/req-nonce": {
 				String nonce = newToken();
-				nonces.put(s(in, "devicekey"), nonce);
+				nonces.put(str(in, "devicekey"), nonce);
 				return answer(200, one("result", nonce));
 			}
 			case "POST users/signin": {
-				u = users.get(s(in, "userid"));
-				String nonce = nonces.get(s(in, "devicekey"));
-				if (u == null || nonce == null || !hash(nonce + u.passwordHash).equals(s(in, "password"))) return fail(401);
-				if (!u.devicekeys.isEmpty() && !u.devicekeys.contains(s(in, "devicekey"))) return fail(400);
-				u.devicekeys.add(s(in, "devicekey"));
+				u = users.get(str(in, "userid"));
+				String nonce = nonces.get(str(in, "devicekey"));
+				if (u == null || nonce == null || !hash(nonce + u.passwordHash).equals(str(in, "password"))) return fail(401);
+				if (!u.devicekeys.isEmpty() && !u.devicekeys.contains(str(in, "devicekey"))) return fail(400);
+				u.devicekeys.add(str(in, "devicekey"));
 				String access = newToken(), refresh = newToken();
 				accessTokens.put(access, u.userid);
 				refreshTokens.put(refresh, u.userid);
@@ -285,7 +285,7 @@ public class KpsServer {
 			}
 			case "POST tokens/refresh": {
 				String userid = tokenUser(auth, refreshTokens);
-				if (userid == null || !userid.equals(s(in, "userid"))) return fail(401);
+				if (userid == null || !userid.equals(str(in, "userid"))) return fail(401);
 				String access = newToken();
 				accessTokens.put(access, userid);
 				Map<String, String> m = one("access_token", access);
@@ -295,30 +295,30 @@ public class KpsServer {
 			}
 			case "POST users/req-signin-authcode":
 			case "POST users/req-changepw-authcode":
-				u = users.get(s(in, "userid"));
-				if (u == null || !u.phone.equals(s(in, "phone"))) return fail(400);
+				u = users.get(str(in, "userid"));
+				if (u == null || !u.phone.equals(str(in, "phone"))) return fail(400);
 				sendSms(path.contains("signin") ? "signin" : "changepw", u.userid, u.phone);
 				return ok();
 			case "POST users/confirm-signin-authcode": {
 				int st = confirm("signin", in);
-				if (st == 200) users.get(s(in, "userid")).devicekeys.add(s(in, "devicekey"));
+				if (st == 200) users.get(str(in, "userid")).devicekeys.add(str(in, "devicekey"));
 				return fail(st);
 			}
 			case "POST users/req-signup-authcode":
-				if (users.containsKey(s(in, "userid")) || s(in, "phone").length() < 10) return fail(400);
-				sendSms("signup", s(in, "userid"), s(in, "phone"));
+				if (users.containsKey(str(in, "userid")) || str(in, "phone").length() < 10) return fail(400);
+				sendSms("signup", str(in, "userid"), str(in, "phone"));
 				return ok();
 			case "POST users/confirm-signup-authcode":
 				return fail(confirm("signup", in));
 			case "POST users/signup": {
-				String key = "signup|" + s(in, "userid") + "|" + s(in, "phone");
+				String key = "signup|" + str(in, "userid") + "|" + str(in, "phone");
 				if (!confirmed.containsKey(key)) return fail(400);
-				if (users.containsKey(s(in, "userid")) || s(in, "password").isEmpty() || s(in, "username").isEmpty()) return fail(401);
-				u = new User(s(in, "userid"));
-				u.passwordHash = s(in, "password");
-				u.username = s(in, "username");
-				u.email = s(in, "email");
-				u.phone = s(in, "phone");
+				if (users.containsKey(str(in, "userid")) || str(in, "password").isEmpty() || str(in, "username").isEmpty()) return fail(401);
+				u = new User(str(in, "userid"));
+				u.passwordHash = str(in, "password");
+				u.username = str(in, "username");
+				u.email = str(in, "email");
+				u.phone = str(in, "phone");
 				u.devicekeys.add(confirmed.remove(key));
 				users.put(u.userid, u);
 				return ok();
@@ -326,9 +326,9 @@ public class KpsServer {
 			case "POST users/confirm-changepw-authcode":
 				return fail(confirm("changepw", in));
 			case "POST users/change-password": {
-				u = users.get(s(in, "userid"));
-				if (u == null || confirmed.remove("changepw|" + u.userid + "|" + u.phone) == null || s(in, "new_password").isEmpty()) return fail(400);
-				u.passwordHash = s(in, "new_password");
+				u = users.get(str(in, "userid"));
+				if (u == null || confirmed.remove("changepw|" + u.userid + "|" + u.phone) == null || str(in, "new_password").isEmpty()) return fail(400);
+				u.passwordHash = str(in, "new_password");
 				return ok();
 			}
 		}
@@ -352,23 +352,23 @@ public class KpsServer {
 			case "POST users/{id}/qrcode": {
 				if (!p[1].equals(userid)) return fail(403);
 				for (User other : users.values()) {
-					for (Unit x : other.units) if (x.serial.equals(s(in, "serial"))) return fail(403);
+					for (Unit x : other.units) if (x.serial.equals(str(in, "serial"))) return fail(403);
 				}
-				Unit unit = stock.get(s(in, "serial"));
-				if (unit == null || !unit.mac_addr.equalsIgnoreCase(s(in, "mac"))) return fail(400);
+				Unit unit = stock.get(str(in, "serial"));
+				if (unit == null || !unit.mac_addr.equalsIgnoreCase(str(in, "mac"))) return fail(400);
 				u.units.add(stock.remove(unit.serial));
 				return ok();
 			}
 			case "PUT users/change-devicename":
 				for (Unit x : u.units) {
-					if (x.serial.equals(s(in, "serial"))) {
-						x.device_name = s(in, "device_name");
+					if (x.serial.equals(str(in, "serial"))) {
+						x.device_name = str(in, "device_name");
 						return ok();
 					}
 				}
 				return fail(400);
 			case "POST users/admin-connection":
-				u.restrictedAccess = s(in, "adminconn");
+				u.restrictedAccess = str(in, "adminconn");
 				return ok();
 			case "POST users/check-admin-registration": {
 				Map<String, String> m = one("adminid", u.adminid);
