@@ -3397,37 +3397,37 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 
     private String createExternalStoragePublicPicture(boolean bArchive)
     {
-        File file1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyMMddHHmmss");
         Date date = new Date();
         StringBuffer stringbuffer = new StringBuffer();
         simpledateformat.format(date, stringbuffer, new FieldPosition(0));
-        String s;
+        String fileName;
         if (parms[0].win_dvr == 0)
-            s = (new StringBuilder(String.valueOf(parms[0].address.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
+            fileName = (new StringBuilder(String.valueOf(parms[0].address.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
         else
-            s = (new StringBuilder(String.valueOf(parms[0].alias.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
-        File file = new File((new StringBuilder(String.valueOf(file1.getAbsolutePath()))).append("/").append(mypoint.getString(R.string.app_name)).toString());
-        file1.mkdirs();
-        file.mkdir();
-        File file2 = new File(file, s);
+            fileName = (new StringBuilder(String.valueOf(parms[0].alias.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
+        File appDir = new File((new StringBuilder(String.valueOf(picturesDir.getAbsolutePath()))).append("/").append(mypoint.getString(R.string.app_name)).toString());
+        picturesDir.mkdirs();
+        appDir.mkdir();
+        File pictureFile = new File(appDir, fileName);
         try
         {
-            FileOutputStream fileoutputstream = new FileOutputStream(file2);
+            FileOutputStream fileoutputstream = new FileOutputStream(pictureFile);
             BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
             try
             {
                 synchronized(image)
                 {
-                    int i = image.getWidth();
-                    int j = image.getHeight();
+                    int picWidth = image.getWidth();
+                    int picHeight = image.getHeight();
                     // stretch very wide frames vertically and tall frames horizontally before saving
                     boolean bStretch = false;
-                    if(i > j * 2) { j *= 2; bStretch=true; }
-                    if(i < j) { i *= 2; bStretch=true; }
+                    if(picWidth > picHeight * 2) { picHeight *= 2; bStretch=true; }
+                    if(picWidth < picHeight) { picWidth *= 2; bStretch=true; }
                     if(bStretch)
                     {
-                        Bitmap bitmap1 = Bitmap.createScaledBitmap(image, i, j, true);
+                        Bitmap bitmap1 = Bitmap.createScaledBitmap(image, picWidth, picHeight, true);
                         bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
                     } else
                     {
@@ -3438,14 +3438,14 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     if(bArchive)
                     {
                         pool.play(sound_id, 1.0F, 1.0F, 0, 0, 1.0F);
-                        String s1 = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(file).toString();
-                        Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                        String msg = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(appDir).toString();
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        intent.setData(Uri.fromFile(file2));
+                        intent.setData(Uri.fromFile(pictureFile));
                         sendBroadcast(intent);
-                        String as[] = new String[1];
-                        as[0] = file2.getAbsolutePath();
-                        MediaScannerConnection.scanFile(this, as, null, new android.media.MediaScannerConnection.OnScanCompletedListener() {
+                        String paths[] = new String[1];
+                        paths[0] = pictureFile.getAbsolutePath();
+                        MediaScannerConnection.scanFile(this, paths, null, new android.media.MediaScannerConnection.OnScanCompletedListener() {
 
                             public void onScanCompleted(String path, Uri uri)
                             {
@@ -3459,51 +3459,51 @@ public class ActMonitor extends Activity  implements MonitorInterface,
             {
                 WebEye.NSLog.e("WebEye_ActMonitor","Exception : ", exception);
                 bufferedoutputstream.close();
-                if(file2.length() == 0)
+                if(pictureFile.length() == 0)
                 {
-                    file2.delete();
+                    pictureFile.delete();
                     return null;
                 }
             }
         }
         catch(IOException ioexception)
         {
-            WebEye.NSLog.w("ExternalStorage", (new StringBuilder("Error writing ")).append(file2).toString(), ioexception);
+            WebEye.NSLog.w("ExternalStorage", (new StringBuilder("Error writing ")).append(pictureFile).toString(), ioexception);
         }
-        return file2.toString();
+        return pictureFile.toString();
     }
 
     private String createExternalStoragePublicPictureHwdecode(boolean bArchive)
     {
-        File file1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyMMddHHmmss");
         Date date = new Date();
         StringBuffer stringbuffer = new StringBuffer();
         simpledateformat.format(date, stringbuffer, new FieldPosition(0));
-        String s = null;
+        String fileName = null;
         if (parms[0].win_dvr == 0)
-            s = (new StringBuilder(String.valueOf(parms[0].address.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
+            fileName = (new StringBuilder(String.valueOf(parms[0].address.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
         else
-            s = (new StringBuilder(String.valueOf(parms[0].alias.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
-        File file = new File((new StringBuilder(String.valueOf(file1.getAbsolutePath()))).append("/").append(mypoint.getString(R.string.app_name)).toString());
-        file1.mkdirs();
-        file.mkdir();
-        File file2 = new File(file, s);
+            fileName = (new StringBuilder(String.valueOf(parms[0].alias.trim()))).append("_Ch").append(parms[0].channelNum).append("_").append(stringbuffer.toString()).append(".jpg").toString();
+        File appDir = new File((new StringBuilder(String.valueOf(picturesDir.getAbsolutePath()))).append("/").append(mypoint.getString(R.string.app_name)).toString());
+        picturesDir.mkdirs();
+        appDir.mkdir();
+        File pictureFile = new File(appDir, fileName);
         try
         {
-            FileOutputStream fileoutputstream = new FileOutputStream(file2);
+            FileOutputStream fileoutputstream = new FileOutputStream(pictureFile);
             BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
             Bitmap bitmap = Bitmap.createBitmap(textureView1.getBitmap());
             try {
                 synchronized (bitmap) {
-                    int i = bitmap.getWidth();
-                    int j = bitmap.getHeight();
+                    int picWidth = bitmap.getWidth();
+                    int picHeight = bitmap.getHeight();
                     // stretch very wide frames vertically and tall frames horizontally before saving
                     boolean bStretch = false;
-                    if(i > j * 2) { j *= 2; bStretch = true; }
-                    if(i < j) { i *= 2;  bStretch = true;}
+                    if(picWidth > picHeight * 2) { picHeight *= 2; bStretch = true; }
+                    if(picWidth < picHeight) { picWidth *= 2;  bStretch = true;}
                     if(bStretch)
-                    {Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, i, j, true);
+                    {Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, picWidth, picHeight, true);
                     bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
                     } else
                     {bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bufferedoutputstream);
@@ -3512,14 +3512,14 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     bufferedoutputstream.close();
                     if(bArchive)
                     {pool.play(sound_id, 1.0F, 1.0F, 0, 0, 1.0F);
-                    String s3 = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(file).toString();
-                    Toast.makeText(getApplicationContext(), s3, Toast.LENGTH_LONG).show();
+                    String msg = (new StringBuilder(String.valueOf(getString(R.string.The_screen_is_saved_in_the_photo_album)))).append("\n").append(appDir).toString();
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    intent.setData(Uri.fromFile(file2));
+                    intent.setData(Uri.fromFile(pictureFile));
                     sendBroadcast(intent);
-                    String as[] = new String[1];
-                    as[0] = file2.getAbsolutePath();
-                    MediaScannerConnection.scanFile(this, as, null, new android.media.MediaScannerConnection.OnScanCompletedListener() {
+                    String paths[] = new String[1];
+                    paths[0] = pictureFile.getAbsolutePath();
+                    MediaScannerConnection.scanFile(this, paths, null, new android.media.MediaScannerConnection.OnScanCompletedListener() {
 
                         public void onScanCompleted(String path, Uri uri)
                         {
@@ -3535,9 +3535,9 @@ public class ActMonitor extends Activity  implements MonitorInterface,
         }
         catch(IOException ioexception)
         {
-            WebEye.NSLog.w("ExternalStorage", (new StringBuilder("Error writing ")).append(file2).toString(), ioexception);
+            WebEye.NSLog.w("ExternalStorage", (new StringBuilder("Error writing ")).append(pictureFile).toString(), ioexception);
         }
-        return file2.toString();
+        return pictureFile.toString();
     }
 
     @Override
