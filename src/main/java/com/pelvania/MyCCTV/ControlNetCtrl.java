@@ -21,8 +21,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
 	HandlerThread htControl;
 	private Object syncHandler;
 
-	static byte[] static_buf = new byte[256067];
-	private final byte[] recvBufLocal = new byte[static_buf.length];
+	private final byte[] recvBufLocal = new byte[256067];
 	private class MouseEventInfo 
 	{
 		byte byEventType;

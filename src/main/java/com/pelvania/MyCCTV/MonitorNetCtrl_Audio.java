@@ -21,7 +21,6 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl {
 	static final int ERR_DISABLED_CHANNEL = 0x00011002;
 	private StreamInfo[] streams;
 	static final int MAX_FRAME_SIZE = 256032;
-	static byte[] static_buf = new byte[MAX_FRAME_SIZE+35];
 	private final byte[] bodyBuf = new byte[MAX_FRAME_SIZE+35];
 	private int division = 4;
 	public boolean isChannelPicker = false; 

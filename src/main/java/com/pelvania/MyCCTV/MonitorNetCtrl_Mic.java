@@ -325,7 +325,6 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 
 	static final int ERR_NO_VIDEO = 69633;
-	static byte[] static_buf = new byte[256067];
 	private byte[] recv_buf = new byte[256067];
 
 
