@@ -915,8 +915,6 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		progress_show_time = 0;
 		HideProgress(-1);
 		
-		if(image != null)
-		{
 	  		if(image != null)
 	    	{
 	    		synchronized(image)
@@ -925,10 +923,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		    		image = null;    			
 	    		}
 	    	}
-		}
     	
-		if(scaled_l2oading != null)
-		{
 	  		if(scaled_l2oading != null)
 	    	{
 	    		synchronized(scaled_l2oading)
@@ -937,10 +932,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	    			scaled_l2oading = null;    			
 	    		}
 	    	}	
-		}
 		
-		if(zoomed_image != null)
-		{	
     	if(zoomed_image != null)
     	{
     		synchronized(zoomed_image)
@@ -949,7 +941,6 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
     			zoomed_image = null;    			
     		}
     	}
-		}
 		
     	} catch(NullPointerException e) {
     		e.printStackTrace();
