@@ -457,6 +457,23 @@ public class EbellUtilCheck {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String filtered = null;
+
+            if(editId.equals("id")){
+                if(!(ps.matcher(source).matches()) && source != ""){
+                    filtered = source.toString().replaceAll("[\u3131-\ud7a3]","").replaceAll(match, "");
+                }
+            }else if(editId.equals("pw") || editId.equals("email")){
+                if(!(ps.matcher(source).matches()) && source != ""){
+                    filtered = source.toString().replaceAll("[\u3131-\ud7a3]","");
+                }
+            }
+
+            if (filtered != null) {
+                source = filtered;
+                start = 0;
+                end = filtered.length();
+            }
 
             String sb = new String();
             sb = sb + dest.subSequence(0,dstart);
@@ -464,24 +481,10 @@ public class EbellUtilCheck {
             sb = sb + dest.subSequence(dend, dest.length());
             int keep = calculateMaxLength(sb) - (dest.length() - (dend - dstart));
 
-            if(editId.equals("id")){
-                if(!(ps.matcher(source).matches()) && source != ""){
-                    String filtered = source.toString().replaceAll("[\u3131-\ud7a3]","").replaceAll(match, "");
-                    int fKeep = calculateMaxLength(dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
-                    return  filtered.substring(0, Math.max(0, Math.min(fKeep, filtered.length())));
-                }
-            }else if(editId.equals("pw") || editId.equals("email")){
-                if(!(ps.matcher(source).matches()) && source != ""){
-                    String filtered = source.toString().replaceAll("[\u3131-\ud7a3]","");
-                    int fKeep = calculateMaxLength(dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length())) - (dest.length() - (dend - dstart));
-                    return  filtered.substring(0, Math.max(0, Math.min(fKeep, filtered.length())));
-                }
-            }
-
             if (keep <= 0) {
                 return "";
             } else if (keep >= end - start) {
-                return null; // keep original
+                return filtered; // null keeps the original
             } else {
                 return source.subSequence(start, start + keep);
             }
