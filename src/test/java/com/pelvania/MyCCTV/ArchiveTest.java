@@ -38,6 +38,18 @@ public class ArchiveTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	// Lists the recorder as unit "Front" and opens the archive from the notification tab's archive button.
+	static ActArchiveList openArchive(Context app, Recorder rec) throws Exception {
+		NotiListTest.addUnit(app, "Front", rec.port(), rec.serial, "0");
+		StartTabView main = ShellTest.startMain().get();
+		ActionBar bar = main.getActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		ShadowLooper.idleMainLooper();
+		((ActNotiList) ShellTest.hosted(main.noti_activity)).findViewById(R.id.btn_archive).performClick();
+		return Robolectric.buildActivity(ActArchiveList.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void archiveListsFiltersRefreshesOpensDeletesAndClears() throws Exception {
 		Host.prepare();
@@ -49,14 +61,7 @@ public class ArchiveTest {
 		keep.createNote("127.0.0.1", "" + rec.port(), null, null, rec.serial, "1", "" + (T - 60), "16", "1", "");
 		keep.createNote("127.0.0.1", "" + rec.port(), null, null, rec.serial, "2", "" + T, "18", "0", "CAM2");
 		keep.close();
-		NotiListTest.addUnit(app, "Front", rec.port(), rec.serial, "0");
-		StartTabView main = ShellTest.startMain().get();
-		ActionBar bar = main.getActionBar();
-		bar.selectTab(bar.getTabAt(1));
-		ShadowLooper.idleMainLooper();
-		((ActNotiList) ShellTest.hosted(main.noti_activity)).findViewById(R.id.btn_archive).performClick();
-		ActArchiveList archive = Robolectric.buildActivity(ActArchiveList.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ActArchiveList archive = openArchive(app, rec);
 		ListView lv = (ListView) archive.findViewById(R.id.archive_list);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("Front", text(lv, 0, R.id.maintext).getText().toString());
@@ -100,14 +105,7 @@ public class ArchiveTest {
 		keep.open();
 		keep.createNote("127.0.0.1", "" + rec.port(), null, null, "SR04000000002", "1", "" + T, "16", "1", "");
 		keep.close();
-		NotiListTest.addUnit(app, "Front", rec.port(), rec.serial, "0");
-		StartTabView main = ShellTest.startMain().get();
-		ActionBar bar = main.getActionBar();
-		bar.selectTab(bar.getTabAt(1));
-		ShadowLooper.idleMainLooper();
-		((ActNotiList) ShellTest.hosted(main.noti_activity)).findViewById(R.id.btn_archive).performClick();
-		ActArchiveList archive = Robolectric.buildActivity(ActArchiveList.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ActArchiveList archive = openArchive(app, rec);
 		ListView lv = (ListView) archive.findViewById(R.id.archive_list);
 		assertEquals("Front", text(lv, 0, R.id.maintext).getText().toString());
 		LogTest.until(() -> WebEye.arrUnitData.get(0).bFind == 1);
