@@ -75,7 +75,6 @@ public class JPtzMath {
 
 	static public double dacos(double x, double y) {
 		double b = x / y;
-		dacos(b);
 		return dacos(b);
 	}
 
