@@ -423,7 +423,7 @@ public class EbellLogin extends Activity{
             String strReturn=mypoint.getString(R.string.ebell_set_server);
             msg=strReturn;
             title=mypoint.getString(R.string.ebell_connect_server);
-            if(RestAPI.loginOkId!=null && RestAPI.loginOkId.equals(edtId.getText().toString()) && RestAPI.loginOkIdAuth!=null && RestAPI.loginOkIdAuth.equals("3004")
+            if(RestAPI.loginOkId!=null && RestAPI.loginOkId.equals(edtId.getText().toString()) && edtPw.getText().toString().equals(RestAPI.loginOkPw) && RestAPI.loginOkIdAuth!=null && RestAPI.loginOkIdAuth.equals("3004")
                     && RestAPI.loginOkIdVideoAuth!=null && RestAPI.loginOkIdVideoAuth.equals("true")){
                 // 이전에 로그인한 관리자 계정이면 기존 Main으로 이동
                 Toast.makeText(getApplicationContext(), mypoint.getString(R.string.kps_error_server), Toast.LENGTH_LONG).show();

@@ -862,7 +862,7 @@ public class KpsLogin extends Activity {
             loginErrorCount = 0;
             msg = mypoint.getString(R.string.ebell_set_server);
             title = mypoint.getString(R.string.ebell_connect_server);
-            if(KpsUtilCheck.RestAPI.loginOkId.equals(edtId.getText().toString())) {
+            if(KpsUtilCheck.RestAPI.loginOkId.equals(edtId.getText().toString()) && edtPw.getText().toString().equals(KpsUtilCheck.RestAPI.loginOkPw)) {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                 statusProgress(true);
                 Intent intent = new Intent(mypoint, StartTabView.class);

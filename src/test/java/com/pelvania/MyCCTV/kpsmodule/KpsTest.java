@@ -161,6 +161,26 @@ public class KpsTest {
         next(StartTabView.class);
     }
 
+    /** With the server unreachable, the user who logged in last gets the main screen only with his password. */
+    @Test
+    public void unreachableServerOpensTheMainScreenOnlyWithTheLastPassword() throws Exception {
+        server.addUser("park03", "Kps!pass93", "Park", "01077778888");
+        signIn(startApp(), "park03", "Kps!pass93");
+        next(StartTabView.class);
+        server.stop();
+        try {
+            KpsLogin login = startApp();
+            signIn(login, "park03", "Wrong!pass93");
+            toast(R.string.kps_error_server);
+            signIn(login, "park03", "Kps!pass93");
+            next(StartTabView.class);
+        } finally {
+            server.start();     // on a new port, for the other cases
+            System.setProperty("kps.url", "http://127.0.0.1:" + server.port() + "/");
+            KpsUtilCheck.RestAPI.restApitClient = null;
+        }
+    }
+
     @Test
     public void signInFromNewDeviceAsksForSmsCode() {
         server.addUser("lee02", "Kps!pass92", "Lee", "01033334444", "Mob other-phone");
