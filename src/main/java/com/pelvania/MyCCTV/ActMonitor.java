@@ -1677,7 +1677,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 			}
 		} else
 			streams = null;
-		synchronized (streams) {
+		if (streams != null) synchronized (streams) {
 			if ((division == 1) && (PTZmode == 3) && (streams != null)) {
 				for (int i = 0; (i < streams.length) && (i < 3); i++) {
 					if (streams[i] != null) {
@@ -3598,7 +3598,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
                     }else
                     {
                         Message msg2 = handler.obtainMessage();
-                        msg2.arg1 = 25;
+                        msg2.what = MSG_CLEAR_AND_START;
                         msg2.arg2 = parms[msg.arg1 - 1].channelNum;
                            handler.sendMessageDelayed(msg2, 200L);
                     }
@@ -3940,8 +3940,10 @@ public class ActMonitor extends Activity  implements MonitorInterface,
         MonitorNetCtrl ctrl;
         ctrl = GetMonCtrl(parm.monNum);
         if(ctrl != null && all)
-        
+        {
+            ctrl.onDisconnect();
             ctrl = null;
+        }
         if(ctrl != null)
             ctrl.stopService();
     }

@@ -135,6 +135,21 @@ public class LiveSingleTest {
 		single = null;
 	}
 
+	// ActMonitor from the hardware grid, told of the recorder's error 5 (loginFail, as MonitorNetCtrl.run calls it),
+	// starts channel 1 again on a new connection and closes the old one.
+	@Test
+	public void hardwareSingleViewRestartsOnOneConnectionAfterError5() throws Exception {
+		rec = recorder(4, 0);
+		single = PtzTest.monitor(rec, 1);
+		ActMonitor m = single.get();
+		ReflectionHelpers.setField(m.textureView1, "mSurface", new SurfaceTexture(false));   // the view's own, once drawn
+		MonitorNetCtrl[] ctrls = ReflectionHelpers.getField(m, "MonCtrls");
+		MonitorNetCtrl first = ctrls[0];
+		m.loginFail(first.webeyeParm, 5);
+		until("old connection closed, new one streaming", () -> ReflectionHelpers.getField(first, "socket") == null && ctrls[0] != first
+				&& (boolean) ReflectionHelpers.getField(ctrls[0], "bStreamStart") && streams(rec).equals("ch1 enc6 res2;"));
+	}
+
 	// The single view of the software grid: quick stream picks, its connection lost before the last pick has started
 	// (ChannelPicker reconnects on handler message 6, as MonitorNetCtrl.run posts it), then swipes.
 	@Test
