@@ -7528,8 +7528,8 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 			}
 		} else {
 
-			for (int i = 0; i < cnt_channel_onepage; i++)
-				createExternalStoragePublicPicture_Multi(true, eachParm[i], i);
+			for (int i = 0; i < cnt_channel_onepage && cur_page * cnt_channel_onepage + i < cnt_channel; i++)
+				createExternalStoragePublicPicture_Multi(true, eachParm[cur_page * cnt_channel_onepage + i], i);
 		}
 	}
 
@@ -7978,7 +7978,7 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 						}
 						mToast.setText(msg + " " + eachParm.channelNum + " / "
 								+ cnt_channel_onepage);
-						if (eachParm.channelNum == cnt_channel_onepage) {
+						if (eachParm.channelNum == Math.min((cur_page + 1) * cnt_channel_onepage, cnt_channel)) {
 							mToast.show();
 						}
 					}

@@ -125,6 +125,8 @@ public class LiveGridTest {
 				&& cp.gia.myViewItemText[15].getText().length() == 0);
 		assertEquals(1, cp.cur_page);
 		until("page 1 streams closed", () -> LiveSingleTest.streams(rec).matches("(ch(1[7-9]|20) enc3 res2;){4}"));
+		cp.btnBottomShot(null);   // the snapshot button: the channels of this page
+		assertEquals("[127.0.0.1_Ch17, 127.0.0.1_Ch18, 127.0.0.1_Ch19, 127.0.0.1_Ch20]", PlaybackGridTest.savedPictures(cp));
 		assertTrue(rec.protocolErrors.toString(), rec.protocolErrors.isEmpty());
 	}
 

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -19,7 +20,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -90,10 +93,11 @@ public class PlaybackGridTest {
 	public void splitsPagesAndOpensOneChannel() throws Exception {
 		rec = new Recorder(0, "admin", "1234", 17);
 		rec.start();
+		SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "PICKER_DIVISION_SETTING", 2);
 		ChannelPicker_Playback pb = start(ChannelPicker_Playback.class,
 				PlaybackTest.intent(ChannelPicker_Playback.class, rec, 1, 1));
 		GridView grid = (GridView) pb.findViewById(R.id.channel_picker);
-		assertEquals(2, grid.getNumColumns());
+		assertEquals(3, grid.getNumColumns());	// the stored choice: 3 columns
 		for (int col : new int[] { 1, 3, 2, 4 }) {
 			click(pb, pb.getResources().getIdentifier("btnCol" + col, "id", pb.getPackageName()));
 			assertEquals(col, grid.getNumColumns());
@@ -104,6 +108,8 @@ public class PlaybackGridTest {
 		PlaybackTest.swipe(grid, grid.getWidth() - 10, 10);	// next page: channel 17
 		assertEquals("Front Channel  (17-32)", text(pb, R.id.text_montitle));
 		until(() -> "" + playing(grid, 17), "1");
+		pb.btnBottomShot(null);	// the snapshot button: the one channel of this page
+		assertEquals("[127.0.0.1_Ch17]", savedPictures(pb));
 
 		doubleTap(grid);		// its first tile, alone
 		run(500);
@@ -111,6 +117,15 @@ public class PlaybackGridTest {
 		assertEquals(View.VISIBLE, pb.findViewById(R.id.imageView).getVisibility());
 		until(() -> text(pb, R.id.text_picker_time), "CAM17   " + T + "  1x");
 		assertEquals("[]", rec.protocolErrors.toString());
+	}
+
+	// The names of the pictures saved, without their time.
+	static String savedPictures(Activity a) {
+		List<String> names = new ArrayList<String>();
+		for (File f : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), a.getString(R.string.app_name)).listFiles())
+			names.add(f.getName().replaceAll("_\\d+\\.jpg$", ""));
+		Collections.sort(names);
+		return names.toString();
 	}
 
 	static String visibleTiles(Activity a) {
@@ -134,6 +149,8 @@ public class PlaybackGridTest {
 		click(grid, R.id.btnCol3);
 		assertEquals("1 2 3 5 6 7 9 10 11", visibleTiles(grid));
 		click(grid, R.id.btnCol4);
+		assertEquals("1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16", visibleTiles(grid));
+		shadowOf(grid).clickMenuItem(2);	// "2 columns" from the options menu: for the software grid alone
 		assertEquals("1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16", visibleTiles(grid));
 
 		// a double tap on the second tile opens that channel on the single playback screen
