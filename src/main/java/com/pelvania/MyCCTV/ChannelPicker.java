@@ -4140,10 +4140,12 @@ public class ChannelPicker extends Activity implements MonitorInterface, Surface
 		int itemCnt = item.getItemId();
 	   	if(itemCnt <= 4)
 	   	{
-	   		this.column_size = itemCnt;
-			gia.setSize(column_size,display);
-			gia.notifyDataSetChanged();
-			myGV.setNumColumns(this.column_size);
+	   		if (gia != null) {	// the hardware grid has no adapter
+	   			this.column_size = itemCnt;
+				gia.setSize(column_size,display);
+				gia.notifyDataSetChanged();
+				myGV.setNumColumns(this.column_size);
+	   		}
 	   	}
 	   	else
 	   	{	   		   		   		

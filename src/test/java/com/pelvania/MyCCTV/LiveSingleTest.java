@@ -102,6 +102,7 @@ public class LiveSingleTest {
 		rec = recorder(4, 0);
 		SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "HW_DECODING_SETTING", 0);
 		grid = Robolectric.buildActivity(ChannelPicker.class, unit(rec, ChannelPicker.class)).setup();
+		shadowOf(grid.get()).clickMenuItem(2);   // "2 columns" from the options menu: for the software grid alone
 		doubleTap(grid.get().findViewById(getId("frame1video")));
 		Intent[] next = new Intent[1];
 		until("ActMonitor started", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
