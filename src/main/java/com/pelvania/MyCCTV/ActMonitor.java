@@ -1678,7 +1678,7 @@ public class ActMonitor extends Activity  implements MonitorInterface,
 		} else
 			streams = null;
 		if (streams != null) synchronized (streams) {
-			if ((division == 1) && (PTZmode == 3) && (streams != null)) {
+			if ((division == 1) && (PTZmode == 3)) {
 				for (int i = 0; (i < streams.length) && (i < 3); i++) {
 					if (streams[i] != null) {
 						String res;
