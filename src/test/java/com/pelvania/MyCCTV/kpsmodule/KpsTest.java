@@ -175,8 +175,7 @@ public class KpsTest {
             signIn(login, "park03", "Kps!pass93");
             next(StartTabView.class);
         } finally {
-            server.start();     // on a new port, for the other cases
-            System.setProperty("kps.url", "http://127.0.0.1:" + server.port() + "/");
+            startServer();      // a new one, for the other cases
             KpsUtilCheck.RestAPI.restApitClient = null;
         }
     }
